@@ -1,0 +1,75 @@
+package app.common;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import volley.AuthFailureError;
+import volley.NetworkResponse;
+import volley.ParseError;
+import volley.Request;
+import volley.Response;
+
+import toolbox.HttpHeaderParser;
+
+/**
+ * Wraps a request whose body must be a JSON object. The map passed as params is sent as the HTTP
+ * headers.
+ */
+public class JsonObjectRequest extends Request<JSONObject> {
+
+	protected Response.ResponseListener<JSONObject> listener;
+	protected Map<String, String> headers;
+
+	/**
+	 * Creates a request whose response body is parsed as JSON.
+	 *
+	 * @param method means of communication between the Web browser and a server
+	 * @param url url to be requested
+	 * @param params headers sent with the request
+	 * @param listener listener for response
+	 * @param errorListener listener for errors
+	 */
+	public JsonObjectRequest(
+			final int method,
+			final String url,
+			Map<String, String> params,
+			final Response.ResponseListener<JSONObject> listener,
+			final Response.ErrorListener errorListener
+	) {
+		super(method, url, errorListener);
+		this.listener = listener;
+		this.headers = params;
+	}
+
+	@Override
+	protected Response<JSONObject> parseNetworkResponse(final NetworkResponse response) {
+		try {
+			String jsonString = new String(response.data,
+					HttpHeaderParser.parseCharset(response.headers));
+			Logger.verbose("Volley", "jsonString : " + jsonString);
+			// Cache headers are parsed from the same response, so the queue can cache the parsed
+			// result.
+			return Response.success(new JSONObject(jsonString),
+					HttpHeaderParser.parseCacheHeaders(response));
+		} catch (UnsupportedEncodingException e) {
+			return Response.error(new ParseError(e));
+		} catch (JSONException je) {
+			return Response.error(new ParseError(je));
+		}
+	}
+
+	@Override
+	protected void deliverResponse(final JSONObject response) {
+		// The listener must be non-null, or delivery throws.
+		listener.onResponse(response);
+	}
+
+	@Override
+	protected Map<String, String> getHeaders() throws AuthFailureError {
+		// The map is returned as given at construction, including null.
+		return headers;
+	}
+}

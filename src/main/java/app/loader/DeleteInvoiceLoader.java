@@ -1,0 +1,120 @@
+package app.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.common.AppUtils;
+import app.common.UrlConfig;
+import app.common.VolleyManager;
+import app.content.Loader;
+import app.database.BasicRecordStore;
+import app.database.DetailStore;
+import app.network.AuthFailureError;
+import app.network.Listeners.ErrorListener;
+import app.network.Listeners.ResponseListener;
+import app.network.RequestError;
+import app.network.RetryPolicy;
+import app.request.ApiRequest;
+
+public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements ErrorListener, ResponseListener<String> {
+
+	Bundle args;
+
+	public DeleteInvoiceLoader(Context context, Bundle args) {
+		super(context);
+		this.args = args;
+	}
+
+	private ApiRequest buildRequest() {
+		//Request the response from the provided URL.
+		String loqPort = "https://receipt-api.example/receipt/api/deleteInv";
+
+		// getParams builds the form body each time it is called, so the identifiers are read and
+		// encoded at that point.
+		ApiRequest request = new ApiRequest(1, loqPort, this, this) {
+
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> params = new HashMap<>();
+
+				String version = "1.1";
+				String os      = "android";
+				String did = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("did"));
+				String user_id = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getContext()));
+				String invNo   = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("dNumber"));
+
+				Log.v("DeleteInvoiceLoader", "DELETE_INVOICE_API : " + loqPort);
+				Log.v("DeleteInvoiceLoader", "ver : " + version);
+				Log.v("DeleteInvoiceLoader", "os : " + os);
+				Log.v("DeleteInvoiceLoader", "a2(did) : " + did);
+				Log.v("DeleteInvoiceLoader", "a1(userId) : " + user_id);
+				Log.v("DeleteInvoiceLoader", "a3(invoiceNumber) : " + invNo);
+
+				params.put("ver", version);
+				params.put("os", os);
+				params.put("a2", did);
+				params.put("a1", user_id);
+				params.put("a3", invNo);
+
+				return params;
+			}
+		};
+
+		RetryPolicy policy = new RetryPolicy(5000, 0, 1.0F);
+		request.setRetryPolicy(policy);
+		request.setShouldCache(false);
+		request.setTag("_tag_volley");
+
+		return request;
+	}
+
+	@Override
+	public void onErrorResponse(RequestError error) {
+		Log.w("DeleteInvoiceLoader", error.getMessage(), error);
+		// Result keys: 0 is "connect_error" or the raw response, 1 is the error text or invoice
+		// number, and 2 is the caller's "type" argument.
+		Map<Integer, Object> requestResult = new HashMap<>();
+		requestResult.put(0, "connect_error");
+		requestResult.put(1, error.toString());
+		requestResult.put(2, args.getInt("type"));
+		deliverResult(requestResult);
+	}
+
+	VolleyManager requestManager;
+
+    @Override
+    protected void onStartLoading() {
+		// Local detail and record rows are deleted before the server request is queued. They stay
+		// deleted even if the request fails or is cancelled.
+		String invNo = args.getString("dNumber");
+		DetailStore detailStore = new DetailStore(getContext());
+		detailStore.deleteDetail(invNo);
+		BasicRecordStore helper = new BasicRecordStore(getContext());
+		helper.deleteWhereEquals("bNumber", invNo);
+
+		requestManager = VolleyManager.getInstance(getContext());
+		requestManager.addToRequestQueue(buildRequest());
+    }
+
+	@Override
+	protected void onStopLoading() {
+		requestManager.cancelAll();
+	}
+
+	@Override
+	public void onResponse(String response) {
+		Log.d("DeleteInvoiceLoader", "response : " + response);
+
+		Map<Integer, Object> requestResult = new HashMap<>();
+		// Any response body counts as delivered; its content is not inspected here.
+		requestResult.put(0, response);
+		requestResult.put(1, args.getString("dNumber"));
+		requestResult.put(2, args.getInt("type"));
+		deliverResult(requestResult);
+	}
+
+}

@@ -1,0 +1,76 @@
+package app.loader;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.common.Logger;
+import app.common.VolleyManager;
+import app.content.Loader;
+import app.network.Listeners.ErrorListener;
+import app.network.Listeners.ResponseListener;
+import app.network.RequestError;
+import app.network.RetryPolicy;
+import app.request.ApiRequest;
+
+public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorListener, ResponseListener<String> {
+
+	private static final String TAG = "d";
+
+	public PromoLoader(Context context) {
+		super(context);
+	}
+
+	private ApiRequest buildRequest() {
+		//Request the response from the provided URL.
+		String loqPort = "https://promo-api.example/xja_show?t=toniix&os=and&v=a39";
+
+		// This loader keeps no reference to the request manager and does not override
+		// onStopLoading.
+		ApiRequest request = new ApiRequest(0, loqPort, this, this);
+		RetryPolicy policy = new RetryPolicy(5000, 0, 1.0F);
+		request.setRetryPolicy(policy);
+		request.setShouldCache(false);
+		request.setTag("_tag_volley");
+		return request;
+	}
+
+	/**
+	 * Unlike the other loaders, the error map has no key 2.
+	 */
+	private void deliverError(String a, String b) {
+		Map<Integer, Object> dResult = new HashMap<>();
+		dResult.put(0, a);
+		dResult.put(1, b);
+		deliverResult(dResult);
+	}
+
+	@Override
+	public void onErrorResponse(RequestError error) {
+		Logger.warnWithCause(TAG, error.getMessage(), error);
+		deliverError("connect_error", error.toString());
+	}
+
+	@Override
+    protected void onStartLoading() {
+		VolleyManager.getInstance(getContext()).addToRequestQueue(buildRequest());
+    }
+
+	@Override
+	public void onResponse(String response) {
+		Logger.debug(TAG, "response : " + response);
+
+		// A response without this marker is rejected as "invalid_format". Any response with it is
+		// passed on unparsed under key 0.
+		if (!response.contains("xtoniidata")) {
+			deliverError("invalid_format", "invalid_format");
+			return;
+		}
+
+		Map<Integer, Object> dResult = new HashMap<>();
+		dResult.put(0, response);
+		deliverResult(dResult);
+	}
+
+}

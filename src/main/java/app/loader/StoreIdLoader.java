@@ -1,0 +1,134 @@
+package app.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.common.AppUtils;
+import app.common.UrlConfig;
+import app.common.VolleyManager;
+import app.content.Loader;
+import app.network.Listeners.ErrorListener;
+import app.network.Listeners.ResponseListener;
+import app.network.RequestError;
+import app.network.RetryPolicy;
+import app.request.ApiRequest;
+
+public class StoreIdLoader extends Loader<Map<Integer, Object>> implements ErrorListener, ResponseListener<String> {
+
+	Bundle args;
+
+	public StoreIdLoader(Context context, Bundle args) {
+		super(context);
+		this.args = args;
+	}
+
+	private ApiRequest buildRequest() {
+		final String loqPort;
+		String shopName = args.getString("dShopName");
+
+		Log.v("GetStoreIDLoader", "dShopName : " + shopName);
+
+		try {
+			// If encoding fails, the raw shop name is kept. It only appears in loqPort, which is
+			// logged but never requested.
+			shopName = URLEncoder.encode(shopName, "utf-8");
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+
+		String cargoId = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("qrcode"));
+		String storeCode = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("bSellerNumber"));
+		String invoiceNumb = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("dNumber"));
+
+		String aid     = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getAdId(getContext()));
+		String user_id = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getContext()));
+
+		loqPort = "https://promo-api.example/storeid?os=and&v=i1&shop=" + shopName + "&no=" + args.getString("dNumber");
+		String u = "https://receipt-api.example/receipt/api/qryStoreByQrcode?os=android&ver=1.1&a1="
+				+ user_id + "&a2=" + aid + "&a3=" + cargoId + "&a4=" + storeCode + "&a5=" + invoiceNumb;
+		// The character class strips whitespace and literal '*'. For example, "a b*\tc" becomes
+		// "abc".
+		u = u.replaceAll("[\\s*\t\n\r]", "");
+		u = u.trim();
+
+		Log.v("GetStoreIDLoader", "u_legacy : " + loqPort);
+		Log.v("GetStoreIDLoader", "u : " + u);
+
+		ApiRequest request = new ApiRequest(AppUtils.toUtf8(u), this, this);
+		RetryPolicy policy = new RetryPolicy(5000, 0, 1.0F);
+		request.setRetryPolicy(policy);
+		request.setShouldCache(false);
+		request.setTag("_tag_volley");
+
+		return request;
+	}
+
+	private void deliverError(String a, String b) {
+		Map<Integer, Object> dResult = new HashMap<>();
+		dResult.put(0, a);
+		dResult.put(1, b);
+		// Key 2 echoes the caller's "type" argument, so results can be matched to the request that
+		// produced them.
+		dResult.put(2, args.getInt("type"));
+		deliverResult(dResult);
+	}
+
+	@Override
+	public void onErrorResponse(RequestError error) {
+		Log.w("GetStoreIDLoader", error.getMessage(), error);
+		deliverError("connect_error", error.toString());
+	}
+
+	private VolleyManager requestManager;
+
+	@Override
+    protected void onStartLoading() {
+
+		requestManager = VolleyManager.getInstance(getContext());
+		requestManager.addToRequestQueue(buildRequest());
+    }
+
+	@Override
+	protected void onStopLoading() {
+		requestManager.cancelAll();
+	}
+
+	@Override
+	public void onResponse(String response) {
+
+		Log.d("GetStoreIDLoader", response);
+
+		try {
+			JSONObject s = new JSONObject(response);
+			String res = s.getString("status");
+			// Only the status "ok" counts as success. Any other value, or a missing field, ends in
+			// "json_error".
+			if (!res.equals("ok")) {
+				deliverError("json_error", "status error");
+
+				return;
+			}
+			Map<String, Object> resp = AppUtils.toMap(s);
+
+			Map<Integer, Object> dResult = new HashMap<>();
+			dResult.put(0, response);
+			dResult.put(1, resp);
+			dResult.put(2, args.getInt("type"));
+
+			deliverResult(dResult);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.w("GetStoreIDLoader", response);
+			deliverError("json_error", e.getMessage());
+		}
+	}
+
+}

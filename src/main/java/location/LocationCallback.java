@@ -1,0 +1,15 @@
+package location;
+
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationResult;
+
+/**
+ * Both callbacks default to no-ops, so subclasses override only what they need.
+ */
+public abstract class LocationCallback {
+    public void onLocationAvailability(LocationAvailability locationAvailability) {
+    }
+
+    public void onLocationResult(LocationResult locationResult) {
+    }
+}

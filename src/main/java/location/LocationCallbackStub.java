@@ -1,0 +1,41 @@
+package location;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationResult;
+
+import t3.v_2;
+
+public abstract class LocationCallbackStub extends t3.o_2 implements ILocationCallback {
+    /**
+     * Returns the local callback when the binder is in-process. Otherwise it wraps the binder in a
+     * proxy.
+     */
+    public static ILocationCallback asInterface(IBinder iBinder) {
+        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.location.ILocationCallback");
+        if (queryLocalInterface instanceof ILocationCallback) {
+            return (ILocationCallback) queryLocalInterface;
+        }
+        return new LocationCallbackProxy(iBinder);
+    }
+
+    /**
+     * Transaction code 1 carries a LocationResult and code 2 a LocationAvailability. Any other
+     * code returns false, leaving it unhandled here.
+     */
+    @Override
+    protected final boolean B(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        if (i == 1) {
+            onLocationResult(v_2.b(parcel, LocationResult.CREATOR));
+        } else if (i != 2) {
+            return false;
+        } else {
+            onLocationAvailability(v_2.b(parcel, LocationAvailability.CREATOR));
+        }
+        return true;
+    }
+}

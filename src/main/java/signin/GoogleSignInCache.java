@@ -1,0 +1,98 @@
+package signin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.internal.Preconditions;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+import javax.annotation.concurrent.GuardedBy;
+
+import org.json.JSONException;
+
+/**
+ * Process-wide cache that reads stored sign-in data from the "com.google.android.gms.signin"
+ * preferences file.
+ */
+public class GoogleSignInCache {
+    @GuardedBy("sLk")
+    private static GoogleSignInCache sInstance;
+    private static final Lock sInstanceLock;
+    private final Lock lock;
+    @GuardedBy("mLk")
+    private final SharedPreferences prefs;
+
+    static {
+        sInstanceLock = new ReentrantLock();
+    }
+
+    GoogleSignInCache(Context context) {
+        this.lock = new ReentrantLock();
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    }
+
+    /**
+     * The static lock makes sure only one instance is ever created. The application context is
+     * kept so that no activity is retained.
+     */
+    public static GoogleSignInCache getInstance(Context context) {
+        Preconditions.checkNotNull(context);
+        Lock lock = sInstanceLock;
+        lock.lock();
+        try {
+            if (sInstance == null) {
+                sInstance = new GoogleSignInCache(context.getApplicationContext());
+            }
+            GoogleSignInCache googleSignInCache = sInstance;
+            return googleSignInCache;
+        } finally {
+            sInstanceLock.unlock();
+        }
+    }
+
+    /**
+     * Joins two parts with a colon. For example, ("googleSignInAccount", "abc") gives
+     * "googleSignInAccount:abc" with capacity 19+1+3=23. A null second part becomes "null".
+     */
+    private static final String makeKey(String str, String str2) {
+        int length = String.valueOf(str2).length();
+        return new StringBuilder((str.length() + 1) + length).append(str).append(":").append(str2).toString();
+    }
+
+    /**
+     * Two lookups: the default key yields an id, which keys the account JSON. Returns null when
+     * the id is empty or missing, the entry is missing, or parsing fails.
+     */
+    public GoogleSignInAccount getDefaultAccount() {
+        String storedValue = getStoredValue("defaultGoogleSignInAccount");
+        if (TextUtils.isEmpty(storedValue)) {
+            return null;
+        }
+        String storedValue2 = getStoredValue(makeKey("googleSignInAccount", storedValue));
+        if (storedValue2 != null) {
+            try {
+                return GoogleSignInAccount.A(storedValue2);
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Reads under the instance lock. Returns null when the key is absent.
+     */
+    protected final String getStoredValue(String str) {
+        this.lock.lock();
+        try {
+            String string = this.prefs.getString(str, null);
+            return string;
+        } finally {
+            this.lock.unlock();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package tasks;
+
+/**
+ * Each implementation checks the finished task's state itself to decide whether to notify.
+ */
+interface Dispatcher<TResult> {
+    void dispatch(Task<TResult> task);
+}
