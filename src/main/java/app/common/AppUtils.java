@@ -44,9 +44,9 @@ import org.xml.sax.InputSource;
 
 import app.invoice.Invoice;
 
-import s1.u_2;
+import com.android.volley.VolleyError;
 
-import t1.p_2;
+import com.android.volley.toolbox.StringRequest;
 
 public class AppUtils {
 
@@ -367,7 +367,7 @@ public class AppUtils {
         }
     }
 
-    private static void onRegisterError(Context context, u_2 error) {
+    private static void onRegisterError(Context context, VolleyError error) {
         Logger.error("registerToken", "onErrorResponse : " + error.getMessage());
         AppUtils.saveFcmTokenLastPost(context, "");
     }
@@ -532,13 +532,13 @@ public class AppUtils {
 
     public static void registerToken(final Context context) {
 
-        p_2 strReq = new p_2(1,
+        StringRequest strReq = new StringRequest(1,
                 "https://push-service.example/fcmreg",
                 response -> onRegisterResponse(context, response),
                 error -> onRegisterError(context, error)) {
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 // Posting params to register url
                 Map<String, String> headers = new HashMap<String, String>();
                 final String key = UrlConfig.urlTemplate;

@@ -20,17 +20,17 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 import widget.LoadingDialog;
-import volley.Response;
-import volley.RequestError;
+import com.android.volley.Response;
+import com.android.volley.RequestError;
 
-import toolbox.BaseHelper;
+import app.database.DatabaseHelper;
 
 /**
  * Every lifecycle callback below logs under getLogTag(), but Logger.debug does nothing, so these
  * calls produce no output.
  */
-public abstract class BaseFragment extends Fragment implements Response.ResponseListener<JSONObject>, Response.ErrorListener {
-	private BaseHelper helper = null;
+public abstract class BaseFragment extends Fragment implements Response.Listener<JSONObject>, Response.ErrorListener {
+	private DatabaseHelper helper = null;
 	protected AdView adView = null;
 	protected SQLiteDatabase database = null;
 	protected LoadingDialog progressDialog;
@@ -168,6 +168,6 @@ public abstract class BaseFragment extends Fragment implements Response.Response
 	}
 
 	@Override
-	public void onErrorResponse(final RequestError error) { }
+	public void onErrorResponse(final VolleyError error) { }
 
 }

@@ -6,13 +6,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import volley.AuthFailureError;
-import volley.NetworkResponse;
-import volley.ParseError;
-import volley.Request;
-import volley.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Wraps a request whose body must be a JSON object. The map passed as params is sent as the HTTP
@@ -20,7 +20,7 @@ import toolbox.HttpHeaderParser;
  */
 public class JsonObjectRequest extends Request<JSONObject> {
 
-	protected Response.ResponseListener<JSONObject> listener;
+	protected Response.Listener<JSONObject> listener;
 	protected Map<String, String> headers;
 
 	/**
@@ -36,7 +36,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
 			final int method,
 			final String url,
 			Map<String, String> params,
-			final Response.ResponseListener<JSONObject> listener,
+			final Response.Listener<JSONObject> listener,
 			final Response.ErrorListener errorListener
 	) {
 		super(method, url, errorListener);
@@ -68,7 +68,7 @@ public class JsonObjectRequest extends Request<JSONObject> {
 	}
 
 	@Override
-	protected Map<String, String> getHeaders() throws AuthFailureError {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		// The map is returned as given at construction, including null.
 		return headers;
 	}

@@ -29,11 +29,11 @@ import javax.net.ssl.X509TrustManager;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import volley.Request;
-import volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import toolbox.UrlConnectionStack;
-import toolbox.VolleyFactory;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 public class VolleyManager {
 
@@ -49,7 +49,20 @@ public class VolleyManager {
 	private RequestQueue secureQueue;
 	private RequestQueue requestQueue;
 	private ImageLoader imageLoader;
-	private UrlConnectionStack secureStack = new UrlConnectionStack() {
+	/**
+	 * Off (null) by default. When set, every request goes to the stand-in servers on this machine:
+	 * the e-invoice API to the secure base, every other host to the plain one, path and query kept.
+	 */
+	private static String plainServer, secureServer;
+	private static final HurlStack.UrlRewriter localRewriter = url -> plainServer == null ? url
+			: url.replaceFirst("^https?://[^/]+", url.startsWith("https://api.einvoice.nat.gov.tw/") ? secureServer : plainServer);
+
+	public static void useLocalServers(String plainBase, String secureBase) {
+		plainServer = plainBase;
+		secureServer = secureBase;
+	}
+
+	private HurlStack secureStack = new HurlStack(localRewriter) {
 		@Override
 		protected HttpURLConnection createConnection(final URL url) throws IOException {
             // The cast requires an https URL. If building the socket factory throws, the error is
@@ -171,7 +184,7 @@ public class VolleyManager {
 	public RequestQueue getSecureQueue() {
 		if (secureQueue == null) {
 			// Created on first use with the application context and the pinned stack above.
-			secureQueue = VolleyFactory.createSecureQueue(appContext.getApplicationContext(), secureStack);
+			secureQueue = Volley.newRequestQueue(appContext.getApplicationContext(), secureStack);
 		}
 		return secureQueue;
 	}
@@ -182,7 +195,7 @@ public class VolleyManager {
 
 	public RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = VolleyFactory.createRequestQueue(appContext.getApplicationContext());
+			requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(), new HurlStack(localRewriter));
 		}
 		return requestQueue;
 	}

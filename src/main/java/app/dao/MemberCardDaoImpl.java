@@ -11,7 +11,7 @@ import app.common.Logger;
 
 import app.invoice.MemberCard;
 
-import x1.CardEditor;
+import dao.CardEditor;
 
 /**
  * Each public method returns an empty result (0, null or an empty list) when the database is

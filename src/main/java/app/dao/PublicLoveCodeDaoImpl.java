@@ -11,7 +11,7 @@ import app.common.Logger;
 
 import app.invoice.LoveCode;
 
-import x1.LoveCodeStore;
+import repository.LoveCodeStore;
 
 /**
  * Columns and fields cross over: LoveCode.code holds the NAME column and LoveCode.name holds CODE.

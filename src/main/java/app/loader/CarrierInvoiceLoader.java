@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 import app.common.AppUtils;
 import app.common.VolleyManager;
-import app.content.Loader;
-import app.network.Listeners.ErrorListener;
-import app.network.Listeners.ResponseListener;
-import app.network.RequestError;
-import app.network.RetryPolicy;
-import app.request.ApiRequest;
+import androidx.loader.content.Loader;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
-public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implements ErrorListener, ResponseListener<String> {
+public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implements ErrorListener, Listener<String> {
 
 	private final HashMap<String, Object> invoiceData;
 	private final Bundle args;
@@ -38,7 +38,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 		deliverResult(dResult);
 	}
 
-	private ApiRequest buildRequest() {
+	private StringRequest buildRequest() {
 		final String api = "https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invServ/InvServ";
 
 		// The card values are read once, when the request is built. A later change to the saved
@@ -46,7 +46,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 		final String cardNo = AppUtils.toUtf8(AppUtils.getSavedBarCode(getContext()));
 		final String cardEncrypt = AppUtils.toUtf8(AppUtils.getCardEncryptRaw(getContext()));
 
-		ApiRequest request = new ApiRequest(1, api, this, this) {
+		StringRequest request = new StringRequest(1, api, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() {
@@ -90,7 +90,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 			}
 		};
 
-		RetryPolicy policy = new RetryPolicy(5000, 0, 1.0F);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
@@ -99,7 +99,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 
 
 	@Override
-	public void onErrorResponse(RequestError error) {
+	public void onErrorResponse(VolleyError error) {
 		Log.w("InvoiceDetActLoader", error.getMessage(), error);
 		FirebaseCrashlytics.getInstance().recordException(error);
 		deliverError("connect_error", error.toString());

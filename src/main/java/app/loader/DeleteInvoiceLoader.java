@@ -10,17 +10,17 @@ import java.util.Map;
 import app.common.AppUtils;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
-import app.content.Loader;
+import androidx.loader.content.Loader;
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
-import app.network.AuthFailureError;
-import app.network.Listeners.ErrorListener;
-import app.network.Listeners.ResponseListener;
-import app.network.RequestError;
-import app.network.RetryPolicy;
-import app.request.ApiRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
-public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements ErrorListener, ResponseListener<String> {
+public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements ErrorListener, Listener<String> {
 
 	Bundle args;
 
@@ -29,13 +29,13 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 		this.args = args;
 	}
 
-	private ApiRequest buildRequest() {
+	private StringRequest buildRequest() {
 		//Request the response from the provided URL.
 		String loqPort = "https://receipt-api.example/receipt/api/deleteInv";
 
 		// getParams builds the form body each time it is called, so the identifiers are read and
 		// encoded at that point.
-		ApiRequest request = new ApiRequest(1, loqPort, this, this) {
+		StringRequest request = new StringRequest(1, loqPort, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -64,7 +64,7 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 			}
 		};
 
-		RetryPolicy policy = new RetryPolicy(5000, 0, 1.0F);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
@@ -73,7 +73,7 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 	}
 
 	@Override
-	public void onErrorResponse(RequestError error) {
+	public void onErrorResponse(VolleyError error) {
 		Log.w("DeleteInvoiceLoader", error.getMessage(), error);
 		// Result keys: 0 is "connect_error" or the raw response, 1 is the error text or invoice
 		// number, and 2 is the caller's "type" argument.

@@ -12,15 +12,15 @@ import org.json.JSONObject;
 
 import app.common.AppUtils;
 import app.common.VolleyManager;
-import app.content.Loader;
-import app.network.AuthFailureError;
-import app.network.Listeners.ErrorListener;
-import app.network.Listeners.ResponseListener;
-import app.network.RequestError;
-import app.network.RetryPolicy;
-import app.request.ApiRequest;
+import androidx.loader.content.Loader;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
-public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements ErrorListener, ResponseListener<String> {
+public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements ErrorListener, Listener<String> {
 
 	private HashMap<String, Object> params;
 
@@ -29,7 +29,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 		this.params = params;
 	}
 
-	private ApiRequest buildRequest() {
+	private StringRequest buildRequest() {
 		// The request goes through addToSecureQueue rather than the ordinary queue the other
 		// loaders use.
 		final String loqPort = "https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp";
@@ -41,7 +41,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 		Log.v("DetailViewActLoader", "UUID : >" + params.get("uuid") + "<");
 		Log.v("DetailViewActLoader", "randomNumber : >" + params.get("random") + "<");
 
-		ApiRequest request = new ApiRequest(1, loqPort, this, this) {
+		StringRequest request = new StringRequest(1, loqPort, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -65,7 +65,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 			}
 		};
 
-		RetryPolicy policy = new RetryPolicy(5000, 0, 1.0F);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
@@ -85,7 +85,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 	}
 
 	@Override
-	public void onErrorResponse(RequestError error) {
+	public void onErrorResponse(VolleyError error) {
 		Log.w("DetailViewActLoader", error.getMessage(), error);
 		FirebaseCrashlytics.getInstance().recordException(error);
 		deliverError("connect_error", error.toString());

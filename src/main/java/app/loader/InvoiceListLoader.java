@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 import app.common.UrlConfig;
 import app.common.VolleyManager;

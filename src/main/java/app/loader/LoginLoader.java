@@ -19,8 +19,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.AppUtils;
-import common.JsonParamsRequest;
+import app.common.AppUtils;
+import app.common.JsonObjectRequest;
 import app.common.Logger;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
@@ -69,8 +69,8 @@ public class LoginLoader extends Loader<Map<Integer, Object>>
         return params;
     }
 
-    private JsonParamsRequest buildRequest() {
-        JsonParamsRequest req = new JsonParamsRequest(Request.Method.POST,
+    private JsonObjectRequest buildRequest() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST,
                 "https://service.example/receipt/api/carrierLogin",
                 buildParams(), this, this);
         // 10 s timeout and zero retries, so the login request is posted once.

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 import app.common.VolleyManager;
 import app.invoice.FunctionCardData;
@@ -78,7 +78,7 @@ public class MainActivityLoader
     private JsonObjectRequest buildRequest() {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 "https://data.example/xja_show?t=newand&os=and&v=19",
-                null, this, this);
+                new HashMap<>(), this, this);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
         request.setShouldCache(false);
         request.setTag("_tag_volley");

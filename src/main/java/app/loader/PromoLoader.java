@@ -7,14 +7,14 @@ import java.util.Map;
 
 import app.common.Logger;
 import app.common.VolleyManager;
-import app.content.Loader;
-import app.network.Listeners.ErrorListener;
-import app.network.Listeners.ResponseListener;
-import app.network.RequestError;
-import app.network.RetryPolicy;
-import app.request.ApiRequest;
+import androidx.loader.content.Loader;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
-public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorListener, ResponseListener<String> {
+public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorListener, Listener<String> {
 
 	private static final String TAG = "d";
 
@@ -22,14 +22,14 @@ public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorLi
 		super(context);
 	}
 
-	private ApiRequest buildRequest() {
+	private StringRequest buildRequest() {
 		//Request the response from the provided URL.
 		String loqPort = "https://promo-api.example/xja_show?t=toniix&os=and&v=a39";
 
 		// This loader keeps no reference to the request manager and does not override
 		// onStopLoading.
-		ApiRequest request = new ApiRequest(0, loqPort, this, this);
-		RetryPolicy policy = new RetryPolicy(5000, 0, 1.0F);
+		StringRequest request = new StringRequest(0, loqPort, this, this);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
@@ -47,7 +47,7 @@ public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorLi
 	}
 
 	@Override
-	public void onErrorResponse(RequestError error) {
+	public void onErrorResponse(VolleyError error) {
 		Logger.warnWithCause(TAG, error.getMessage(), error);
 		deliverError("connect_error", error.toString());
 	}

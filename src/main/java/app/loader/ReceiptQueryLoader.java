@@ -17,15 +17,15 @@ import org.json.JSONObject;
 
 import app.common.AppUtils;
 import app.common.VolleyManager;
-import app.content.Loader;
+import androidx.loader.content.Loader;
 import app.invoice.InvoiceItem;
-import app.network.Listeners.ErrorListener;
-import app.network.Listeners.ResponseListener;
-import app.network.RequestError;
-import app.network.RetryPolicy;
-import app.request.ApiRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
-public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements ErrorListener, ResponseListener<String> {
+public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements ErrorListener, Listener<String> {
 
 	/**
 	 * These fields are overwritten with their encoded form in buildRequest, so a second call would
@@ -61,7 +61,7 @@ public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements Err
 		}
 	}
 
-	private ApiRequest buildRequest() {
+	private StringRequest buildRequest() {
 		try {
 			// Base64.DEFAULT ends its output with a newline, hence the trim. Only the search key
 			// is URL-encoded, because Base64 can contain '+', '/' and '='.
@@ -85,10 +85,10 @@ public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements Err
 		finalUrl = finalUrl.trim();
 		Log.v("CompareActivityLoader", "url : " + finalUrl);
 
-		ApiRequest request = new ApiRequest(finalUrl, this, this);
+		StringRequest request = new StringRequest(finalUrl, this, this);
 
 		// 15000 ms timeout with zero retries.
-		RetryPolicy policy = new RetryPolicy(15000, 0, 1.0F);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
@@ -96,7 +96,7 @@ public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements Err
 	}
 
 	@Override
-	public void onErrorResponse(RequestError error) {
+	public void onErrorResponse(VolleyError error) {
 		Log.e("CompareActivityLoader", "onErrorResponse >> " + error.toString());
 		FirebaseCrashlytics.getInstance().recordException(error);
 		// A network failure delivers an empty list, so the caller sees no results rather than an

@@ -17,7 +17,7 @@ import com.norrator.tonii.application.InvoiceApplication;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
 import w2.h_2;

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 import app.common.AppUtils;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
-import app.content.Loader;
-import app.network.Listeners.ErrorListener;
-import app.network.Listeners.ResponseListener;
-import app.network.RequestError;
-import app.network.RetryPolicy;
-import app.request.ApiRequest;
+import androidx.loader.content.Loader;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
-public class StoreIdLoader extends Loader<Map<Integer, Object>> implements ErrorListener, ResponseListener<String> {
+public class StoreIdLoader extends Loader<Map<Integer, Object>> implements ErrorListener, Listener<String> {
 
 	Bundle args;
 
@@ -29,7 +29,7 @@ public class StoreIdLoader extends Loader<Map<Integer, Object>> implements Error
 		this.args = args;
 	}
 
-	private ApiRequest buildRequest() {
+	private StringRequest buildRequest() {
 		final String loqPort;
 		String shopName = args.getString("dShopName");
 
@@ -61,8 +61,8 @@ public class StoreIdLoader extends Loader<Map<Integer, Object>> implements Error
 		Log.v("GetStoreIDLoader", "u_legacy : " + loqPort);
 		Log.v("GetStoreIDLoader", "u : " + u);
 
-		ApiRequest request = new ApiRequest(AppUtils.toUtf8(u), this, this);
-		RetryPolicy policy = new RetryPolicy(5000, 0, 1.0F);
+		StringRequest request = new StringRequest(AppUtils.toUtf8(u), this, this);
+		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
@@ -81,7 +81,7 @@ public class StoreIdLoader extends Loader<Map<Integer, Object>> implements Error
 	}
 
 	@Override
-	public void onErrorResponse(RequestError error) {
+	public void onErrorResponse(VolleyError error) {
 		Log.w("GetStoreIDLoader", error.getMessage(), error);
 		deliverError("connect_error", error.toString());
 	}

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
 

@@ -21,7 +21,7 @@ import app.adapter.TabPagerAdapter;
 import app.common.Logger;
 import app.dao.MemberCardDaoImpl;
 import app.dao.PublicLoveCodeDaoImpl;
-import editor.CardEditor;
+import dao.CardEditor;
 import app.dialog.CarrierFragment;
 import app.dialog.CustomDialogFragment;
 import app.dialog.FragmentListener;

@@ -67,7 +67,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
                         card.setName(codeEdit.getText().toString());
                     }
 
-                    rowId = cardEditor.updateCard(db, card);
+                    rowId = cardEditor.update(db, card);
                 }
 
                 Logger.trace(getBaseContext(), "EditMemberCard", "rowId : " + rowId);
@@ -231,7 +231,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
         db = new BasicRecordStore(getBaseContext()).getWritableDatabase();
         cardEditor = new MemberCardDaoImpl();
         // card must be non-null, because onStart and the handlers use it without checks.
-        card = cardEditor.getCard(db, memberCard);
+        card = cardEditor.findByCode(db, memberCard);
     }
 
     @Override

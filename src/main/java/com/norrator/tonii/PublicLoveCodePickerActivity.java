@@ -31,7 +31,7 @@ import app.invoice.LoveCode;
 
 import app.loader.LocalFilteredListLoader;
 
-import store.LoveCodeStore;
+import repository.LoveCodeStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
             database = dbHelper.getWritableDatabase();
         }
         // The dialog hands the code text back inside the Uri, and it is stored as that string.
-        store.addCode(database, uri.toString(), true);
+        store.updateUsed(database, uri.toString(), true);
         Loader<List<LoveCode>> localLoader = this.loader;
         // The loader is only set in onStart; before that the call is skipped.
         if (localLoader != null) {
