@@ -14,7 +14,7 @@ import com.norrator.tonii.R;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import app.record.PriceRecord;
+import app.model.PriceRecord;
 
 /**
  * Same item layout as CompareAdapter, for PriceRecord rows. Clicks go to the container, whose tag

@@ -1,20 +1,24 @@
 package app.adapter;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.dialog.CarrierFragment;
 import app.dialog.MemberCardFragment;
 
-public class TabPagerAdapter extends n_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
+    // The pages the pager holds now, as instantiateItem gives them.
+    private final Fragment[] fragments = new Fragment[2];
+
     public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         Bundle bundle = new Bundle();
         // Only positions 0 and 1 map to distinct pages; any other position falls back to the
@@ -33,7 +37,18 @@ public class TabPagerAdapter extends n_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return 2;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments[position] = fragment;
+        return fragment;
+    }
+
+    public Fragment getFragment(int position) {
+        return fragments[position];
     }
 }

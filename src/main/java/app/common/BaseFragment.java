@@ -63,9 +63,9 @@ public abstract class BaseFragment extends Fragment implements Response.Listener
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) progressDialog.close();
 		}
-		if (n() != null) {
+		if (getActivity() != null) {
 			// Only requests tagged "_tag_volley" are cancelled. Untagged requests keep running.
-			VolleyManager.getInstance(n().getApplicationContext()).cancelAll();
+			VolleyManager.getInstance(getActivity().getApplicationContext()).cancelAll();
 		}
 		super.onPause();
 	}
@@ -135,7 +135,7 @@ public abstract class BaseFragment extends Fragment implements Response.Listener
 		super.onCreate(savedInstanceState);
 		// The dialog is created once per onCreate and closed in onPause, so each pause hides any
 		// spinner still showing.
-		progressDialog = new LoadingDialog(n(), R.mipmap.spinner);
+		progressDialog = new LoadingDialog(getActivity(), R.mipmap.spinner);
 		progressDialog.setCancelable(true);
 	}
 

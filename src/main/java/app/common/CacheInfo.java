@@ -41,4 +41,13 @@ public class CacheInfo {
 	public void setPath(String path) {
 		this.path = path;
 	}
+	public String getStoreId() {
+		return host;
+	}
+	public String getStoreName() {
+		return token;
+	}
+	public String getShopName() {
+		return path;
+	}
 }

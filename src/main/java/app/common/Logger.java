@@ -33,6 +33,10 @@ public class Logger {
         // Intentionally empty.
     }
 
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
     public static void verbose(String tag, String message) {
         // Intentionally empty.
     }

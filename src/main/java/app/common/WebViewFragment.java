@@ -35,8 +35,8 @@ public abstract class WebViewFragment extends BaseFragment {
 		webView.getSettings().setTextZoom(100);
 		webSettings.setSupportZoom(true);
 		webSettings.setJavaScriptEnabled(true);
-		long lastCheck2 = AppUtils.getExpireTime2(n());
-		String expire2 = AppUtils.getExpire2(n());
+		long lastCheck2 = AppUtils.getExpireTime2(getActivity());
+		String expire2 = AppUtils.getExpire2(getActivity());
 		int iExpire2 = 0;
 		try {
 			// expire2 is in minutes. "30" gives 1,800,000 ms. Values above 35,791 overflow int. A
@@ -62,7 +62,7 @@ public abstract class WebViewFragment extends BaseFragment {
 
 			// Saving the current time starts a new window, so later calls within expire2 minutes
 			// take the cache branch.
-			AppUtils.saveExpireTime2(n(), System.currentTimeMillis());
+			AppUtils.saveExpireTime2(getActivity(), System.currentTimeMillis());
 		}
 
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

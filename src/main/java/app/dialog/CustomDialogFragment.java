@@ -75,7 +75,7 @@ public class CustomDialogFragment extends DialogFragment {
 	
 	public static CustomDialogFragment newInstance(Bundle bundle){
 		CustomDialogFragment fragment = new CustomDialogFragment();
-		fragment.s1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	
@@ -85,20 +85,20 @@ public class CustomDialogFragment extends DialogFragment {
 	public static CustomDialogFragment newInstanceWithListener(Bundle bundle, DialogInterface.OnClickListener listener){
 		CustomDialogFragment fragment = new CustomDialogFragment();
 		fragment.itemClickListener = listener;
-		fragment.s1(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public void m0(Bundle savedInstanceState){
-		super.m0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public void C0() {
+	public void onPause() {
 		// Ids 5 and 6 also report onCancel2 whenever C0 runs, on top of their button handlers, so
 		// the host can receive onCancel2 more than once for one dialog and must tolerate repeats.
-		final int id = w().getInt("title");
+		final int id = getArguments().getInt("title");
 		if (callback != null) {
 			switch (id) {
 				case 5:
@@ -108,19 +108,19 @@ public class CustomDialogFragment extends DialogFragment {
 				default:
 			}
 		}
-		super.C0();
+		super.onPause();
 		Logger.debug("CustomDialogFragment", "onPause!!!!!");
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final WeakReference<Context> weakCtx = new WeakReference<>(n());
+		final WeakReference<Context> weakCtx = new WeakReference<>(getActivity());
 		// Only the AlertDialog builder uses the themed wrapper. The WebView, inflater and pickers
 		// use the plain context.
 		Context wrapper = new ContextThemeWrapper(weakCtx.get(), R.style.custom_dialog_theme);
 		
 		// the dialog type is passed in the "title" argument
-		final int id = w().getInt("title");
+		final int id = getArguments().getInt("title");
 		Logger.debug("CustomDialogFragment", "id :" +id);
 		// The app name is the default title. Cases that set no title of their own, and 9997 when
 		// "_title" is missing or empty, keep it.
@@ -143,21 +143,21 @@ public class CustomDialogFragment extends DialogFragment {
 			case 6:{
 				webView.loadUrl("file:///android_asset/about_tw.htm");
 				dialog.setView(webView);
-				dialog.setButton(Dialog.BUTTON_NEUTRAL, S(android.R.string.ok), new DialogInterface.OnClickListener() {
+				dialog.setButton(Dialog.BUTTON_NEUTRAL, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
 					}
 				});	
 			}break;
 			case 5:{
-				dialog.setMessage(S(getMessageRes(id)));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok),
+				dialog.setMessage(getString(getMessageRes(id)));
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -166,8 +166,8 @@ public class CustomDialogFragment extends DialogFragment {
 			}break;
 			case 9967:{
 				dialog.setTitle(((Activity)weakCtx.get()).getString(R.string.label_editEncrypt));
-				dialog.setMessage(S(R.string.encrypt_verify_error_alert_msg));
-				dialog.setButton(Dialog.BUTTON_NEUTRAL, S(R.string.ok3),
+				dialog.setMessage(getString(R.string.encrypt_verify_error_alert_msg));
+				dialog.setButton(Dialog.BUTTON_NEUTRAL, getString(R.string.ok3),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -175,15 +175,15 @@ public class CustomDialogFragment extends DialogFragment {
 				});	
 			}break;
 			case 9991:{
-				dialog.setTitle(M().getString(R.string.cus_dialog_title_delete_barcode));
-				dialog.setMessage(M().getString(R.string.cus_dialog_message_delete_barcode));
-				dialog.setButton(Dialog.BUTTON_POSITIVE,S(R.string.logout),
+				dialog.setTitle(getResources().getString(R.string.cus_dialog_title_delete_barcode));
+				dialog.setMessage(getResources().getString(R.string.cus_dialog_message_delete_barcode));
+				dialog.setButton(Dialog.BUTTON_POSITIVE,getString(R.string.logout),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.keep),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.keep),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -204,7 +204,7 @@ public class CustomDialogFragment extends DialogFragment {
 					}
 				});
 				dialog.setView(view);
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.ok3),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.ok3),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -223,7 +223,7 @@ public class CustomDialogFragment extends DialogFragment {
 					}
 				});
 				dialog.setView(view);
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.ok3),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.ok3),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -240,13 +240,13 @@ public class CustomDialogFragment extends DialogFragment {
 				cbox.setVisibility(View.GONE);
 				wv.loadUrl("file:///android_asset/sattos/sattos.html");
 				dialog.setView(view);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.agree),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.agree),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -270,13 +270,13 @@ public class CustomDialogFragment extends DialogFragment {
 				});
 				wv.loadUrl("file:///android_asset/sattos/sattos.html");
 				dialog.setView(view);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.agree),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.agree),
 					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int which) {
 							callback.onConfirm(id, Uri.EMPTY);
 						}
 					});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel),
 					new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int which) {
 							callback.onCancel2(id);
@@ -286,13 +286,13 @@ public class CustomDialogFragment extends DialogFragment {
 			case 9969:{
 				dialog.setTitle("驗證碼顯示");
 				dialog.setMessage("提醒您驗證碼必需正確本APP 才能為你抓取最新發票\n驗證碼 ： "+ AppUtils.getCardEncryptRaw(weakCtx.get()));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.label_editEncrypt),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.label_editEncrypt),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -302,13 +302,13 @@ public class CustomDialogFragment extends DialogFragment {
 			case 9965:{
 				dialog.setTitle(((Activity)weakCtx.get()).getString(R.string.title_editEncrypt2));
 				dialog.setMessage(((Activity)weakCtx.get()).getString(R.string.label_editEncrypt2));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.encrypt_error_alert_edit),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.encrypt_error_alert_edit),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -318,13 +318,13 @@ public class CustomDialogFragment extends DialogFragment {
 			case 9964:{
 				dialog.setTitle("忘記驗證碼申請");
 				dialog.setMessage("可前往財政部官網申請忘記驗證碼服務，請您收到財政部給您的載具驗證碼後再至此進行登入" + AppUtils.getCardEncryptRaw(weakCtx.get()));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.ok4),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.ok4),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -335,7 +335,7 @@ public class CustomDialogFragment extends DialogFragment {
 				dialog.setMessage("您的載具驗證碼錯誤，請至財政部官網確認您的載具驗證碼後再至此進行修改" + AppUtils.getCardEncryptRaw(weakCtx.get()));
 				// The only button reports onConfirm; there is no cancel path apart from dismissing
 				// the dialog.
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.ok3),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.ok3),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
@@ -345,7 +345,7 @@ public class CustomDialogFragment extends DialogFragment {
 			case 9962:{
 				dialog.setTitle(((Activity)weakCtx.get()).getString(R.string.title_gov_error));
 				dialog.setMessage(((Activity)weakCtx.get()).getString(R.string.label_gov_error));
-				dialog.setButton(Dialog.BUTTON_NEUTRAL, S(R.string.ok2),
+				dialog.setButton(Dialog.BUTTON_NEUTRAL, getString(R.string.ok2),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -354,13 +354,13 @@ public class CustomDialogFragment extends DialogFragment {
 			}break;
 			case 9966:{
 				dialog.setMessage("連線失敗, 是否利用手動輸入?" + AppUtils.getCardEncryptRaw(weakCtx.get()));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.ok2),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.ok2),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -371,13 +371,13 @@ public class CustomDialogFragment extends DialogFragment {
 				webView.loadUrl("file:///android_asset/tos.html");			
 				dialog.setTitle(R.string.title_term_of_service);
 				dialog.setView(webView);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.agree), 
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.agree), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.disagree),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.disagree),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -387,13 +387,13 @@ public class CustomDialogFragment extends DialogFragment {
 			case 9982:{
 				dialog.setTitle("i統一發票-資料使用同意書");
 				dialog.setMessage("此功能為使用者供獻之發票資料經由雲端運算的加值應用,你必須加入資料貢獻者才能使用此功能。是否同意將你的發票明細做為雲端比價資料?");
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok), 
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -406,7 +406,7 @@ public class CustomDialogFragment extends DialogFragment {
 				// This single OK button reports onConfirm, while the informational dialogs 6,
 				// 9962, 9967 and 9997 report onCancel2 from theirs. Hosts must follow each id's
 				// convention.
-				dialog.setButton(Dialog.BUTTON_NEUTRAL, S(android.R.string.ok),
+				dialog.setButton(Dialog.BUTTON_NEUTRAL, getString(android.R.string.ok),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
@@ -416,13 +416,13 @@ public class CustomDialogFragment extends DialogFragment {
 			case 9990:{
 				dialog.setTitle("請加入i統一發票會員");
 				dialog.setMessage("只有i統一發票會員才能上傳掃描發票備份在雲端,是否加入i統一發票會員?");
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok), 
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -430,14 +430,14 @@ public class CustomDialogFragment extends DialogFragment {
 				});				
 			}break;
 			case 9998:{
-				dialog.setMessage(S(R.string.save_edited_invoice));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok), 
+				dialog.setMessage(getString(R.string.save_edited_invoice));
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel), 
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -458,7 +458,7 @@ public class CustomDialogFragment extends DialogFragment {
 					}
 				});
 				dialog.setView(view);
-				dialog.setButton(Dialog.BUTTON_NEUTRAL, S(R.string.ok),
+				dialog.setButton(Dialog.BUTTON_NEUTRAL, getString(R.string.ok),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
@@ -477,7 +477,7 @@ public class CustomDialogFragment extends DialogFragment {
 					}
 				});
 				dialog.setView(view);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
@@ -485,10 +485,10 @@ public class CustomDialogFragment extends DialogFragment {
 				});
 			}break;	
 			case 9995:{
-				dialog.setMessage(S(getMessageRes(id)));
-				String uriStr = w().getString("_dialog_param_uri");
+				dialog.setMessage(getString(getMessageRes(id)));
+				String uriStr = getArguments().getString("_dialog_param_uri");
 				Logger.debug("CustomDialogFragment", "uriStr : "+ uriStr);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						// The string from "_dialog_param_uri" is captured when the dialog is built
@@ -496,7 +496,7 @@ public class CustomDialogFragment extends DialogFragment {
 						callback.onConfirm(id, Uri.parse(uriStr));
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -515,13 +515,13 @@ public class CustomDialogFragment extends DialogFragment {
 					}
 				});
 				dialog.setView(view);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.ok),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.ok),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.no2),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.no2),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -531,16 +531,16 @@ public class CustomDialogFragment extends DialogFragment {
 			case 9974:{
 				// This key differs from the "__++code" key read by 9985 and 9986, so callers must
 				// put the code under the key of the exact dialog they open.
-				final String code = w().getString("__++code---");
+				final String code = getArguments().getString("__++code---");
 				dialog.setTitle("刪除會員卡號碼");
 				dialog.setMessage("是否要刪除此會員卡 : "+ code);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok), 
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.parse(code));
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);	
@@ -549,7 +549,7 @@ public class CustomDialogFragment extends DialogFragment {
 			}break;			
 			case 9972:{
 				GridView grid = new GridView(weakCtx.get());
-				String[] icons = n().getResources().getStringArray(R.array.list_icons);					
+				String[] icons = getActivity().getResources().getStringArray(R.array.list_icons);					
 				grid.setAdapter(new IconAdapter(icons));
 				// Icons are laid out three per row and colors six per row, so the 21 colors make
 				// three and a half rows.
@@ -610,15 +610,15 @@ public class CustomDialogFragment extends DialogFragment {
 			}break;
 			case 9985:{
 				dialog.setTitle("刪除愛心碼");
-				final String code = w().getString("__++code");
+				final String code = getArguments().getString("__++code");
 				dialog.setMessage("是否要刪除此愛心碼 : "+ code);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.parse(code));
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 						new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -627,15 +627,15 @@ public class CustomDialogFragment extends DialogFragment {
 			}break;
 			case 9986:{
 				dialog.setTitle("新增愛心碼");
-				final String code = w().getString("__++code");
+				final String code = getArguments().getString("__++code");
 				dialog.setMessage("是否要新增此愛心碼 : "+ code);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok),
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.parse(code));
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 					new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -647,17 +647,17 @@ public class CustomDialogFragment extends DialogFragment {
 				// List dialogs report the tapped index only to itemClickListener, never to
 				// DialogCallback. That listener is null unless the fragment came from
 				// newInstanceWithListener.
-				builder.setItems(w().getStringArray("_arrays__"), itemClickListener);
+				builder.setItems(getArguments().getStringArray("_arrays__"), itemClickListener);
 				return builder.create();
 			}
 			case 9988:{
-				builder.setTitle(M().getString(R.string.label_menu_pick_sound));
-				builder.setItems(w().getStringArray("_arrays__"), itemClickListener);
+				builder.setTitle(getResources().getString(R.string.label_menu_pick_sound));
+				builder.setItems(getArguments().getStringArray("_arrays__"), itemClickListener);
 				return builder.create();
 			}
 			case 9979:{
 				builder.setTitle("更多功能");
-				builder.setItems(w().getStringArray("_arrays__"), itemClickListener);
+				builder.setItems(getArguments().getStringArray("_arrays__"), itemClickListener);
 				return builder.create();
 			}
 			case 9980:
@@ -684,7 +684,7 @@ public class CustomDialogFragment extends DialogFragment {
 				final View view = inflater.inflate(R.layout.cus_dialog_add_member_card, null, false);
 				final TextInputEditText cardNumberInput = view.findViewById(R.id.edit_device_number);
 				dialog.setView(view);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(android.R.string.ok), 
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(android.R.string.ok), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						Logger.verbose("CustomDialogFragment", "editSerialNumber.toString() : "+cardNumberInput.getEditableText().toString());
@@ -693,7 +693,7 @@ public class CustomDialogFragment extends DialogFragment {
 						callback.onConfirm(id, Uri.parse(cardNumberInput.getEditableText().toString()));
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -702,14 +702,14 @@ public class CustomDialogFragment extends DialogFragment {
 			}break;			
 			case 9993:{
 				dialog.setTitle("電子發票手機條碼");
-				dialog.setMessage(S(R.string.msg_has_barcode));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.yes1), 
+				dialog.setMessage(getString(R.string.msg_has_barcode));
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.yes1), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {						
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.no1),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.no1),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {						
 						callback.onCancel2(id);
@@ -717,14 +717,14 @@ public class CustomDialogFragment extends DialogFragment {
 				});				
 			}break;
 			case 9994:{
-				dialog.setMessage(S(R.string.msg_is_itonni_member));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.yes),
+				dialog.setMessage(getString(R.string.msg_is_itonni_member));
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.yes),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.no),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.no),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -732,15 +732,15 @@ public class CustomDialogFragment extends DialogFragment {
 				});
 			}break;
 			case 9992:{
-				dialog.setTitle(M().getString(R.string.cus_dialog_title_member_logout));
-				dialog.setMessage(M().getString(R.string.cus_dialog_message_member_logout));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.logout), 
+				dialog.setTitle(getResources().getString(R.string.cus_dialog_title_member_logout));
+				dialog.setMessage(getResources().getString(R.string.cus_dialog_message_member_logout));
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.logout), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {						
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.keep),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.keep),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {						
 						callback.onCancel2(id);
@@ -748,15 +748,15 @@ public class CustomDialogFragment extends DialogFragment {
 				});				
 			}break;
 			case 9997:{
-				Bundle args = w();	
-				String msg = w().getString("_message");
+				Bundle args = getArguments();	
+				String msg = getArguments().getString("_message");
 				// The title is replaced only by a non-empty "_title". "_message" is shown as
 				// given.
 				if(args.get("_title") != null && !TextUtils.isEmpty(args.getString("_title"))){
 					dialog.setTitle(args.getString("_title"));
 				}
 				dialog.setMessage(msg);
-				dialog.setButton(Dialog.BUTTON_NEUTRAL, S(android.R.string.ok), 
+				dialog.setButton(Dialog.BUTTON_NEUTRAL, getString(android.R.string.ok), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {						
 						callback.onCancel2(id);
@@ -768,13 +768,13 @@ public class CustomDialogFragment extends DialogFragment {
 				// The layout's root view must itself be an EditText for this cast to hold.
 				final EditText et = (EditText) inflater.inflate(R.layout.cus_dialog_view_edit_encrypt, null, false);
 				dialog.setView(et);
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.label_encrypt_save), 
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.label_encrypt_save), 
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {						
 						callback.onConfirm(id, Uri.parse(et.getText().toString()));
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(android.R.string.cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(android.R.string.cancel),
 					new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {						
 						callback.onCancel2(id);
@@ -783,14 +783,14 @@ public class CustomDialogFragment extends DialogFragment {
 			}break;
 			case 10000:{
 				dialog.setTitle(R.string.encrypt_error_alert_title);
-				dialog.setMessage(S(R.string.encrypt_error_alert_msg));
-				dialog.setButton(Dialog.BUTTON_POSITIVE, S(R.string.encrypt_error_alert_edit),
+				dialog.setMessage(getString(R.string.encrypt_error_alert_msg));
+				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.encrypt_error_alert_edit),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onConfirm(id, Uri.EMPTY);
 					}
 				});
-				dialog.setButton(Dialog.BUTTON_NEGATIVE, S(R.string.encrypt_error_alert_cancel),
+				dialog.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.encrypt_error_alert_cancel),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
 						callback.onCancel2(id);
@@ -849,14 +849,14 @@ public class CustomDialogFragment extends DialogFragment {
 			ImageView imgView = null;
 			// convertView is ignored, so each call inflates a new cell. This is cheap for a grid
 			// of at most 21 items.
-			imgView = (ImageView)LayoutInflater.from(y()).inflate(R.layout.cus_dialog_custom_picker, contianer, false);			
+			imgView = (ImageView)LayoutInflater.from(getContext()).inflate(R.layout.cus_dialog_custom_picker, contianer, false);			
 			Drawable dw = null;
 			// The two-argument getDrawable exists only from API 21; older devices need the
 			// deprecated one-argument form.
 			if(Build.VERSION.SDK_INT >= 21){
-				dw = y().getResources().getDrawable(drawableIds[position],null);
+				dw = getContext().getResources().getDrawable(drawableIds[position],null);
 			}else{
-				dw = y().getResources().getDrawable(drawableIds[position]);
+				dw = getContext().getResources().getDrawable(drawableIds[position]);
 			}
 			imgView.setImageDrawable(dw);
 			return imgView;
@@ -892,10 +892,10 @@ public class CustomDialogFragment extends DialogFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup contianer) {
 			ImageView imgView = null;
-			imgView = (ImageView)LayoutInflater.from(y()).inflate(R.layout.cus_dialog_item_icon, contianer, false);
+			imgView = (ImageView)LayoutInflater.from(getContext()).inflate(R.layout.cus_dialog_item_icon, contianer, false);
 			// Each entry is a name resolved to a drawable by AppUtils.loadStoreIcon, so it must be
 			// one that method knows.
-			imgView.setImageDrawable(AppUtils.loadStoreIcon(y(), icons[position]));
+			imgView.setImageDrawable(AppUtils.loadStoreIcon(getContext(), icons[position]));
 			return imgView;
 		}
 	}

@@ -135,16 +135,16 @@ public class ViewerFragment extends WebViewFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
-        // The bar drawable is applied only when the host is a d.d_2 and K() returns non-null.
-        if (activity instanceof d.d_2) {
-            d.d_2 aba = (d.d_2) activity;
-            d.a_2 ab = aba.K();
+        // The bar drawable is applied only when the host is an AppCompatActivity and getSupportActionBar() returns non-null.
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.AppCompatActivity aba = (androidx.appcompat.app.AppCompatActivity) activity;
+            androidx.appcompat.app.ActionBar ab = aba.getSupportActionBar();
             if (ab != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ab.q(new ColorDrawable(
+                    ab.setBackgroundDrawable(new ColorDrawable(
                             Color.DKGRAY));
                 } else {
-                    ab.q(new ColorDrawable(
+                    ab.setBackgroundDrawable(new ColorDrawable(
                             Color.DKGRAY));
                 }
             }

@@ -10,7 +10,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 
 import java.lang.ref.WeakReference;

@@ -42,8 +42,8 @@ import app.common.UrlConfig;
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
 import app.dialog.CustomDialogFragment;
-import app.network.Listeners;
-import app.network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.norrator.tonii.application.InvoiceApplication;
 import com.google.android.gms.ads.AdListener;
@@ -54,7 +54,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import location.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -92,15 +92,15 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
     private static GoogleApiClient googleApiClient;
     static Location myLocation;
 
-    private static class EmptyVolleyListener implements Listeners.ResponseListener<JSONObject> ,
-            Listeners.ErrorListener{
+    private static class EmptyVolleyListener implements Response.Listener<JSONObject> ,
+            Response.ErrorListener{
         @Override
         public void onResponse(JSONObject response) {
             Logger.debug("EmptyVolleyListener","onResponse  invoked --> " + response);
         }
 
         @Override
-        public void onErrorResponse(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             Logger.debug("EmptyVolleyListener","onErrorResponse(" + error + ") invoked!!");
         }
     }
@@ -459,9 +459,9 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         }
         if (actionBar != null) {
             actionBar.setBackgroundDrawable(colorDrawable);
-            actionBar.t(true);
-            actionBar.s(true);
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setTitle(getActionBarTitle());
         }
 

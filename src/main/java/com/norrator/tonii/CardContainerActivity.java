@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -105,7 +105,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 					@Override
 					public void run() {
 						try {
-							dialog.K1(CardContainerActivity.this.getSupportFragmentManager(), "dialog");
+							dialog.show(CardContainerActivity.this.getSupportFragmentManager(), "dialog");
 						} catch (Exception ex) {
 						}
 					}
@@ -126,8 +126,8 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		if (this.tabLayout != null) {
 			// The order of these two tabs fixes the indexes. Elsewhere index 1 is hardcoded as the
 			// member card page.
-			this.tabLayout.e(this.tabLayout.newTab().setCustomView(new TabTitleView(this, getResources().getString(R.string.label_title_tab_carrier))));
-			this.tabLayout.e(this.tabLayout.newTab().setCustomView(new TabTitleView(this, getResources().getString(R.string.label_title_tab_member))));
+			this.tabLayout.addTab(this.tabLayout.newTab().setCustomView(new TabTitleView(this, getResources().getString(R.string.label_title_tab_carrier))));
+			this.tabLayout.addTab(this.tabLayout.newTab().setCustomView(new TabTitleView(this, getResources().getString(R.string.label_title_tab_member))));
 		}
 
 		this.viewPager = (ViewPager)findViewById(R.id.tab_pagers);
@@ -138,14 +138,14 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 			// Keeps the tab indicator following swipes. The listener below moves the pager the
 			// other way, when a tab is picked.
 			TabLayout.TabLayoutOnPageChangeListener _ltl = new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout);
-			this.viewPager.c(_ltl);
-			this.tabLayout.d(new TabLayout.d_2() {
+			this.viewPager.addOnPageChangeListener(_ltl);
+			this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
-				public void c(TabLayout.Tab tab) {
-					CardContainerActivity.this.viewPager.setCurrentItem(tab.g());
+				public void onTabSelected(TabLayout.Tab tab) {
+					CardContainerActivity.this.viewPager.setCurrentItem(tab.getPosition());
 					// currentFragment is assigned only here and by the "XXXXXXX" command. The love
 					// code removal in onConfirm acts only when it holds a CarrierFragment.
-					currentFragment = adapter.getFragment(tab.g());
+					currentFragment = adapter.getFragment(tab.getPosition());
 					if (currentFragment instanceof MemberCardFragment) {
 						if (!PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("_kk_membe_shown", false)) {
 							Bundle args = new Bundle();
@@ -157,7 +157,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 									@Override
 									public void run() {
 										try {
-											dialog.K1(CardContainerActivity.this.getSupportFragmentManager(), "dialog");
+											dialog.show(CardContainerActivity.this.getSupportFragmentManager(), "dialog");
 										} catch (Exception ex) {
 										}
 									}
@@ -168,11 +168,11 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				}
 
 				@Override
-				public void a(TabLayout.Tab paramg) {
+				public void onTabUnselected(TabLayout.Tab paramg) {
 				}
 
 				@Override
-				public void b(TabLayout.Tab paramg) {
+				public void onTabReselected(TabLayout.Tab paramg) {
 				}
 			});
 		}
@@ -181,7 +181,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 			// Both the key and a true value are needed. A missing extra or false leaves the first
 			// tab selected.
 			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && _args.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
-				this.tabLayout.getTabAt(1).m();
+				this.tabLayout.getTabAt(1).select();
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		if (getIntent().getExtras() != null) {
 			Bundle _args = getIntent().getExtras();
 			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && _args.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
-				this.tabLayout.getTabAt(1).m();
+				this.tabLayout.getTabAt(1).select();
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				Bundle args = new Bundle();
 				args.putInt("title", 9974);
 				args.putString("__++code---", uri.toString());
-				CustomDialogFragment.newInstance(args).K1(getSupportFragmentManager(), "dialog");
+				CustomDialogFragment.newInstance(args).show(getSupportFragmentManager(), "dialog");
 				break;
 			case "XXXXXXX":
 				if (this.adapter != null) {
@@ -256,7 +256,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				// the case labels above would take that case instead.
 				args2.putString("__++code", command);
 				DialogFragment fragment = CustomDialogFragment.newInstance(args2);
-				fragment.K1(getSupportFragmentManager(), "dialog");
+				fragment.show(getSupportFragmentManager(), "dialog");
 				break;
 		}
 	}
@@ -342,7 +342,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 
 	}
 
-	private class TabTitleView extends z_2 {
+	private class TabTitleView extends AppCompatTextView {
 		/**
 		 * Plain label view for a tab, with white, centred text of the configured size.
 		 */

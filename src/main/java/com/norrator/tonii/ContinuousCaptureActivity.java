@@ -21,13 +21,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.norrator.tonii.application.InvoiceApplication;
 import com.norrator.view.CameraSourcePreview;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.AppLogger;
-import common.AppUtils;
+import app.common.Logger;
+import app.common.AppUtils;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
 import app.database.BasicRecordStore;
@@ -44,9 +45,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import s1.u_2;
+import com.android.volley.VolleyError;
 
-import t1.p_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Continuously scans invoice QR codes and barcodes, checks them against the prize numbers
@@ -119,7 +120,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         if(!_invoice.isComplete()) {
             return null;
         }else {
-            AppLogger.verbose(TAG, "InvoiceUtility.getWinningCode(_invoice,prizeData) : " + AppUtils.checkPrizeResult(_invoice, prizeDataJson));
+            Logger.verbose(TAG, "InvoiceUtility.getWinningCode(_invoice,prizeData) : " + AppUtils.checkPrizeResult(_invoice, prizeDataJson));
             _invoice.setPrize(AppUtils.checkPrizeResult(_invoice, prizeDataJson));
         }
         return _invoice;
@@ -147,11 +148,11 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         String _sellerId = qrCode.substring(45, 53);
         String _amount = qrCode.substring(29, 37);
         String _time = qrCode.substring(10, 17);
-        AppLogger.verbose(TAG, "_number : " + _number);
-        AppLogger.verbose(TAG, "_random : " + _random);
-        AppLogger.verbose(TAG, "_sellerId : " + _sellerId);
-        AppLogger.verbose(TAG, "_amount : " + _amount);
-        AppLogger.verbose(TAG, "_time : " + _time);
+        Logger.verbose(TAG, "_number : " + _number);
+        Logger.verbose(TAG, "_random : " + _random);
+        Logger.verbose(TAG, "_sellerId : " + _sellerId);
+        Logger.verbose(TAG, "_amount : " + _amount);
+        Logger.verbose(TAG, "_time : " + _time);
         Invoice _invoice = new Invoice();
         _invoice.setTotalHex(_amount);
         _invoice.setNumber(_number);
@@ -163,13 +164,13 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         if(!_invoice.isComplete()) {
             return null;
         }
-        AppLogger.verbose(TAG, "InvoiceUtility.getWinningCode(_invoice,prizeData) : " + AppUtils.checkPrizeResult(_invoice, prizeDataJson));
+        Logger.verbose(TAG, "InvoiceUtility.getWinningCode(_invoice,prizeData) : " + AppUtils.checkPrizeResult(_invoice, prizeDataJson));
         _invoice.setPrize(AppUtils.checkPrizeResult(_invoice, prizeDataJson));
         return _invoice;
     }
 
     private void saveInvoice(final Invoice invoice,final Context context){
-        AppLogger.debug(TAG, "saveInvoice invoked!!");
+        Logger.debug(TAG, "saveInvoice invoked!!");
         final String insertSource;
         // Prize text is stored only for winning invoices. A zero or negative prize stores an empty
         // string.
@@ -181,7 +182,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Saving defaults to on until the save switch writes this key.
         final boolean shouldInvoiceSaved = sharedPreferences.getBoolean(getResources().getString(R.string.key_scan_saved_enable),true); //是否需要儲存本地的決定因子
-        AppLogger.verbose(TAG, "shouldInvoiceSaved ? " + shouldInvoiceSaved);
+        Logger.verbose(TAG, "shouldInvoiceSaved ? " + shouldInvoiceSaved);
         if(shouldInvoiceSaved) {
             final BasicRecordStore basicRecordStore = new BasicRecordStore(context);
             basicRecordStore.saveBasic(
@@ -287,13 +288,13 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
     }
 
     private int countWinningInvoices() {
-        AppLogger.debug(TAG, "getWinningCounts invoked!!");
+        Logger.debug(TAG, "getWinningCounts invoked!!");
         final Collection<Invoice> collection = scannedInvoices.values();
-        AppLogger.verbose(TAG, "invoiceMap.size : " +scannedInvoices.size());
-        AppLogger.verbose(TAG, "_collection.size : " + collection.size());
+        Logger.verbose(TAG, "invoiceMap.size : " +scannedInvoices.size());
+        Logger.verbose(TAG, "_collection.size : " + collection.size());
         int winningCounts = 0;
         for(Invoice invoice : collection){
-            AppLogger.verbose(TAG, "invoice.winningCode : " + invoice.getPrize());
+            Logger.verbose(TAG, "invoice.winningCode : " + invoice.getPrize());
             // Only positive prize values count as wins. The negative values used for sounds are
             // excluded.
             if(invoice.getPrize() > 0){
@@ -322,7 +323,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
 
     private void handleScannedResult(final String rawValue) {
         // 1.初始化環境
-        AppLogger.verbose(TAG, "handleScannedResult.rawValue: " + rawValue);
+        Logger.verbose(TAG, "handleScannedResult.rawValue: " + rawValue);
         final WeakReference<Context> weakRefContext = new WeakReference<>(getBaseContext());
         // 2.判斷是否為特殊QRcode
         if (hasSpecialPrefix(rawValue)) { //以 ** 或 :** 開頭的二維條碼
@@ -354,13 +355,13 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             barcodeAssistView.setVisibility(View.INVISIBLE);
         }
         if("barCode".equals(codeType)){
-            AppLogger.verbose(TAG, "barCode : >" + rawBarcode +"<");
+            Logger.verbose(TAG, "barCode : >" + rawBarcode +"<");
             currentInvoice = parseBarcodeInvoice(rawBarcode); //開始進行中獎號碼檢索
         }else if("qrCode".equals(codeType)){
             // Only the first 77 characters are parsed, uploaded and kept. isQrCodeLength has
             // already ensured at least 77 are present.
             rawBarcode = rawBarcode.substring(0,77); //只取前77碼
-            AppLogger.verbose(TAG, "qrCode : >" + rawBarcode +"<");
+            Logger.verbose(TAG, "qrCode : >" + rawBarcode +"<");
             currentInvoice = parseQrInvoice(rawBarcode); //開始進行中獎號碼檢索
         }
         if(currentInvoice!=null){
@@ -427,7 +428,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
     }
 
     private void onQrSwitchChanged(final CompoundButton compoundButton, final boolean isChecked) {
-        AppLogger.verbose(TAG, "isChecked ? " + isChecked);
+        Logger.verbose(TAG, "isChecked ? " + isChecked);
         if(null!=qrStatusView) {
             final String text;
             if (isChecked) {
@@ -444,7 +445,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
     }
 
     private void onSaveSwitchChanged(final CompoundButton compoundButton, final boolean isChecked) {
-        AppLogger.verbose(TAG, "isChecked ? " + isChecked);
+        Logger.verbose(TAG, "isChecked ? " + isChecked);
         if(null!=saveStatusView) {
             final String text;
             if (isChecked) {
@@ -460,7 +461,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
     }
 
     private class ResultUpdater implements Runnable {
-        private c9.b_2 scanHolder = null;
+        private Object scanHolder = null;
         @Override
         public void run() {
             final View spacerLineTop = findViewById(R.id.spacer2);
@@ -609,21 +610,21 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 // Both parsers set this source, so a scanned invoice always gets an enabled button
                 // carrying the invoice as its tag. fireScanDetail reads that tag.
                 if(currentInvoice.getSource().equals(getString(R.string.bFrom_scan))){
-                    invoiceDetail.setBackgroundDrawable(c0.f_2.e(getResources(), R.drawable.bg_scan_detail, null));
+                    invoiceDetail.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_scan_detail, null));
                     invoiceDetail.setVisibility(View.VISIBLE);
                     invoiceDetail.setTag(currentInvoice);
                     invoiceDetail.setEnabled(true);
                 } else {
                     invoiceDetail.setVisibility(View.VISIBLE);
-                    invoiceDetail.setBackgroundDrawable(c0.f_2.e(getResources(), R.drawable.bg_scan_detail_disabled, null));
+                    invoiceDetail.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.bg_scan_detail_disabled, null));
                     invoiceDetail.setEnabled(false);
                 }
             }
         }
     }
 
-    private void showDialogFragment(final androidx.fragment.app.c_2 dialogFragment) {
-        dialogFragment.K1(z(), "dialog");
+    private void showDialogFragment(final androidx.fragment.app.DialogFragment dialogFragment) {
+        dialogFragment.show(getSupportFragmentManager(), "dialog");
     }
 
     private void uploadScanLog(final String sourceQrCode) {
@@ -643,9 +644,9 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             enQrcr = lineSeparatorId + encodedContent;
             // Posts a log whose "a3" field is the first two characters of the code followed by the
             // Base64 of the whole code. The response and any error are only logged.
-            final p_2 strReq = new p_2(1,  "https://logs.example/receipt/api/logs/", s -> logResponse(s), volleyError -> logErrorResponse(volleyError)) {
+            final StringRequest strReq = new StringRequest(1,  "https://logs.example/receipt/api/logs/", s -> logResponse(s), volleyError -> logErrorResponse(volleyError)) {
                 @Override
-                protected Map<String, String> p() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("os", "android");
                     params.put("ver", "1.2");
@@ -662,11 +663,11 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
     }
 
     private static void logResponse(final String response) {
-        AppLogger.debug(TAG, "onResponse : " + response);
+        Logger.debug(TAG, "onResponse : " + response);
     }
 
-    private static void logErrorResponse(final u_2 volleyError) {
-        AppLogger.error(TAG, "onErrorResponse : " + volleyError.getMessage());
+    private static void logErrorResponse(final VolleyError volleyError) {
+        Logger.error(TAG, "onErrorResponse : " + volleyError.getMessage());
     }
 
     /*************************************
@@ -674,7 +675,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
      ************************************
      */
     public void fireScanDetail(final View view) {
-        AppLogger.debug(TAG,"fireScanDetail invoked!!");
+        Logger.debug(TAG,"fireScanDetail invoked!!");
         // Does nothing when the button has no invoice tag.
         if( view.getTag() != null ){
             Invoice tag = (Invoice)view.getTag();
@@ -692,7 +693,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
 
     @Override
     public void onClick(final DialogInterface dialogInterface, final int which) {
-        AppLogger.debug(TAG,"onClick("+which+") invoked!!");
+        Logger.debug(TAG,"onClick("+which+") invoked!!");
         saveSoundType(which);
     }
 
@@ -780,7 +781,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         final TextView prizeSummary = (TextView) findViewById(R.id.prize_summary);
         if(null != prizeSummary ) {
             String prizeSummaryString = buildPrizeSummary();
-            AppLogger.verbose(TAG, "prizeSummary" + prizeSummaryString);
+            Logger.verbose(TAG, "prizeSummary" + prizeSummaryString);
             prizeSummary.setText(prizeSummaryString);
         }
 
@@ -828,7 +829,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             args.putStringArray("_arrays__",arrays);
             args.putInt("title", 9988);
 
-            final androidx.fragment.app.c_2 fragment = CustomDialogFragment.newInstanceWithListener(args, this);
+            final androidx.fragment.app.DialogFragment fragment = CustomDialogFragment.newInstanceWithListener(args, this);
             runOnUiThread(() -> showDialogFragment(fragment));
         } else if (menuItemId == R.id.action_torch) {
             // The flag flips only when the preview reports that the flash mode change succeeded.

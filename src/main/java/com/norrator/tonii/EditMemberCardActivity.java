@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import util.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 import app.database.BasicRecordStore;
 import app.dao.MemberCardDaoImpl;

@@ -32,7 +32,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.FrontUIAdapter;
 import app.adapter.MediaPagerAdapter;
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 import app.dialog.FragmentListener;
 import app.invoice.FunctionCardData;
@@ -191,7 +191,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     height));
             vp.setId(R.id.action_context_bar);
-            androidx.viewpager.widget.a_2 pagerAdapter = new MediaPagerAdapter(z(), headers);
+            androidx.viewpager.widget.PagerAdapter pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), headers);
             Logger.verbose("FrontUIActivity", "mPagerAdapter(B).getCount : "+pagerAdapter.c());
             // pageCount must equal the number of header pages, because the arrow logic and the
             // auto-slide wrap both rely on it.
@@ -209,7 +209,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
     private void loadData() {
         // Also called from the refresh menu item. onCreateLoader ignores the id and the empty
         // bundle.
-        A().c(0, new Bundle(), this).f();
+        getSupportLoaderManager().initLoader(0, new Bundle(), this).forceLoad();
     }
 
     @Override
@@ -244,15 +244,15 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         LinearLayoutManager ll = new LinearLayoutManager(getBaseContext());
         recyclerView.setLayoutManager(ll);
 
-        recyclerView.k(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
-                super.b(rv, dx, dy);
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                super.onScrolled(rv, dx, dy);
                 Logger.verbose("FrontUIActivity", "recyclerView.computeVerticalScrollOffset() : "+rv.computeVerticalScrollOffset());
                 int position = 0;
                 LinearLayoutManager layoutManager = (LinearLayoutManager)rv.getLayoutManager();
                 if (layoutManager != null) {
-                    position = layoutManager.Z1();
+                    position = layoutManager.findFirstVisibleItemPosition();
                 }
                 Logger.verbose("FrontUIActivity", "current item : "+position);
                 final int height  =  getResources().getDimensionPixelSize(R.dimen.height_media_view);
@@ -373,7 +373,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         Logger.verbose("FrontUIActivity", "updateBarcode invoked!!");
         WeakReference<Context> context = new WeakReference<>(getBaseContext());
         if(barcodeContainer != null) {
-            barcodeContainer.setBackground(ContextCompat.f(context.get(), R.mipmap.bg_barcode));
+            barcodeContainer.setBackground(ContextCompat.getDrawable(context.get(), R.mipmap.bg_barcode));
         }
         String barcodeText = "*"+AppUtils.getBarCode(context.get())+"*";
         Logger.verbose("FrontUIActivity", "barcodeText : "+barcodeText);
@@ -476,7 +476,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             }
 
             if(barcodeContainer != null) {
-                barcodeContainer.setBackground(ContextCompat.f(context.get(), R.mipmap.bg_barcode_text));
+                barcodeContainer.setBackground(ContextCompat.getDrawable(context.get(), R.mipmap.bg_barcode_text));
             }
         }
     }
@@ -578,7 +578,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
 
         viewPager = createHeaderPager(headers);
         if(viewPager != null) {
-            if(viewPager.getAdapter() != null && viewPager.getAdapter().c() == 1) {
+            if(viewPager.getAdapter() != null && viewPager.getAdapter().getCount() == 1) {
                 if(backwardButton != null)
                     backwardButton.setVisibility(View.INVISIBLE);
                 if(forwardButton != null)
@@ -601,7 +601,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         // place of the code.
         if(AppUtils.getBarCode(context.get()).equals("")) {
             barcodeLabel.setVisibility(View.INVISIBLE);
-            barcodeContainer.setBackground(ContextCompat.f(context.get(), R.mipmap.bg_barcode_text));
+            barcodeContainer.setBackground(ContextCompat.getDrawable(context.get(), R.mipmap.bg_barcode_text));
             if(lightControl != null) {
                 lightControl.setVisibility(View.INVISIBLE);
             }
@@ -618,9 +618,9 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 backwardButton.setTag(false);
             }
 
-            viewPager.c(new ViewPager.j_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     // The tag mirrors the arrow's visibility, true when shown. The first page
                     // hides backward, the last page hides forward, and middle pages show both.
                     if(i == 0) {
@@ -645,12 +645,12 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 }
 
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -820,8 +820,8 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "TONII_CLICK_PRICE_BID");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TONII_CLICK_PRICE_BID");
-            mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-            mFirebaseAnalytics.a("TONII_CLICK_PRICE_BID",bundle);
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            mFirebaseAnalytics.logEvent("TONII_CLICK_PRICE_BID",bundle);
             // Runtime permissions exist only from API 23; older devices hold them from install, so
             // Compare opens directly.
             if(Build.VERSION.SDK_INT >= 23) {
@@ -850,8 +850,8 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "TONII_CLICK_MANAGE");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TONII_CLICK_MANAGE");
-            mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-            mFirebaseAnalytics.a("TONII_CLICK_MANAGE",bundle);
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            mFirebaseAnalytics.logEvent("TONII_CLICK_MANAGE",bundle);
             intent.putExtra("_flag_should_show_inst_ad", true);
             intent.setClass(context.get(), InvoiceListActivity.class);
         } else if(action == R.id.v_manual) {
@@ -868,12 +868,12 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "TONII_CLICK_SCAN");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "TONII_CLICK_SCAN");
-            mFirebaseAnalytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
-            mFirebaseAnalytics.a("TONII_CLICK_SCAN",bundle);
+            mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            mFirebaseAnalytics.logEvent("TONII_CLICK_SCAN",bundle);
             // Without camera access, the explanation dialog asks first and this call returns.
             // Scanning continues from onRequestPermissionsResult once access is granted.
             if(Build.VERSION.SDK_INT >= 23
-                    && ContextCompat.a(getBaseContext(), Manifest.permission.CAMERA)
+                    && ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                 ContextThemeWrapper cw = new ContextThemeWrapper(this,
                         R.style.custom_dialog_theme);

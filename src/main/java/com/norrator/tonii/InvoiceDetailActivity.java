@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.adapter.InvoiceDetailAdapter;
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.CacheInfo;
 import app.common.Logger;
 import app.database.BasicRecordStore;
@@ -142,7 +142,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			extras.putStringArray("_arrays__", dest);
 			extras.putInt("title", 9987);
 			CustomDialogFragment cdf = CustomDialogFragment.newInstanceWithListener(extras, new SearchOptionListener(displayItem));
-			cdf.K1(z(), "dialog");
+			cdf.show(getSupportFragmentManager(), "dialog");
 		}
 	}
 
@@ -390,9 +390,9 @@ public class InvoiceDetailActivity extends BaseActivity
 				data.putString("bSellerNumber", (String)invoiceData.get("bSellerNumber"));
 				data.putString("qrcode", (String)invoiceData.get("bQrCode"));
 			}
-			Loader<Map<Integer, Object>> loader = A().c(type, data, this);
+			Loader<Map<Integer, Object>> loader = getSupportLoaderManager().initLoader(type, data, this);
 			if (loader != null) {
-				loader.f();
+				loader.forceLoad();
 			}
 		}
 	}

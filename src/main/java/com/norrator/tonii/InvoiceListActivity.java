@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.InvoiceListAdapter;
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 import app.common.VolleyManager;
 import app.database.BasicRecordStore;
@@ -70,7 +70,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	final int loaderTypeUpload = 1;
 	final int loaderTypeAll = 0;
 	int loaderId = loaderTypeRange;
-	v0.a_2<Map<Integer, Object>> loader = null;
+	androidx.loader.content.Loader<Map<Integer, Object>> loader = null;
 	int rangeOffset = 0;
 	private final int loaderTypeNone = 0;
 	private final int loaderTypeOne = 1;
@@ -166,7 +166,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 			Bundle b = new Bundle();
 			b.putStringArray("_arrays__", menuItems);
 			b.putInt("title", 9979);
-			CustomDialogFragment.newInstanceWithListener(b, this).K1(z(), "dialog");
+			CustomDialogFragment.newInstanceWithListener(b, this).show(getSupportFragmentManager(), "dialog");
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -314,12 +314,12 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public void onLoaderReset(v0.a_2<Map<Integer, Object>> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<Map<Integer, Object>> loader) {
 		this.setLoadingState(false);
 	}
 
 	@Override
-	public void onLoadFinished(v0.a_2<Map<Integer, Object>> loader, Map<Integer, Object> data) {
+	public void onLoadFinished(androidx.loader.content.Loader<Map<Integer, Object>> loader, Map<Integer, Object> data) {
 		Logger.debug(TAG, "onLoadFinished invoked!!");
 		// Key 0 must hold a non-null status, since equals is called on it. Key 2 is either Integer
 		// 1 after an upload or the list of downloaded invoices. Key 3 is an optional error code.
@@ -611,9 +611,9 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 			// Outside any search, with a loader present and the swipe layout's check true, back
 			// ends the loading state and calls the loader instead of leaving. During a search,
 			// back only resets the search view and stays.
-			if (this.loader != null && this.swipeRefreshLayout.k()) {
+			if (this.loader != null && this.swipeRefreshLayout.isRefreshing()) {
 				this.setLoadingState(false);
-				loader.u();
+				loader.cancelLoad();
 				return;
 			}
 			super.onBackPressed();
@@ -729,7 +729,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 					bundle.putString("list", jsonStr);
 					bundle.putString("did", AppUtils.getAdId(contextRef.get()));
 					LoaderManager loaderManager = LoaderManager.getInstance(this);
-					loaderManager.c(loaderTypeUpload, bundle, this).f();
+					loaderManager.initLoader(loaderTypeUpload, bundle, this).forceLoad();
 				} catch (Exception ex) {
 					Logger.errorWithCause(TAG,ex.getMessage(), ex);
 				}
@@ -805,13 +805,13 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		// onCreateLoader keeps for the upload loader. A range request with rangeOffset above zero
 		// sends nothing and only ends the loading state.
 		if (type == loaderTypeRange && rangeOffset <= 0) {
-			loaderManager.c(++loaderId, b, this).f();
+			loaderManager.initLoader(++loaderId, b, this).forceLoad();
 		}
 		else if (type == loaderTypeUpload) {
-			loaderManager.c(type, b, this).f();
+			loaderManager.initLoader(type, b, this).forceLoad();
 		}
 		else if(type == loaderTypeAll){
-			loaderManager.c(type, b, this).f();
+			loaderManager.initLoader(type, b, this).forceLoad();
 		}
 		else{
 			setLoadingState(false);
@@ -823,7 +823,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public v0.a_2<Map<Integer, Object>> onCreateLoader(int type, Bundle b) {
+	public androidx.loader.content.Loader<Map<Integer, Object>> onCreateLoader(int type, Bundle b) {
 		// Id 1 gets the upload loader. Every other id, including 0 and the growing range ids, gets
 		// a list loader.
 		if(type != 1) {
@@ -919,7 +919,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 			refreshAdapter();
 
 			if(resetQuery && datas.size() > 0) {
-				recyclerView.o1(0);
+				recyclerView.scrollToPosition(0);
 			}
 		}
 
@@ -989,7 +989,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		InvoiceListAdapter adapter = (InvoiceListAdapter)recyclerView.getAdapter();
 		if(adapter != null){
 			adapter.setData(winningDatas, true);
-			recyclerView.o1(0);
+			recyclerView.scrollToPosition(0);
 		}
 		setLoadingState(false);
 	}

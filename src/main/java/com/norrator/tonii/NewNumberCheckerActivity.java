@@ -35,7 +35,7 @@ import androidx.core.content.ContextCompat;
 import analytics.ActionBuilder;
 import analytics.AnalyticsTracker;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 
 import app.dialog.CustomDialogFragment;
@@ -377,18 +377,18 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 		Logger.debug(TAG_NAME, "reLayout invoked!!");
 
 		WeakReference<Context> context = new WeakReference<>(getBaseContext());
-		bannerAdView = (AdView) findViewById(R.id.adView);
+		adView = (AdView) findViewById(R.id.adView);
 		TableLayout tableLayout = (TableLayout) findViewById(R.id.number_container);
 		informationSummary = (TextView) findViewById(R.id.information_summary);
 		View infoContainer = findViewById(R.id.info_container);
 
-		if (bannerAdView != null && tableLayout != null) {
+		if (adView != null && tableLayout != null) {
 			//初始化banner
 			AdRequest adRequest = new AdRequest.Builder().build();
-			bannerAdView.loadAd(adRequest);
+			adView.loadAd(adRequest);
 
 			// The banner is hidden when loading fails and shown when it succeeds.
-			bannerAdView.setAdListener(new AdListener(){
+			adView.setAdListener(new AdListener(){
 
 				@Override
 				public void onAdFailedToLoad(LoadAdError adError) {
@@ -396,13 +396,13 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 					super.onAdFailedToLoad(adError);
 
 					//無法載入廣告時，隱藏banner
-					bannerAdView.setVisibility(View.GONE);
+					adView.setVisibility(View.GONE);
 				}
 
 				@Override
 				public void onAdLoaded() {
 					//可以載入廣告時，顯示banner
-					bannerAdView.setVisibility(View.VISIBLE);
+					adView.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -532,7 +532,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 						trackId = 2;
 					}
 					Logger.verbose(TAG_NAME, "trackId : " + trackId);
-					LinkedList<Integer> tracks = TrackHolder.pendingDialogCodes;
+					LinkedList<Integer> tracks = pendingDialogCodes;
 					Logger.verbose(TAG_NAME, "tracks.size : " + tracks.size());
 					if(soundType != 1) {
 						Logger.verbose(TAG_NAME, "add to tracks");
@@ -545,7 +545,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							FirebaseCrashlytics.getInstance().recordException(ex);
 						}
 					}
-					tracks = TrackHolder.pendingDialogCodes;
+					tracks = pendingDialogCodes;
 					Logger.verbose(TAG_NAME, "tracks.size(2) : " + tracks.size());
 					// Playback is started only when the queue holds at most this one track; with
 					// more queued, nothing is started here. soundType 1 never queues or plays
@@ -668,7 +668,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 								trackId = 2;
 							}
 							Logger.verbose(TAG_NAME, "trackId : " + trackId);
-							LinkedList<Integer> tracks = TrackHolder.pendingDialogCodes;
+							LinkedList<Integer> tracks = pendingDialogCodes;
 							Logger.verbose(TAG_NAME, "tracks.size(1) : " + tracks.size());
 							if(soundType != 1) {
 								Logger.verbose(TAG_NAME, "add to tracks");
@@ -679,7 +679,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 									tracks.add(trackResourceIds[trackId][cText]);
 								}
 							}
-							tracks = TrackHolder.pendingDialogCodes;
+							tracks = pendingDialogCodes;
 							Logger.verbose(TAG_NAME, "tracks.size(2) : " + tracks.size());
 							Logger.verbose(TAG_NAME, "tracks to play");
 							// Unlike the keypad path, playback is started here whatever the queue
@@ -713,7 +713,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Logger.debug(TAG_NAME, "onClick(" + which + ") invoked!!");
-		onHandleClick(which);
+		saveSoundType(which);
 	}
 
 	@Override
@@ -837,7 +837,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				args.putStringArray("_arrays__", arrays);
 				args.putInt("title", 9988);
 				CustomDialogFragment.newInstanceWithListener(args, this)
-						.K1(z(), "dialog");
+						.show(getSupportFragmentManager(), "dialog");
 				break;
 		}
 		return super.onOptionsItemSelected(menuItem);

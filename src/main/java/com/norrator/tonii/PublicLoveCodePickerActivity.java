@@ -64,7 +64,7 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
             adapter.setItems(filteredList);
             // Skipped for an empty result, so position 0 is never requested on an empty list.
             if (filteredList.size() > 0) {
-                recyclerView.o1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }
@@ -99,7 +99,7 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
         Loader<List<LoveCode>> localLoader = this.loader;
         // The loader is only set in onStart; before that the call is skipped.
         if (localLoader != null) {
-            localLoader.f();
+            localLoader.forceLoad();
         }
         Toast.makeText(getBaseContext(), "愛心碼 " + uri.toString() + "已新增", Toast.LENGTH_SHORT).show();
     }
@@ -130,7 +130,7 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
             Logger.verbose("PublicLoveCodePickerActivity", "getResources().getDimensionPixelSize(R.dimen.space_recycle) : " + getResources().getDimensionPixelSize(R.dimen.space_recycle));
-            recyclerView.h(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.space_recycle)));
+            recyclerView.addItemDecoration(new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.space_recycle)));
         } else {
             Logger.error("PublicLoveCodePickerActivity", "recyclerView is null");
         }
@@ -185,8 +185,8 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
     @Override
     protected void onStart() {
         super.onStart();
-        loader = this.getSupportLoaderManager().c(1, new Bundle(), this);
-        loader.f();
+        loader = this.getSupportLoaderManager().initLoader(1, new Bundle(), this);
+        loader.forceLoad();
     }
 
     @Override

@@ -20,7 +20,7 @@ import analytics.AnalyticsTracker;
 
 import base.AppBaseActivity;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 
 import app.dialog.CustomDialogFragment;

@@ -6,7 +6,7 @@ import android.preference.PreferenceActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 
 /**

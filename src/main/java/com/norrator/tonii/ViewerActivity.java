@@ -71,13 +71,13 @@ public class ViewerActivity extends BaseActivity implements FragmentListener {
         // A missing extra passes null through to the fragment.
         String url = intent.getStringExtra("_url");
         Logger.debug("ViewerActivity", "url : " + url);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("_url", url);
         // The field is reassigned on every onStart, so back handling always talks to the latest
         // fragment.
         fragment = ViewerFragment.newInstance(bundle);
-        ft.k(R.id.fragment_container, fragment);
-        ft.f();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
 
 import widget.BaseCard;
 
-import util.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 import app.common.VolleyManager;
 
@@ -192,11 +192,11 @@ public class FunctionItemCard extends BaseCard {
               // "?brw=brw" anywhere in the filled URL routes to the "browser" handler instead of
               // the item's own con value.
               if (urlStr.contains("?brw=brw")) {
-                listener.onFragmentInteraction(Uri.parse(urlStr), "browser");
+                listener.onFragmentInteraction2(Uri.parse(urlStr), "browser");
               } else if (urlStr.startsWith("http://portal.example") || urlStr.startsWith("http://capture.example") ||
                   urlStr.startsWith("http://bundle.example")) {
                 // These are opened without tracking
-                listener.onFragmentInteraction(Uri.parse(urlStr), item.getCon());
+                listener.onFragmentInteraction2(Uri.parse(urlStr), item.getCon());
               } else {
                 Logger.log("FunctionItemCard", "item.getUrl : " + item.getUrl());
                 Logger.log("FunctionItemCard", "item.getCon : " + item.getCon());
@@ -208,7 +208,7 @@ public class FunctionItemCard extends BaseCard {
                   uri = Uri.parse(AppUtils.fillUrlPlaceholders(getContext(), item.getUrl()));
                 }
                 trackNewsEvent(item.getCon(), uri.toString());
-                listener.onFragmentInteraction(uri, item.getCon());
+                listener.onFragmentInteraction2(uri, item.getCon());
               }
             }
           }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.text.Html;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.norrator.tonii.StyleableIds;
 
@@ -13,7 +13,7 @@ import com.norrator.tonii.StyleableIds;
  * Text view whose text can be given as HTML through styled attributes. This is skipped in the
  * layout editor preview.
  */
-public class HtmlTextView extends z_2 {
+public class HtmlTextView extends AppCompatTextView {
 
   public HtmlTextView(Context context, AttributeSet attrs) {
     super(context, attrs);

@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import com.norrator.tonii.MainActivity;
 import com.norrator.tonii.R;
 
-import common.AppUtils;
+import app.common.AppUtils;
 import app.common.Logger;
 
 /**

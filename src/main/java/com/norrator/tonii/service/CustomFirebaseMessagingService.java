@@ -1,7 +1,7 @@
 package com.norrator.tonii.service;
 
-import a0.h_2;
-import a0.o_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -65,7 +65,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		super.onMessageReceived(remoteMessage);
-		Map<String, String> data = remoteMessage.p();
+		Map<String, String> data = remoteMessage.getData();
     WeakReference<Context> mContext = new WeakReference<Context>(this.getBaseContext());
 		Logger.verbose("onMessageReceived", data.get("toniipush"));
 		// Only messages with a "toniipush" entry are shown. Its JSON must hold "color", "title",
@@ -93,10 +93,10 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         }
         intent3.putExtra("flag_push", true);
 
-        o_2 taskStackBuilder = o_2.j(mContext.get());
-        taskStackBuilder.i(NotificationHandler.class);
-        taskStackBuilder.c(intent3);
-        PendingIntent pi = taskStackBuilder.k(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(mContext.get());
+        taskStackBuilder.addParentStack(NotificationHandler.class);
+        taskStackBuilder.addNextIntent(intent3);
+        PendingIntent pi = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 		    
 		    int layout;
 		    // String switch matching is exact and case-sensitive. "red" uses the base layout, and
@@ -165,15 +165,15 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             // instead of adding another.
             mNotificationManager.notify(0, builder.build());
           } else {
-            h_2.e_2 mBuilder = new h_2.e_2(mContext.get().getApplicationContext())
-                .v(R.mipmap.ic_push)
-                .l(mContext.get().getString(R.string.app_name))
-                .i(remoteViews)
-                .z(new long[]{100, 250})
-                .m(android.app.Notification.DEFAULT_SOUND)
-                .j(pi)
-                .f(true);
-            mNotificationManager.notify(0, mBuilder.b());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext.get().getApplicationContext())
+                .setSmallIcon(R.mipmap.ic_push)
+                .setContentTitle(mContext.get().getString(R.string.app_name))
+                .setContent(remoteViews)
+                .setVibrate(new long[]{100, 250})
+                .setDefaults(android.app.Notification.DEFAULT_SOUND)
+                .setContentIntent(pi)
+                .setAutoCancel(true);
+            mNotificationManager.notify(0, mBuilder.build());
           }
         }
 		  } catch (Exception e) {
@@ -185,9 +185,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
    * The token is saved before registerToken runs, and registerToken is given only the context.
    */
   @Override
-  public void s(String token) {
+  public void onNewToken(String token) {
     Logger.debug("CustomFireBaseMsg", "onNewToken("+token+") invoked!!");
-    super.s(token);
+    super.onNewToken(token);
     WeakReference<Context> mContext = new WeakReference<Context>(this.getBaseContext());
     AppUtils.saveFcmToken(mContext.get(), token);
     AppUtils.registerToken(mContext.get());
