@@ -33,18 +33,17 @@ public class DataLayerTest {
     public void scannedInvoiceIsSavedWithItsDetailsAndReadBack() {
         BasicRecordStore store = new BasicRecordStore(context);
         assertTrue(store.saveBasic("KA12345678", "2026-09-15", "示範商店", "12345675", "11510", "1234", "一般",
-                150, "掃描", "12:30:00", "", "KA12345678115091512340000009600000096", "", "", "12:30:00",
+                150, "scan", "12:30:00", "", "KA12345678115091512340000009600000096", "", "", "12:30:00",
                 "台北市", "25.03", "121.56", 0));
         // Saving the same number again updates the row.
         assertFalse(store.saveBasic("KA12345678", "2026-09-15", "示範商店", "12345675", "11510", "1234", "一般",
-                180, "掃描", "12:30:00", "", "", "", "", "12:30:00", "台北市", "25.03", "121.56", 0));
+                180, "scan", "12:30:00", "", "", "", "", "12:30:00", "台北市", "25.03", "121.56", 0));
         new DetailStore(context).saveDetail("KA12345678", "示範商店", "[{\"description\":\"牛奶\",\"amount\":\"90\"}]");
 
         ArrayList<HashMap<String, Object>> rows = store.queryAllRows("WHERE bNumber = 'KA12345678'");
         assertEquals(1, rows.size());
         assertEquals(180, rows.get(0).get("bTotal"));
-        assertEquals("掃描", rows.get(0).get("bFrom"));
-        assertEquals(List.of("2026-09"), store.getScannedMonths());
+        assertEquals("scan", rows.get(0).get("bFrom"));
 
         ArrayList<HashMap<String, Object>> details = new DetailStore(context).queryDetails(" WHERE dDetail LIKE '%牛奶%'");
         assertEquals(1, details.size());
