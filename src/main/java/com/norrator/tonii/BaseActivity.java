@@ -633,7 +633,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         switch (position) {
             case 0:
-                i.setClass(contextWeakReference.get(), ForAwardActivity.class);
+                i.setClass(contextWeakReference.get(), NewNumberCheckerActivity.class);
                 break;
             case 1:
                 i.setClass(contextWeakReference.get(), FrontUIActivity.class);
@@ -908,7 +908,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     switch(launchPref) {
                         case "1":
-                            i.setClass(getBaseContext(), ForAwardActivity.class);
+                            i.setClass(getBaseContext(), NewNumberCheckerActivity.class);
                             startActivity(i);
                             return;
                         case "2":

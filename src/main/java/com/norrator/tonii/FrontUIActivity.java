@@ -767,7 +767,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             case "xtonii": {
                 intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setClass(context.get(), ForAwardActivity.class);
+                intent.setClass(context.get(), NewNumberCheckerActivity.class);
                 startActivity(intent);
                 break;
             }
@@ -815,7 +815,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             intent.setClass(context.get(), CardContainerActivity.class);
         } else if(action == R.id.v_check_winning) {
             intent.putExtra("_flag_should_show_inst_ad", true);
-            intent.setClass(context.get(), ForAwardActivity.class);
+            intent.setClass(context.get(), NewNumberCheckerActivity.class);
         } else if(action == R.id.v_compare) {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "TONII_CLICK_PRICE_BID");

@@ -96,7 +96,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(mContext.get());
         taskStackBuilder.addParentStack(NotificationHandler.class);
         taskStackBuilder.addNextIntent(intent3);
-        PendingIntent pi = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		    
 		    int layout;
 		    // String switch matching is exact and case-sensitive. "red" uses the base layout, and
