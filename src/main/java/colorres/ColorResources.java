@@ -12,8 +12,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.m0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -53,7 +54,7 @@ public final class ColorResources {
 	}
 
 	public static Drawable getDrawable(Context context, int resId) {
-		return m0_2.h().j(context, resId);
+		return ResourceManagerInternal.get().getDrawable(context, resId);
 	}
 
 	private static TypedValue getTypedValue() {
@@ -72,7 +73,7 @@ public final class ColorResources {
 		Resources r = context.getResources();
 		XmlResourceParser parser = r.getXml(resId);
 		try {
-			return c0.a_2.a(r, parser, context.getTheme());
+			return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
 		} catch (Exception e) {
 			Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
 			return null;

@@ -5,7 +5,13 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class DeviceOrientationListenerStub extends t3.o_2 implements IDeviceOrientationListener {
+import com.google.android.gms.internal.location.zzb;
+
+public class DeviceOrientationListenerStub extends zzb implements IDeviceOrientationListener {
+    public DeviceOrientationListenerStub() {
+        super("com.google.android.gms.location.IDeviceOrientationListener");
+    }
+
 
     /**
      * Returns the local object directly when the binder belongs to this process. Otherwise it
@@ -20,7 +26,7 @@ public class DeviceOrientationListenerStub extends t3.o_2 implements IDeviceOrie
     }
 
     @Override
-    protected final boolean B(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         throw null;
     }
 }

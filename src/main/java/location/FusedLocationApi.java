@@ -2,10 +2,12 @@ package location;
 
 import android.location.Location;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 /**
- * Deprecated entry point that returns the last known location for a d3.f_2 client.
+ * Deprecated entry point that returns the last known location for a GoogleApiClient.
  */
 @Deprecated
 public interface FusedLocationApi {
-    Location getLastLocation(d3.f_2 googleApiClient);
+    Location getLastLocation(GoogleApiClient googleApiClient);
 }

@@ -3,6 +3,8 @@ package location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class LocationAvailabilityCreator implements Parcelable.Creator {
 
     @Override
@@ -10,33 +12,33 @@ public final class LocationAvailabilityCreator implements Parcelable.Creator {
         // Defaults apply when a field is absent: fields 1 and 2 default to 1, and fields 3 and 4
         // default to -1. Field 1 is the first constructor argument and field 2 the second.
         long j = -1;
-        int validateObjectHeader = g3.b_2.z(parcel);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         int i = 1;
         int i2 = 1;
         long j2 = -1;
         // Reads field headers until the end position taken from the object header. Unlisted field
-        // ids are passed to g3.b_2.y.
+        // ids are passed to SafeParcelReader.skipUnknownField.
         while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = g3.b_2.s(parcel);
-            switch (g3.b_2.l(readHeader)) {
+            int readHeader = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    i2 = g3.b_2.u(parcel, readHeader);
+                    i2 = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 2:
-                    i = g3.b_2.u(parcel, readHeader);
+                    i = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 3:
-                    j = g3.b_2.v(parcel, readHeader);
+                    j = SafeParcelReader.readLong(parcel, readHeader);
                     break;
                 case 4:
-                    j2 = g3.b_2.v(parcel, readHeader);
+                    j2 = SafeParcelReader.readLong(parcel, readHeader);
                     break;
                 default:
-                    g3.b_2.y(parcel, readHeader);
+                    SafeParcelReader.skipUnknownField(parcel, readHeader);
                     break;
             }
         }
-        g3.b_2.k(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         return new LocationAvailabilityImpl(i2, i, j, j2);
     }
 

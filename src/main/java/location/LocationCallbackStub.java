@@ -8,9 +8,14 @@ import android.os.RemoteException;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 
-import t3.v_2;
+import com.google.android.gms.internal.location.zzb;
+import com.google.android.gms.internal.location.zzc;
 
-public abstract class LocationCallbackStub extends t3.o_2 implements ILocationCallback {
+public abstract class LocationCallbackStub extends zzb implements ILocationCallback {
+    public LocationCallbackStub() {
+        super("com.google.android.gms.location.ILocationCallback");
+    }
+
     /**
      * Returns the local callback when the binder is in-process. Otherwise it wraps the binder in a
      * proxy.
@@ -28,13 +33,13 @@ public abstract class LocationCallbackStub extends t3.o_2 implements ILocationCa
      * code returns false, leaving it unhandled here.
      */
     @Override
-    protected final boolean B(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         if (i == 1) {
-            onLocationResult(v_2.b(parcel, LocationResult.CREATOR));
+            onLocationResult((LocationResult) zzc.zza(parcel, LocationResult.CREATOR));
         } else if (i != 2) {
             return false;
         } else {
-            onLocationAvailability(v_2.b(parcel, LocationAvailability.CREATOR));
+            onLocationAvailability((LocationAvailability) zzc.zza(parcel, LocationAvailability.CREATOR));
         }
         return true;
     }

@@ -6,9 +6,14 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import t3.v_2;
+import com.google.android.gms.internal.location.zzb;
+import com.google.android.gms.internal.location.zzc;
 
-public abstract class LocationListenerStub extends t3.o_2 implements ILocationListener {
+public abstract class LocationListenerStub extends zzb implements ILocationListener {
+    public LocationListenerStub() {
+        super("com.google.android.gms.location.ILocationListener");
+    }
+
     /**
      * Returns the local listener when the binder is in-process. Otherwise it wraps the binder in a
      * proxy.
@@ -22,12 +27,12 @@ public abstract class LocationListenerStub extends t3.o_2 implements ILocationLi
     }
 
     @Override
-    protected final boolean B(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
         // Only transaction code 1, which carries a Location, is handled. Other codes return false.
         if (i != 1) {
             return false;
         }
-        onLocationChanged(v_2.b(parcel, Location.CREATOR));
+        onLocationChanged((Location) zzc.zza(parcel, Location.CREATOR));
         return true;
     }
 }

@@ -3,44 +3,46 @@ package location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class LocationRequestCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Defaults used when a field is absent: field 1 true, field 2 50, field 3 0.0f, field 4
         // Long.MAX_VALUE, and field 5 Integer.MAX_VALUE.
-        int validateObjectHeader = g3.b_2.z(parcel);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         boolean z = true;
         long j = 50;
         float f = 0.0f;
         long j2 = Long.MAX_VALUE;
         int i = Integer.MAX_VALUE;
         // Fields may arrive in any order. Each id maps to one constructor argument, and unlisted
-        // ids are passed to g3.b_2.y.
+        // ids are passed to SafeParcelReader.skipUnknownField.
         while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = g3.b_2.s(parcel);
-            switch (g3.b_2.l(readHeader)) {
+            int readHeader = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    z = g3.b_2.m(parcel, readHeader);
+                    z = SafeParcelReader.readBoolean(parcel, readHeader);
                     break;
                 case 2:
-                    j = g3.b_2.v(parcel, readHeader);
+                    j = SafeParcelReader.readLong(parcel, readHeader);
                     break;
                 case 3:
-                    f = g3.b_2.q(parcel, readHeader);
+                    f = SafeParcelReader.readFloat(parcel, readHeader);
                     break;
                 case 4:
-                    j2 = g3.b_2.v(parcel, readHeader);
+                    j2 = SafeParcelReader.readLong(parcel, readHeader);
                     break;
                 case 5:
-                    i = g3.b_2.u(parcel, readHeader);
+                    i = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 default:
-                    g3.b_2.y(parcel, readHeader);
+                    SafeParcelReader.skipUnknownField(parcel, readHeader);
                     break;
             }
         }
-        g3.b_2.k(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
         return new LocationRequestImpl(z, j, f, j2, i);
     }
 

@@ -1,29 +1,38 @@
 package location;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.location.zzau;
+import com.google.android.gms.internal.location.zzbv;
+import com.google.android.gms.internal.location.zzcc;
+import com.google.android.gms.internal.location.zzda;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.GeofencingApi;
+import com.google.android.gms.location.SettingsApi;
 
 public class LocationServices {
     /**
      * Key under which the location client is registered and looked up.
      */
-    private static final d3.a_2.g_2<t3.n_2> e = new d3.a_2.g_2<>();
-    private static final d3.a_2.a_3<t3.n_2, d3.a_2.d_2.c_2> f = new ApiClientFactory();
-    public static final d3.a_2<d3.a_2.d_2.c_2> API = new d3.a_2<>("LocationServices.API", f, e);
+    private static final Api.ClientKey<zzda> e = new Api.ClientKey<>();
+    private static final Api.AbstractClientBuilder<zzda, Api.ApiOptions.NoOptions> f = new ApiClientFactory();
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API", f, e);
     @Deprecated
-    public static final FusedLocationApi b = new t3.c0_2();
+    public static final FusedLocationProviderApi b = new zzau();
     @Deprecated
-    public static final z3.b_2 c = new t3.b_2();
+    public static final GeofencingApi c = new zzbv();
     @Deprecated
-    public static final z3.f_2 d = new t3.u_2();
+    public static final SettingsApi d = new zzcc();
 
     /**
      * Fails fast on a null client, or on a client built without API. Both cases are rejected with
      * the given messages.
      */
-    public static t3.n_2 a(d3.f_2 googleApiClient) {
-        Preconditions.b(googleApiClient != null, "GoogleApiClient parameter is required.");
-        t3.n_2 locationClient = googleApiClient.h(e);
-        Preconditions.o(locationClient != null, "GoogleApiClient is not configured to use the LocationServices.API Api. Pass thisinto GoogleApiClient.Builder#addApi() to use this feature.");
+    public static zzda a(GoogleApiClient googleApiClient) {
+        Preconditions.checkArgument(googleApiClient != null, "GoogleApiClient parameter is required.");
+        zzda locationClient = googleApiClient.getClient(e);
+        Preconditions.checkState(locationClient != null, "GoogleApiClient is not configured to use the LocationServices.API Api. Pass thisinto GoogleApiClient.Builder#addApi() to use this feature.");
         return locationClient;
     }
 }

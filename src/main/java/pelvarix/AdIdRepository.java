@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -244,7 +249,7 @@ public class AdIdRepository extends AdIdStore {
                     VponLog.d("UpdateAdIdRunnable", "UpdateAdIdRunnable fail");
                     VponLog.d("UpdateAdIdRunnable", "SP == null :" + String.valueOf(sharedPreferences == null) + " adId ==" + String.valueOf(adId == null));
                 }
-            } catch (IOException | c3.g_2 | c3.h_2 | IllegalStateException e) {
+            } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException | IllegalStateException e) {
                 VponLog.e("UpdateAdIdRunnable", e.toString());
             }
         }
@@ -279,16 +284,16 @@ public class AdIdRepository extends AdIdStore {
 
             try {
                 if (contextRef.get() != null) {
-                    y2.a_2.a(contextRef.get())
-                            .a()
-                            .f(new f4.h_2<y2.c_2>() {
+                    AppSet.getClient(contextRef.get())
+                            .getAppSetIdInfo()
+                            .addOnSuccessListener(new OnSuccessListener<AppSetIdInfo>() {
                                 @Override
-                                public void onSuccess(y2.c_2 resultSPY) {
+                                public void onSuccess(AppSetIdInfo resultSPY) {
                                     // String.valueOf never returns null, so of the checks below
                                     // only the sharedPreferences check can send this to the else
                                     // branch.
-                                    appScope = String.valueOf(resultSPY.b());
-                                    appSetId = String.valueOf(resultSPY.a());
+                                    appScope = String.valueOf(resultSPY.getScope());
+                                    appSetId = String.valueOf(resultSPY.getId());
                                     if (sharedPreferences != null && appScope != null && appSetId != null) {
                                         sharedPreferences.edit()
                                                 .putString("_vpon_app_scope", appScope)

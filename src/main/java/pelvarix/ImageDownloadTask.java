@@ -8,6 +8,8 @@ import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 
+import okhttp3.ResponseBody;
+
 /**
  * A false result calls onDownloadFailed. A true result with no source or url calls onNoImage. A
  * null listener is ignored.
@@ -61,12 +63,12 @@ public class ImageDownloadTask extends BaseDownloadTask {
         // param[0] must be the image URL string. A null response body is turned into an
         // IOException.
         String url = (String) param[0];
-        g9.j0_2 body = fetch(url);
+        ResponseBody body = fetch(url);
         if (body == null) {
             throw new IOException("Obtained null response from image url: "
                     + url);
         }
-        return body.c();
+        return body.byteStream();
     }
 
     public interface ImageDownloadListener {

@@ -20,6 +20,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.EventListener;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -84,10 +85,10 @@ public final class RetrofitClient {
 
         HttpEventListenerFactory listenerFactory = new HttpEventListenerFactory();
 
-        retrofitBuilder.e(createHttpClient(userAgentGzipInterceptor, false, listenerFactory));
+        retrofitBuilder.client(createHttpClient(userAgentGzipInterceptor, false, listenerFactory));
     }
 
-    public final OkHttpClient createHttpClient(Interceptor interceptor, boolean isFollowRedirect, g9.p_2 okHttpEventListenerFactory) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
+    public final OkHttpClient createHttpClient(Interceptor interceptor, boolean isFollowRedirect, EventListener.Factory okHttpEventListenerFactory) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         LogUtil.verbose("RetrofitClient", "getDefaultClient(isFollowRedirect:" + isFollowRedirect + ") invoked!!");
         // Initialising with a null KeyStore loads the platform's default CA certificates.
         TrustManagerFactory defaultTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -107,13 +108,13 @@ public final class RetrofitClient {
         SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
         return new OkHttpClient.Builder()
-                .a(interceptor)
-                .f(isFollowRedirect)
+                .addInterceptor(interceptor)
+                .followRedirects(isFollowRedirect)
                 .sslSocketFactory(sslSocketFactory, systemTrustManager)
-                .e(okHttpEventListenerFactory)
-                .d(3000L, TimeUnit.MILLISECONDS)
+                .eventListenerFactory(okHttpEventListenerFactory)
+                .connectTimeout(3000L, TimeUnit.MILLISECONDS)
                 .hostnameVerifier(hostnameVerifier)
-                .h(3000L, TimeUnit.MILLISECONDS)
+                .readTimeout(3000L, TimeUnit.MILLISECONDS)
                 .build();
     }
 
@@ -210,7 +211,7 @@ public final class RetrofitClient {
             Retrofit retrofit = null;
             try {
                 // This body has no Content-Encoding, so the interceptor gzips it before sending.
-                RequestBody requestBody = RequestBody.create(MediaType.d("application/json"), body);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body);
                 // Build a Retrofit instance for the url's scheme and host
                 retrofit = retrofitBuilder
                         .baseUrl(toBaseUrl(url))

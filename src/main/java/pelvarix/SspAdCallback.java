@@ -4,6 +4,11 @@ import com.vpon.ads.VponAdRequest;
 
 import java.io.IOException;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +17,7 @@ import org.json.JSONObject;
  * Follows redirect chains for one request. A single AdModel is shared across hops, so each parse
  * adds to adContent.
  */
-public class SspAdCallback implements BaseActivity.AdRequestListener, r9.d_2<g9.j0_2> {
+public class SspAdCallback implements BaseActivity.AdRequestListener, Callback<ResponseBody> {
 
     public BaseActivity adRequest;
 
@@ -35,17 +40,17 @@ public class SspAdCallback implements BaseActivity.AdRequestListener, r9.d_2<g9.
     }
 
     @Override
-    public void onFailure(r9.b_2<g9.j0_2> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         VponLog.e("SspAdCallback", "onFailure(" + t.getMessage() + ")");
         notifyError(VponAdRequest.VponErrorCode.NETWORK_ERROR);
     }
 
     @Override
-    public void onResponse(r9.b_2<g9.j0_2> call, r9.t_2<g9.j0_2> response) {
-        g9.j0_2 body = response.a();
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        ResponseBody body = response.body();
         if (body != null) {
             try {
-                String responseStr = body.Z();
+                String responseStr = body.string();
                 VponLog.d("SspAdCallback", "responseStr : " + responseStr);
                 // A docType of 1 means JSON and 2 means XML. -99 is reported as INTERNAL_ERROR,
                 // and any other value leaves adModel null, which gives NO_FILL.

@@ -45,20 +45,20 @@ public final class UserAgentGzipInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request originalRequest = chain.request();
         Request userAgentRequest = originalRequest.newBuilder()
-                .f("user-agent")
-                .a("user-agent", userAgent)
+                .removeHeader("user-agent")
+                .addHeader("user-agent", userAgent)
                 .build();
 
         // Bodyless requests, and bodies that already declare a Content-Encoding, keep only the
         // user-agent change, so a body is never compressed twice.
-        if (userAgentRequest.body() == null || userAgentRequest.c("Content-Encoding") != null) {
+        if (userAgentRequest.body() == null || userAgentRequest.header("Content-Encoding") != null) {
             return chain.proceed(userAgentRequest);
         }
 
         // The header and the wrapped body are set on the same builder, so they always travel
         // together.
         Request compressedRequest = userAgentRequest.newBuilder()
-                .a("Content-Encoding", "gzip")
+                .addHeader("Content-Encoding", "gzip")
                 .method(userAgentRequest.method(), gzipBody(userAgentRequest.body()))
                 .build();
         return chain.proceed(compressedRequest);

@@ -1,6 +1,8 @@
 package tasks;
 
-final class CancelCallback implements TokenCanceledListener {
+import com.google.android.gms.tasks.OnTokenCanceledListener;
+
+final class CancelCallback implements OnTokenCanceledListener {
     final TaskCompletionSource source;
 
     CancelCallback(TaskCompletionSource source) {
@@ -11,7 +13,7 @@ final class CancelCallback implements TokenCanceledListener {
      * Cancels the source's task when the token is canceled.
      */
     @Override
-    public final void onTokenCanceled() {
+    public final void onCanceled() {
         TaskCompletionSource.taskOf(this.source).setCanceled();
     }
 }

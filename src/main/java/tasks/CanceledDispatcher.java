@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
@@ -14,9 +17,9 @@ final class CanceledDispatcher<TResult> implements Dispatcher<TResult> {
 
     @Nullable
     @GuardedBy("mLock")
-    private CanceledListener listener;
+    private OnCanceledListener listener;
 
-    public CanceledDispatcher(Executor executor, CanceledListener listener) {
+    public CanceledDispatcher(Executor executor, OnCanceledListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
@@ -40,7 +43,7 @@ final class CanceledDispatcher<TResult> implements Dispatcher<TResult> {
     /**
      * Unsynchronized read; callers hold the lock returned by getLock.
      */
-    static CanceledListener getListener(CanceledDispatcher dispatcher) {
+    static OnCanceledListener getListener(CanceledDispatcher dispatcher) {
         return dispatcher.listener;
     }
 

@@ -1,5 +1,7 @@
 package tasks;
 
+import com.google.android.gms.tasks.CancellationToken;
+
 /**
  * Holds a single token; getToken always returns that same instance, and cancel acts on it.
  */

@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
@@ -15,9 +18,9 @@ final class CompleteDispatcher<TResult> implements Dispatcher<TResult> {
 
     @Nullable
     @GuardedBy("mLock")
-    private CompleteListener<TResult> listener;
+    private OnCompleteListener<TResult> listener;
 
-    public CompleteDispatcher(Executor executor, CompleteListener<TResult> listener) {
+    public CompleteDispatcher(Executor executor, OnCompleteListener<TResult> listener) {
         this.executor = executor;
         this.listener = listener;
     }
@@ -34,7 +37,7 @@ final class CompleteDispatcher<TResult> implements Dispatcher<TResult> {
         this.executor.execute(new CompleteNotifier(this, task));
     }
 
-    static CompleteListener getListener(CompleteDispatcher dispatcher) {
+    static OnCompleteListener getListener(CompleteDispatcher dispatcher) {
         return dispatcher.listener;
     }
 

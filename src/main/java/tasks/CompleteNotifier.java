@@ -1,5 +1,7 @@
 package tasks;
 
+import com.google.android.gms.tasks.Task;
+
 final class CompleteNotifier implements Runnable {
     final CompleteDispatcher dispatcher;
     final Task task;

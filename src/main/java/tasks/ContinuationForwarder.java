@@ -1,17 +1,23 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
  * Runs the continuation on the given executor and copies the outcome of the task it returns into
  * the target task. A result sets the value, a failure sets the exception, and a cancel cancels it.
  */
-final class ContinuationForwarder<TResult, TContinuationResult> implements SuccessListener<TContinuationResult>, FailureListener, CanceledListener, Dispatcher {
+final class ContinuationForwarder<TResult, TContinuationResult> implements OnSuccessListener<TContinuationResult>, OnFailureListener, OnCanceledListener, Dispatcher {
     private final Executor executor;
-    private final TaskContinuation<TResult, TContinuationResult> continuation;
+    private final SuccessContinuation<TResult, TContinuationResult> continuation;
     private final CompletableTask<TContinuationResult> task;
 
-    public ContinuationForwarder(Executor executor, TaskContinuation<TResult, TContinuationResult> continuation, CompletableTask<TContinuationResult> taskCompletionSource) {
+    public ContinuationForwarder(Executor executor, SuccessContinuation<TResult, TContinuationResult> continuation, CompletableTask<TContinuationResult> taskCompletionSource) {
         this.executor = executor;
         this.continuation = continuation;
         this.task = taskCompletionSource;
@@ -44,7 +50,7 @@ final class ContinuationForwarder<TResult, TContinuationResult> implements Succe
     /**
      * Gives the runnable access to the continuation.
      */
-    static TaskContinuation getContinuation(ContinuationForwarder continuationForwarder) {
+    static SuccessContinuation getContinuation(ContinuationForwarder continuationForwarder) {
         return continuationForwarder.continuation;
     }
 }

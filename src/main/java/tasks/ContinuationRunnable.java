@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.CancellationException;
 
 final class ContinuationRunnable implements Runnable {
@@ -20,7 +23,7 @@ final class ContinuationRunnable implements Runnable {
         Task then;
         try {
             then = (Task)ContinuationForwarder.getContinuation(this.forwarder).then(this.task.getResult());
-        } catch (WrappedExecutionException e) {
+        } catch (RuntimeExecutionException e) {
             // Unwraps the cause when it is an Exception; otherwise the wrapper itself is reported.
             if (e.getCause() instanceof Exception) {
                 this.forwarder.onFailure((Exception)e.getCause());
@@ -43,8 +46,8 @@ final class ContinuationRunnable implements Runnable {
         }
 
         // The forwarder receives whichever of the three outcomes the returned task reaches.
-        then.addSuccessListener(TaskExecutors.DEFAULT, this.forwarder);
-        then.addFailureListener(TaskExecutors.DEFAULT, this.forwarder);
-        then.addCanceledListener(TaskExecutors.DEFAULT, this.forwarder);
+        then.addOnSuccessListener(TaskExecutors.DEFAULT, this.forwarder);
+        then.addOnFailureListener(TaskExecutors.DEFAULT, this.forwarder);
+        then.addOnCanceledListener(TaskExecutors.DEFAULT, this.forwarder);
     }
 }

@@ -1,5 +1,7 @@
 package tasks;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Each implementation checks the finished task's state itself to decide whether to notify.
  */

@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
@@ -11,9 +14,9 @@ final class FailureDispatcher<TResult> implements Dispatcher<TResult> {
 
     @Nullable
     @GuardedBy("mLock")
-    private FailureListener listener;
+    private OnFailureListener listener;
 
-    public FailureDispatcher(Executor executor, FailureListener listener) {
+    public FailureDispatcher(Executor executor, OnFailureListener listener) {
         this.executor = executor;
         this.listener = listener;
     }
@@ -35,7 +38,7 @@ final class FailureDispatcher<TResult> implements Dispatcher<TResult> {
         this.executor.execute(new FailureNotifier(this, task));
     }
 
-    static FailureListener getListener(FailureDispatcher dispatcher) {
+    static OnFailureListener getListener(FailureDispatcher dispatcher) {
         return dispatcher.listener;
     }
 

@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
+
 final class FailureNotifier implements Runnable {
     final FailureDispatcher dispatcher;
     final Task task;
@@ -17,7 +20,7 @@ final class FailureNotifier implements Runnable {
     public final void run() {
         synchronized(FailureDispatcher.getLock(this.dispatcher)) {
             if (FailureDispatcher.getListener(this.dispatcher) != null) {
-                FailureDispatcher.getListener(this.dispatcher).onFailure(com.google.android.gms.common.internal.r_2.k(this.task.getException()));
+                FailureDispatcher.getListener(this.dispatcher).onFailure(Preconditions.checkNotNull(this.task.getException()));
             }
 
         }

@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
  * Runs each command by posting it through a handler bound to the main looper.
  */
 final class MainThreadExecutor implements Executor {
-    private final Handler handler = new handlers.LooperHandler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public MainThreadExecutor() {
     }

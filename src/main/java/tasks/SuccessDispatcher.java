@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
@@ -14,9 +17,9 @@ final class SuccessDispatcher<TResult> implements Dispatcher<TResult> {
 
     @Nullable
     @GuardedBy("mLock")
-    private SuccessListener<? super TResult> listener;
+    private OnSuccessListener<? super TResult> listener;
 
-    public SuccessDispatcher(Executor executor, SuccessListener<? super TResult> listener) {
+    public SuccessDispatcher(Executor executor, OnSuccessListener<? super TResult> listener) {
         this.executor = executor;
         this.listener = listener;
     }
@@ -36,7 +39,7 @@ final class SuccessDispatcher<TResult> implements Dispatcher<TResult> {
 
     }
 
-    static SuccessListener getListener(SuccessDispatcher dispatcher) {
+    static OnSuccessListener getListener(SuccessDispatcher dispatcher) {
         return dispatcher.listener;
     }
 

@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.CancellationToken;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Producer side of a task. getTask always returns the same task, which setResult, setException and
  * the try variants complete.
@@ -12,7 +15,7 @@ public class TaskCompletionSource<TResult> {
      */
     public TaskCompletionSource(CancellationToken cancellationToken) {
         this.task = new CompletableTask();
-        cancellationToken.addCancelListener(new CancelCallback(this));
+        cancellationToken.onCanceledRequested(new CancelCallback(this));
     }
 
     public TaskCompletionSource() {

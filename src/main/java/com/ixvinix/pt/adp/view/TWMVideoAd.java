@@ -17,8 +17,8 @@ import http.AdResponseBody;
 
 import java.lang.ref.WeakReference;
 
-import rest.Call;
-import rest.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Video ad: loads through ClickTracker and, once a response with an ad sets txId, shows it by

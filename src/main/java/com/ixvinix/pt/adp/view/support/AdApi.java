@@ -1,6 +1,6 @@
 package com.ixvinix.pt.adp.view.support;
 
-import g9.j0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -15,22 +15,22 @@ import retrofit2.http.Url;
 public interface AdApi {
 
     @GET("rmadp/g/adf")
-    Call<j0_2> queryAd(@Query("p3") String p3);
+    Call<ResponseBody> queryAd(@Query("p3") String p3);
 
     @FormUrlEncoded
     @POST("rmadp/g/adr")
-    Call<j0_2> sendRequest(@FieldMap Map<String, String> params);
+    Call<ResponseBody> sendRequest(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("rmadp/g/adv")
-    Call<j0_2> sendView(@FieldMap Map<String, String> params);
+    Call<ResponseBody> sendView(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("rmadp/g/ads")
-    Call<j0_2> sendStats(@FieldMap Map<String, String> params);
+    Call<ResponseBody> sendStats(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST
-    Call<j0_2> postUrl(@Url String vastUrl, @FieldMap Map<String, String> params);
+    Call<ResponseBody> postUrl(@Url String vastUrl, @FieldMap Map<String, String> params);
 
 }

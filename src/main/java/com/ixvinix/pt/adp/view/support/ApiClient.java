@@ -1,24 +1,24 @@
 package com.ixvinix.pt.adp.view.support;
 
-import http.HttpClient;
-import http.HttpResponse;
-import http.Interceptor;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
 
-	private static HttpClient client;
+	private static OkHttpClient client;
 
 	public static String getBaseUrl() {
 		return buildBaseUrl(defaultEnvironment);
 	}
 
-	public static HttpClient getClient() {
+	public static OkHttpClient getClient() {
 		// Built on first call and shared afterwards: 4 s connect and read timeouts, no response
 		// cache.
 		if (client == null) {
-			client = new HttpClient()
+			client = new OkHttpClient()
 					.newBuilder()
 					.connectTimeout(4000L, TimeUnit.MILLISECONDS)
 					.readTimeout(4000L, TimeUnit.MILLISECONDS)
@@ -50,7 +50,7 @@ public class ApiClient {
 	private static class CloseConnectionInterceptor implements Interceptor {
 
 		@Override
-		public HttpResponse intercept(Chain chain) {
+		public Response intercept(Chain chain) {
 			try {
 				// Adds "Connection: close" to every request so no connection is kept for reuse.
 				return chain.proceed(chain.request()

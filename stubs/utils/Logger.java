@@ -1,0 +1,10 @@
+// Stand-in for the TWM ad SDK's logger.
+package utils;
+
+import android.util.Log;
+
+public final class Logger {
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
