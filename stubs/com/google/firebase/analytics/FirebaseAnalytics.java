@@ -16,6 +16,10 @@ public class FirebaseAnalytics {
         Log.d("FirebaseAnalytics", name + " " + params);
     }
 
+    public void setUserProperty(String name, String value) {
+        Log.d("FirebaseAnalytics", name + "=" + value);
+    }
+
     public static class Event {
         public static final String SELECT_CONTENT = "select_content";
     }
