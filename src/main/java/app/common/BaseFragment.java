@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import widget.LoadingDialog;
 import com.android.volley.Response;
-import com.android.volley.RequestError;
+import com.android.volley.VolleyError;
 
 import app.database.DatabaseHelper;
 

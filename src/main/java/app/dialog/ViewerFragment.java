@@ -25,6 +25,8 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
+import analytics.ActionBuilder;
+import analytics.AnalyticsTracker;
 import app.common.AppUtils;
 import app.common.Logger;
 import app.common.WebViewFragment;
@@ -112,9 +114,9 @@ public class ViewerFragment extends WebViewFragment {
 
         // Help-screen tracking fires only for addresses under this help page prefix.
         if (url.startsWith("https://app-help.example/apphelpandroid/apphelp.html")) {
-            w2.k_2 tracker = InvoiceApplication.getTracker();
-            tracker.U(getString(R.string.screen_help));
-            tracker.l(new w2.h_2().a());
+            AnalyticsTracker tracker = InvoiceApplication.getTracker();
+            tracker.setScreenName(getString(R.string.screen_help));
+            tracker.send(new ActionBuilder().build());
         }
     }
 

@@ -19,12 +19,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import analytics.ActionBuilder;
 import app.common.AppUtils;
 import app.common.JsonObjectRequest;
 import app.common.Logger;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
-import w2.e_2;
+
 
 /**
  * Delivers slot 0 and slot 1. For "ok" or "query_fail" they hold the card number and the status.
@@ -117,13 +118,13 @@ public class LoginLoader extends Loader<Map<Integer, Object>>
                         obj.put(0, cardNo);
                         obj.put(1, status);
                         deliverResult(obj);
-                        InvoiceApplication.getTracker().l(new e_2()
-                                .c(getContext().getString(R.string.action_barcode_login))
-                                .a());
+                        InvoiceApplication.getTracker().send(new ActionBuilder()
+                                .setAction(getContext().getString(R.string.action_barcode_login))
+                                .build());
                         // The topic calls run only for "ok" and "query_fail", after the result has
                         // been delivered.
-                        FirebaseMessaging.m().H("TONII_NO_CARRIER");
-                        FirebaseMessaging.m().E("TONII_CARRIER");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_NO_CARRIER");
+                        FirebaseMessaging.getInstance().subscribeToTopic("TONII_CARRIER");
                         break;
                     case "fail":
                     case "error":

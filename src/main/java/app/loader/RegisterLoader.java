@@ -17,11 +17,13 @@ import com.norrator.tonii.application.InvoiceApplication;
 import java.util.HashMap;
 import java.util.Map;
 
+import analytics.ActionBuilder;
+import analytics.AnalyticsTracker;
 import app.common.AppUtils;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
-import w2.h_2;
-import w2.k_2;
+
+
 
 /**
  * register barcode loader
@@ -90,8 +92,8 @@ public class RegisterLoader extends Loader<Map<Integer, Object>>
         // 即使伺服器回傳為註冊失敗，亦在此發送事件就好。
         deliverResult(rs);
         // Tracking fires on every HTTP success, after the result has been delivered.
-        k_2 tracker = InvoiceApplication.getTracker();
-        tracker.U(getContext().getString(R.string.action_barcode_reg));
-        tracker.l(new h_2().a());
+        AnalyticsTracker tracker = InvoiceApplication.getTracker();
+        tracker.setScreenName(getContext().getString(R.string.action_barcode_reg));
+        tracker.send(new ActionBuilder().build());
     }
 }

@@ -8,7 +8,7 @@ import com.norrator.tonii.application.InvoiceApplication;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import app.common.AppUtils;
 import app.common.Logger;
@@ -80,9 +80,9 @@ abstract class AbsReviewActivity extends BaseActivity {
   }
 
   private void onReviewInfoReady(Task<ReviewInfo> task) {
-    if (task.h()) {
+    if (task.isSuccessful()) {
       // We can get the ReviewInfo object
-      reviewInfo = task.f();
+      reviewInfo = task.getResult();
       startReviewFlow();
     } else {
       Logger.error("AbsReviewActivity", "In App ReviewFlow failed to start");

@@ -33,8 +33,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
 import app.adapter.DrawerAdapter;
-import app.analytics.ActionBuilder;
-import app.analytics.AnalyticsTracker;
+import analytics.ActionBuilder;
+import analytics.AnalyticsTracker;
 import app.common.AppUtils;
 import app.common.JsonObjectRequest;
 import app.common.Logger;
@@ -719,7 +719,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                 break;
             case 12:
                 i.setClass(contextWeakReference.get(), CardContainerActivity.class);
-                i.putExtra(CardContainerActivity.FROM_DRAWER_EXTRA,true);
+                i.putExtra(CardContainerActivity.SHOW_MYCARD_PAGE_EXTRA,true);
                 break;
             case 13:
             {

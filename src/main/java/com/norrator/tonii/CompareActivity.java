@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CompareAdapter;
 import app.adapter.RecordAdapter;
-import app.analytics.ActionBuilder;
-import app.analytics.AnalyticsTracker;
+import analytics.ActionBuilder;
+import analytics.AnalyticsTracker;
 import app.common.AppUtils;
 import app.common.CacheInfo;
 import app.common.Logger;

@@ -27,6 +27,8 @@ import com.norrator.tonii.application.InvoiceApplication;
 import com.norrator.view.CameraSourcePreview;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import analytics.ActionBuilder;
+import analytics.AnalyticsTracker;
 import app.common.Logger;
 import app.common.AppUtils;
 import app.common.UrlConfig;
@@ -791,10 +793,10 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         if(preferences.getBoolean("show_scan_hint1",true)) {
             this.showDialog(9984, Uri.EMPTY);
         }
-        w2.k_2 mTracker = InvoiceApplication.getTracker();
-        mTracker.U(getString(R.string.screen_scan));
-        mTracker.l(new w2.h_2()
-                .a()
+        AnalyticsTracker mTracker = InvoiceApplication.getTracker();
+        mTracker.setScreenName(getString(R.string.screen_scan));
+        mTracker.send(new ActionBuilder()
+                .build()
         );
     }
 

@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import analytics.ActionBuilder;
+import analytics.AnalyticsTracker;
 import app.adapter.FrontUIAdapter;
 import app.adapter.MediaPagerAdapter;
 import app.common.AppUtils;
@@ -49,8 +51,8 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import w2.h_2;
-import w2.k_2;
+
+
 
 public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.LoaderCallbacks<Map<Integer, Object>>,
                                                                         FragmentListener {
@@ -157,9 +159,9 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         }
 
         // Paging by hand stops automatic sliding for the rest of this start cycle.
-        if(adTimer != null && adTimerTask!=null) {
-            adTimer.cancel();
-            adTimerTask.cancel();
+        if(timer != null && task!=null) {
+            timer.cancel();
+            task.cancel();
         }
     }
 
@@ -174,9 +176,9 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             }
         }
 
-        if(adTimer != null && adTimerTask!=null) {
-            adTimer.cancel();
-            adTimerTask.cancel();
+        if(timer != null && task!=null) {
+            timer.cancel();
+            task.cancel();
         }
     }
 
@@ -192,7 +194,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                     height));
             vp.setId(R.id.action_context_bar);
             androidx.viewpager.widget.PagerAdapter pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), headers);
-            Logger.verbose("FrontUIActivity", "mPagerAdapter(B).getCount : "+pagerAdapter.c());
+            Logger.verbose("FrontUIActivity", "mPagerAdapter(B).getCount : "+pagerAdapter.getCount());
             // pageCount must equal the number of header pages, because the arrow logic and the
             // auto-slide wrap both rely on it.
             pageCount = headers.size();
@@ -260,8 +262,8 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 // scrolled past. It drives both the action bar fade and the arrow fade.
                 int distance = rv.computeVerticalScrollOffset()+position*(height);
                 int alpha = scrollAlpha(distance);
-                if(actionBarBackground != null)
-                    actionBarBackground.setAlpha(alpha);
+                if(colorDrawable != null)
+                    colorDrawable.setAlpha(alpha);
 
                 int fadeAlpha = scrollFadeAlpha(distance);
                 if(backwardButton != null) {
@@ -272,9 +274,9 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 }
                 // When the arrows are fully faded out, the header is off screen, so automatic
                 // sliding stops.
-                if(fadeAlpha == 0 && adTimer != null && adTimerTask!=null) {
-                    adTimer.cancel();
-                    adTimerTask.cancel();
+                if(fadeAlpha == 0 && timer != null && task!=null) {
+                    timer.cancel();
+                    task.cancel();
                 }
             }
         });
@@ -338,13 +340,13 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         Logger.debug("FrontUIActivity", "onPause invoked!!");
         // Timer and task are both cancelled and cleared, so nothing advances the pager while the
         // activity is paused.
-        if(adTimer != null) {
-            adTimer.cancel();
-            adTimer = null;
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
         }
-        if(adTimerTask != null) {
-            adTimerTask.cancel();
-            adTimerTask = null;
+        if(task != null) {
+            task.cancel();
+            task = null;
         }
 
         super.onPause();
@@ -486,19 +488,19 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         Logger.debug("FrontUIActivity", "onResume invoked!!");
         super.onResume();
 
-        k_2 analyticsTracker = InvoiceApplication.getTracker();
-        analyticsTracker.U(getString(R.string.screen_front));
-        analyticsTracker.l(new h_2().a());
+        AnalyticsTracker analyticsTracker = InvoiceApplication.getTracker();
+        analyticsTracker.setScreenName(getString(R.string.screen_front));
+        analyticsTracker.send(new ActionBuilder().build());
 
         setResult(RESULT_OK);
 
-        adTimer = new Timer();
+        timer = new Timer();
         // The same interval is used as the first delay and as the repeat period.
         long delay = getResources().getInteger(R.integer.interval_sliding);
         // The task only exists between onStart and onPause. If the activity resumes without
-        // passing through onStart, adTimerTask is null and the header does not slide on its own.
-        if(adTimerTask != null) {
-            adTimer.schedule(adTimerTask, delay, delay);
+        // passing through onStart, task is null and the header does not slide on its own.
+        if(task != null) {
+            timer.schedule(task, delay, delay);
         }
         // Push messages and store links in the launch intent are handled only once per activity
         // instance, because onResume runs on every return. A push message wins over a store link.
@@ -524,7 +526,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         super.onStart();
         // A fresh task is built on every start because a cancelled TimerTask cannot be scheduled
         // again. onResume schedules it and onPause cancels and clears it.
-        adTimerTask = new TimerTask() {
+        task = new TimerTask() {
             @Override
             public void run() {
                 // Skips the tick once the activity is finishing, so no work is posted to a closing
@@ -743,7 +745,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         Intent intent;
         switch (act) {
             case "browser": {
-                openBrowser(uri);
+                openUrlInBrowser(uri);
                 break;
             }
             case "youtube": {

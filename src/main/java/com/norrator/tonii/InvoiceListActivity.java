@@ -206,8 +206,8 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public void onDialogConfirmed(int status, Uri uri) {
-		super.onDialogConfirmed(status, uri);
+	public void onConfirm(int status, Uri uri) {
+		super.onConfirm(status, uri);
 		switch (status) {
 			// Both consent dialogs store the flag and send the "xstat" request. 9978 also opens
 			// the chart.
@@ -1004,7 +1004,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		searchView.setupInvoiceMode(new CustomSearchView.SearchListener() {
 
 			@Override
-			public void onDialogRequested(int dialogId) {
+			public void onStatusCode(int dialogId) {
 				InvoiceListActivity.this.showDialog(dialogId, Uri.EMPTY);
 			}
 

@@ -142,14 +142,14 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     Logger.debug("PublicLoveCodePickerActivity", "onQueryTextChange : " + newText);
                     filterCodes(newText);
                     return true;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     Logger.debug("PublicLoveCodePickerActivity", "onQueryTextSubmit : " + query);
                     filterCodes(query);
                     return true;

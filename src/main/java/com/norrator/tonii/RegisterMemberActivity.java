@@ -231,13 +231,13 @@ public class RegisterMemberActivity extends AppBaseActivity implements CustomDia
         public void saveMemberInfo(String serverVersion, String member, String memberVersion, String lastFetchTime, String point, String cardNo, String cardEncrypt, String cardSeed) {
             Logger.debug("RegisterMemberActivity", "saveMemberInfo(" + serverVersion + "/" + member + "/" + memberVersion + "" + "/" + lastFetchTime + "/" + point + "/" + cardNo + "/" + cardEncrypt + "/" + cardSeed + ")");
             // need unsubscribe topic for not member
-            FirebaseMessaging.getInstance().H("TONII_NOT_MEMBER");
-            FirebaseMessaging.getInstance().E("TONII_MEMBER");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_NOT_MEMBER");
+            FirebaseMessaging.getInstance().subscribeToTopic("TONII_MEMBER");
             // Read before saveUserData below, so this tests the barcode stored before this call.
             // The two calls inside repeat the two above.
             if (AppUtils.getSavedBarCode(context).isEmpty() && cardEncrypt != null && !cardEncrypt.isEmpty()) {
-                FirebaseMessaging.getInstance().H("TONII_NOT_MEMBER");
-                FirebaseMessaging.getInstance().E("TONII_MEMBER");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_NOT_MEMBER");
+                FirebaseMessaging.getInstance().subscribeToTopic("TONII_MEMBER");
             }
             AppUtils.saveUserData(context, serverVersion, member, memberVersion, lastFetchTime, point, cardNo, cardEncrypt, cardSeed);
             AnalyticsTracker tracker = InvoiceApplication.getTracker();

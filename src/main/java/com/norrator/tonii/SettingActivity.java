@@ -39,7 +39,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
             Boolean flagPushes = prefs.getBoolean("checkbox_preference_pushes", true);
             Logger.verbose(TAG, "flagPushes ? " + flagPushes);
             if (flagPushes) {
-                FirebaseMessaging.getInstance().E("TONII_ANDROID_PUSH_ON");
+                FirebaseMessaging.getInstance().subscribeToTopic("TONII_ANDROID_PUSH_ON");
                 Logger.verbose(TAG, "subscribeToTopic : TONII_ANDROID_PUSH_ON");
                 // Token registration runs only when the push value differs from the one read in
                 // onCreate. The topic call runs on every change.
@@ -47,7 +47,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
                     AppUtils.registerToken(getBaseContext());
                 }
             } else {
-                FirebaseMessaging.getInstance().H("TONII_ANDROID_PUSH_ON");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_ANDROID_PUSH_ON");
                 Logger.verbose(TAG, "unsubscribeFromTopic : TONII_ANDROID_PUSH_ON");
                 if (pushesEnabled) {
                     AppUtils.registerToken(getBaseContext());

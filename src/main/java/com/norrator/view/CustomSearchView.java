@@ -161,13 +161,13 @@ public class CustomSearchView extends RelativeLayout {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextChange(String query) {
 				listener.onQuerySubmitted(selectedIndex, query);
 				return true;
 			}
 
 			@Override
-			public boolean b(String newText) {
+			public boolean onQueryTextSubmit(String newText) {
 				searchView.clearFocus();
 				// Empty text is not forwarded and returns false.
 				if (newText.length() != 0) {

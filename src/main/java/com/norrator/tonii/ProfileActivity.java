@@ -1,0 +1,7 @@
+package com.norrator.tonii;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// PLACEHOLDER
+public class ProfileActivity extends AppCompatActivity {
+}
