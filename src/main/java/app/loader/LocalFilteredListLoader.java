@@ -29,4 +29,10 @@ public class LocalFilteredListLoader extends Loader<List<LoveCode>> {
         // delivers used = false. This runs directly in onStartLoading.
         deliverResult(mode == 0 ? repository.loadByUsed(db, true) : repository.loadByUsed(db, false));
     }
+
+    @Override
+    protected void onForceLoad() {
+        // A forced load (the picker after adding a code) reads the table again.
+        onStartLoading();
+    }
 }

@@ -561,7 +561,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                 finish();
                 break;
             // Runs both store cleanups, clears barcode, mobile and card data, moves the push
-            // subscription to the carrier topic, then closes the activity.
+            // subscription to the no-carrier topic, then closes the activity.
             case 9991:
             {
                 BasicRecordStore recordStore = new BasicRecordStore(contextWeakReference.get());
@@ -571,8 +571,8 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                 AppUtils.clearBarCode(contextWeakReference.get());
                 AppUtils.clearMobile(contextWeakReference.get());
                 AppUtils.clearCardEncrypt(contextWeakReference.get());
-                FirebaseMessaging.getInstance().subscribeToTopic("TONII_CARRIER");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_NO_CARRIER");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_CARRIER");
+                FirebaseMessaging.getInstance().subscribeToTopic("TONII_NO_CARRIER");
                 finish();
             }
             break;
@@ -581,8 +581,8 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
             {
                 // Clears the user data and swaps the member topic subscriptions before closing.
                 AppUtils.clearUserData(contextWeakReference.get());
-                FirebaseMessaging.getInstance().subscribeToTopic("TONII_MEMBER");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_NOT_MEMBER");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_MEMBER");
+                FirebaseMessaging.getInstance().subscribeToTopic("TONII_NOT_MEMBER");
                 finish();
             }
             break;
