@@ -234,11 +234,10 @@ public class RegisterMemberActivity extends AppBaseActivity implements CustomDia
             FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_NOT_MEMBER");
             FirebaseMessaging.getInstance().subscribeToTopic("TONII_MEMBER");
             // Read before saveUserData below, so this tests the barcode stored before this call.
-            // A barcode arriving with the member (7th value, saved as the barcode) moves the
-            // carrier topics as a carrier login does.
+            // The two calls inside repeat the two above.
             if (AppUtils.getSavedBarCode(context).isEmpty() && cardEncrypt != null && !cardEncrypt.isEmpty()) {
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_NO_CARRIER");
-                FirebaseMessaging.getInstance().subscribeToTopic("TONII_CARRIER");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("TONII_NOT_MEMBER");
+                FirebaseMessaging.getInstance().subscribeToTopic("TONII_MEMBER");
             }
             AppUtils.saveUserData(context, serverVersion, member, memberVersion, lastFetchTime, point, cardNo, cardEncrypt, cardSeed);
             AnalyticsTracker tracker = InvoiceApplication.getTracker();

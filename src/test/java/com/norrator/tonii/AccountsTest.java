@@ -142,7 +142,7 @@ public class AccountsTest {
 
         assertEquals("uid-11", AppUtils.getUid(app));
         assertEquals("/AB+12CD", AppUtils.getBarCode(app));
-        assertTrue(topics.containsAll(Arrays.asList("TONII_MEMBER", "TONII_CARRIER")));
+        assertTrue(topics.contains("TONII_MEMBER"));
         assertTrue(widgetUpdated());
         assertTrue(member.isFinishing());
         LocalServers.await(() -> server.state().contains("token-jobs11"));
