@@ -84,7 +84,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // The month and day offsets expect bPurchaseDate in "yyyy-MM-dd" form.
             win = AppUtils.getPrizeMessage(
-                    invoiceNumberStr.substring(3),                          /* invoiceNumberLast8 */
+                    invoiceNumberStr.substring(2),                          /* invoiceNumberLast8 */
                     purchaseDate.substring(5,7),                            /* Month */
                     purchaseDate.substring(8),                              /* Date */
                     ((String) headerData.get("bSection")).substring(0,3),   /* Invoice Period */

@@ -315,7 +315,7 @@ public class BasicRecordStore extends DatabaseHelper {
         try {
             // Only rows with this bFrom are counted. GROUP BY gives one row per seven-character
             // year-month prefix, newest first.
-            cursor = db.rawQuery("SELECT bPurchaseDate FROM Basic where bFrom = '掃描'" + " GROUP BY substr(bPurchaseDate,1,7) order by substr(bPurchaseDate,1,7) desc", null);
+            cursor = db.rawQuery("SELECT bPurchaseDate FROM Basic where bFrom = 'scan'" + " GROUP BY substr(bPurchaseDate,1,7) order by substr(bPurchaseDate,1,7) desc", null);
             cursor.moveToFirst();
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {

@@ -1046,7 +1046,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 					} else if (type == 1) {
 						refreshList2(true, true, "WHERE bShopName LIKE '%"+ safeQuery +"%' or bStoreName LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
 					} else if(type == 3){
-						final String sql = "SELECT b.* FROM Detail AS d INNER JOIN Basic AS b ON (d.bNumber = b.bNumber)";
+						final String sql = "SELECT b.* FROM Detail AS d INNER JOIN Basic AS b ON (d.dNumber = b.bNumber)";
 						String whereCondition = "WHERE d.dDetail LIKE '%"+safeQuery+"%' ";
 						String orderByCondition = "ORDER BY b.bPurchaseDate ASC";
 						refreshList2(true, true, sql + " " + whereCondition + " " +orderByCondition);

@@ -1,16 +1,28 @@
-// Stand-in for MPAndroidChart's pie chart view: a plain View that draws nothing, so a screen holding one runs.
+// Stand-in for MPAndroidChart's pie chart view: a plain View that keeps the data it is given and draws nothing, so a screen holding one runs.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.data.PieData;
+
 public class PieChart extends View {
+    private PieData data;
+
     public PieChart(Context context) {
         super(context);
     }
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setData(PieData data) {
+        this.data = data;
+    }
+
+    public PieData getData() {
+        return data;
     }
 }
