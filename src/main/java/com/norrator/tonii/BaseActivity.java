@@ -560,6 +560,11 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
             case 9963:
                 finish();
                 break;
+            // The statistics consent (the drawer's row 13): statistics are on, and the chart opens.
+            case 9978:
+                PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("statistics_status__++", true).apply();
+                startActivity(new Intent(getBaseContext(), CustChartActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
             // Runs both store cleanups, clears barcode, mobile and card data, moves the push
             // subscription to the no-carrier topic, then closes the activity.
             case 9991:

@@ -209,16 +209,14 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	public void onConfirm(int status, Uri uri) {
 		super.onConfirm(status, uri);
 		switch (status) {
-			// Both consent dialogs store the flag and send the "xstat" request. 9978 also opens
-			// the chart.
+			// Both consent dialogs turn statistics on (9978 through BaseActivity) and send the "xstat" request.
 			case 9999:
 				PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("statistics_status__++", true).apply();
 				refreshAdapter();
 				VolleyManager.getInstance(getBaseContext()).addToRequestQueue(this.createAuthRequest("xstat"));
 				break;
 			case 9978:
-				PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("statistics_status__++", true).apply();
-				this.openChartActivity();
+				// BaseActivity has stored the consent and opened the chart.
 				refreshAdapter();
 				VolleyManager.getInstance(getBaseContext()).addToRequestQueue(this.createAuthRequest("xstat"));
 				break;

@@ -76,13 +76,13 @@ public class InvoiceDetailActivityTest {
     public void carrierInvoiceItemsComeFromTheCarrierApi() throws Exception {
         LocalServers.start();
         AppUtils.saveLoginData(context, "K7p2Vq9x", "/AB+12CD", "0912345678");
-        InvoiceFixtures.save("QZ10000001", "2026-12-08", "11512", context.getString(R.string.bForm_barcode), "1234", 155, "24681357", "好鄰居便利商店", 0);
-        InvoiceDetailActivity activity = open("QZ10000001");
-        LocalServers.await(() -> hasDetail("QZ10000001"));
+        InvoiceFixtures.save("QZ10000002", "2026-11-20", "11512", context.getString(R.string.bForm_barcode), "5678", 217, "13572468", "大家買量販店", 0);
+        InvoiceDetailActivity activity = open("QZ10000002");
+        LocalServers.await(() -> hasDetail("QZ10000002"));
 
         RecyclerView list = InvoiceFixtures.list(activity, R.id.recyclerView);
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("御飯糰 × 2", text(list, 2, R.id.invoiceDetailLeftTxt));
+        assertEquals("洗碗精 × 1", text(list, 2, R.id.invoiceDetailLeftTxt));
     }
 
     @Test

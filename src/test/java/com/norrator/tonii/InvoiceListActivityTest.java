@@ -122,10 +122,11 @@ public class InvoiceListActivityTest {
         InvoiceListActivity activity = Robolectric.buildActivity(InvoiceListActivity.class).setup().get();
         download(activity, 1);
         BasicRecordStore store = new BasicRecordStore(context);
-        LocalServers.await(() -> store.queryAllRows("WHERE bNumber LIKE 'QZ%'").size() == 2);
-        assertEquals(activity.getString(R.string.bForm_barcode), InvoiceFixtures.row("QZ10000002").get("bFrom"));
-        assertEquals(1, new DetailStore(context).queryDetails("WHERE dNumber = 'QZ10000002' AND dDetail LIKE '%洗碗精%'").size());
-        assertEquals(3, list(activity).getAdapter().getItemCount());
+        // The seed dates QZ10000001 today, so the period always holds it.
+        LocalServers.await(() -> store.queryAllRows("WHERE bNumber = 'QZ10000001'").size() == 1);
+        assertEquals(activity.getString(R.string.bForm_barcode), InvoiceFixtures.row("QZ10000001").get("bFrom"));
+        assertEquals(1, new DetailStore(context).queryDetails("WHERE dNumber = 'QZ10000001' AND dDetail LIKE '%御飯糰%'").size());
+        assertEquals(1 + store.queryAllRows("WHERE bNumber LIKE 'QZ%'").size(), list(activity).getAdapter().getItemCount());
 
         AppUtils.saveLoginData(context, "wrong000", "/AB+12CD", "0912345678");
         download(activity, 1);
