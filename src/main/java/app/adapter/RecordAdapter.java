@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norrator.tonii.R;
 
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 import app.model.PriceRecord;
 
@@ -51,8 +53,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         RecordViewHolder h = (RecordViewHolder)holder;
         h.itemLabel.setText(record.getItemName());
         h.shopNameView.setText(record.getShopName());
-        h.priceView.setText(record.getPrice() + "元");
-        h.dateView.setText("購買日期：" + record.getDate());
+        h.priceView.setText(new DecimalFormat("#.##").format(record.getPrice()) + "元");
+        h.dateView.setText("購買日期：" + new SimpleDateFormat("yyyy-MM-dd", Locale.TAIWAN).format(record.getDate()));
         h.container.setTag(record.getId());
         if (record.getDistance() != 0) {
             h.distanceView.setVisibility(View.VISIBLE);

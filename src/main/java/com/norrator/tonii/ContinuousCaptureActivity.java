@@ -270,7 +270,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         final boolean enableBarcode = sharedPreferences.getBoolean(
                 getResources().getString(R.string.key_scan_qrcode_barcode),false);
         String textInformation;
-        if(enableBarcode){
+        if(!enableBarcode){
             textInformation = getResources().getString(R.string.label_status_initial_qrcode_only);
         }else{
             textInformation = getResources().getString(R.string.label_status_initial_qrcode_and_barcode);
@@ -736,6 +736,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
 
         qrStatusView =  (TextView) findViewById(R.id.switch_status2);
         if(null!=mIllegalSwitch) {
+            mIllegalSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_qrcode_barcode), false));
             if(null!=qrStatusView) {
                 if (mIllegalSwitch.isChecked()) {
                     final String text = getResources().getString(R.string.label_switch_qrcode_and_barcode);
@@ -752,6 +753,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
 
         saveStatusView =  (TextView) findViewById(R.id.switch_status);
         if(null!=mSaveSwitch) {
+            mSaveSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_saved_enable), true));
             if(null!=saveStatusView) {
                 if (mSaveSwitch.isChecked()) {
                     final String text = getResources().getString(R.string.label_switch_save);

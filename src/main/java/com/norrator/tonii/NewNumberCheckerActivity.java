@@ -409,7 +409,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.get());
 		String option = preferences.getString(
-				getResources().getString(R.string.key_number_option), "1");
+				getResources().getString(R.string.key_number_option), "3");
 
 		if (infoContainer != null) {
 			infoContainer.setBackgroundColor(AppUtils.getBodyColor(context

@@ -4,15 +4,14 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.ToneGenerator;
-import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
 import app.common.Logger;
 
 /**
- * The prize checker's and the scanner's sounds: the queued digit clips (pendingDialogCodes), a tone
- * for each result, and a vibration. The sound set picked in dialog 9988 is stored as key_personvoice;
- * set 1 is silent.
+ * The prize checker's and the scanner's sounds: the queued digit clips (pendingDialogCodes) and a
+ * tone for each result (the prize checker vibrates by itself). The sound set picked in dialog 9988
+ * is stored as key_personvoice; set 1 is silent.
  */
 public abstract class SoundEffectActivity extends BaseActivity {
 
@@ -41,9 +40,6 @@ public abstract class SoundEffectActivity extends BaseActivity {
                 tones = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
             }
             tones.startTone(EFFECT_TONES[effect], duration);
-        }
-        if (preferences.getBoolean(getString(R.string.key_vibrateenable), true)) {
-            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(effect == 1 ? 500 : 100);
         }
     }
 

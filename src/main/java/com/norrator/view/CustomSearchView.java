@@ -104,8 +104,7 @@ public class CustomSearchView extends RelativeLayout {
 				@Override
 				public void onClick(View view) {
 					int index = Integer.parseInt((String)view.getTag());
-					listener.onTabSelected(index);
-					// onTabSelected fires first in every case. Tab 1 is selected only when the
+					// onTabSelected fires only for a tab that is selected. Tab 1 is selected only when the
 					// "key_cloud_search_tos_+" preference is true. Otherwise no tab changes, and
 					// the listener gets 9982 if there is a uid or barcode and at least one stored
 					// row, or 9983 if not.
@@ -128,9 +127,11 @@ public class CustomSearchView extends RelativeLayout {
 								listener.onStatusCode(9983);
 							}
 						} else {
+							listener.onTabSelected(index);
 							selectTabAndFocus(index);
 						}
 					} else {
+						listener.onTabSelected(index);
 						selectTabAndFocus(index);
 					}
 				}

@@ -1,0 +1,133 @@
+package com.norrator.tonii;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import app.common.AppUtils;
+import app.database.BasicRecordStore;
+import app.database.DetailStore;
+import testing.LocalServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompareActivityTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    @After
+    public void forgetLocation() {
+        BaseActivity.myLocation = null;
+    }
+
+    private void saveInvoice(String number) {
+        new BasicRecordStore(context).saveBasic(number, "2026-10-20", "", "22334455", "11510", "1111", "其他",
+                150, "scan", "", "", "", "", "", "", "", "25.04", "121.56", 0);
+    }
+
+    /** The row's item, shop, price, date and distance. */
+    private static String row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.item, R.id.shopName, R.id.price, R.id.date, R.id.distance}) {
+            TextView view = row.findViewById(id);
+            text.append(view.getVisibility() == View.VISIBLE ? view.getText() : "-").append('|');
+        }
+        return text.toString();
+    }
+
+    private static void confirm(CompareActivity compare, int dialogId, int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) compare.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(dialogId, dialog.getArguments().getInt("title"));
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void localPricesOfAnItemComeFromSavedInvoiceDetails() {
+        saveInvoice("LB20261020");
+        new DetailStore(context).saveDetail("LB20261020", "示範商店", "{\"invDate\":\"20261020\",\"details\":["
+                + "{\"description\":\"豆漿 450ml\",\"unitPrice\":\"30\"},{\"description\":\"飯糰\",\"unitPrice\":\"40\"}]}");
+        AppUtils.saveStoreData(context, "22334455", "{\"storeid\":\"\",\"id\":\"22334455\",\"shop\":\"示範商店 信義店\"}");
+        // No Play services here, so no fused location arrives; this is the last location it would give.
+        Location here = new Location("fused");
+        here.setLatitude(25.03);
+        here.setLongitude(121.56);
+        BaseActivity.myLocation = here;
+
+        // As the detail screen's choice "內建功能" (dialog 9987) opens it.
+        Intent search = new Intent(context, CompareActivity.class).putExtra("_criteria", "豆漿").putExtra("_search_category", 0);
+        CompareActivity compare = Robolectric.buildActivity(CompareActivity.class, search).setup().get();
+        RecyclerView list = compare.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("豆漿 450ml|示範商店 信義店|30元|購買日期：2026-10-20|1.11公里|", row(list, 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(compare).getNextStartedActivity();
+        assertEquals(InvoiceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("LB20261020", ((HashMap<?, ?>) detail.getSerializableExtra("data")).get("bNumber"));
+    }
+
+    @Test
+    public void cloudSearchNeedsConsentAndSortsByTheChosenKey() throws Exception {
+        LocalServers.start();
+        saveInvoice("LB20261021");
+        CompareActivity compare = Robolectric.buildActivity(CompareActivity.class).setup().get();
+        SearchView searchBox = compare.findViewById(R.id.searchView);
+        searchBox.setQuery("鮮奶", false);
+        // Neither member nor carrier: only the notice, and the typed item is not searched in the cloud.
+        compare.findViewById(R.id.searchCate_online).performClick();
+        confirm(compare, 9983, DialogInterface.BUTTON_NEUTRAL);
+        assertNull(ShadowToast.getLatestToast());
+
+        context.getSharedPreferences("myData", 0).edit().putString("uid", "member-1").commit();
+        compare.findViewById(R.id.searchCate_online).performClick();
+        confirm(compare, 9982, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_cloud_search_tos_+", false));
+
+        // Without a location the search goes out without coordinates and the distances are 0 (hidden).
+        searchBox.setQuery("鮮奶", true);
+        RecyclerView list = compare.findViewById(R.id.recyclerView);
+        LocalServers.await(() -> list.getAdapter() instanceof app.adapter.CompareAdapter);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("鮮奶 936ml|轉角咖啡|72元|購買日期：2026-10-20|-|", row(list, 0));
+        assertEquals("鮮奶 936ml|好鄰居便利商店|85元|購買日期：2026-12-08|-|", row(list, 2));
+
+        RecyclerView.Adapter byPrice = list.getAdapter();
+        shadowOf(compare).clickMenuItem(R.id.action_price_order_date);
+        LocalServers.await(() -> list.getAdapter() != byPrice);
+        assertEquals("鮮奶 936ml|好鄰居便利商店|85元|購買日期：2026-12-08|-|", row(list, 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent page = shadowOf(compare).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(list.findViewHolderForAdapterPosition(0).itemView.getTag(), page.getStringExtra("_url"));
+    }
+}
