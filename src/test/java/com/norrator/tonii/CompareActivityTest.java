@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.HashMap;
 
 import app.common.AppUtils;
@@ -118,12 +119,12 @@ public class CompareActivityTest {
         LocalServers.await(() -> list.getAdapter() instanceof app.adapter.CompareAdapter);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("鮮奶 936ml|轉角咖啡|72元|購買日期：2026-10-20|-|", row(list, 0));
-        assertEquals("鮮奶 936ml|好鄰居便利商店|85元|購買日期：2026-12-08|-|", row(list, 2));
+        assertEquals("鮮奶 936ml|好鄰居便利商店|85元|購買日期：" + LocalDate.now() + "|-|", row(list, 2));
 
         RecyclerView.Adapter byPrice = list.getAdapter();
         shadowOf(compare).clickMenuItem(R.id.action_price_order_date);
         LocalServers.await(() -> list.getAdapter() != byPrice);
-        assertEquals("鮮奶 936ml|好鄰居便利商店|85元|購買日期：2026-12-08|-|", row(list, 0));
+        assertEquals("鮮奶 936ml|好鄰居便利商店|85元|購買日期：" + LocalDate.now() + "|-|", row(list, 0));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent page = shadowOf(compare).getNextStartedActivity();
