@@ -60,7 +60,7 @@ public class AppUtils {
 
     private static String readPrizeData(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("invoicedata", 0).getString("_prize__", "\"prize\":\"150&105/1/2/105-4-6/105-7-5/461B7E/FCDFFF/6C2DC7/white@a:51730[762]@b:67442[563]@c:11036[956]/55794[786]/62610[317]@d:[079]#104/11/12/105-2-6/105-5-5/C11B17/FFF8C6/E55451/white@a:91605[081]@b:38187[237]@c:93749[881]/29592[686]/68783[835]@d:[076]/[313]/[056]\"}}");
+            return context.getSharedPreferences("invoicedata", 0).getString("_prize__", "150&105/1/2/105-4-6/105-7-5/461B7E/FCDFFF/6C2DC7/white@a:51730[762]@b:67442[563]@c:11036[956]/55794[786]/62610[317]@d:[079]#104/11/12/105-2-6/105-5-5/C11B17/FFF8C6/E55451/white@a:91605[081]@b:38187[237]@c:93749[881]/29592[686]/68783[835]@d:[076]/[313]/[056]");
         }
         return null;
     }
@@ -812,6 +812,7 @@ public class AppUtils {
     private static void sendWidgetUpdate(Context context) {
         Intent widgetUpdateIntent = new Intent();
         widgetUpdateIntent.setAction(context.getResources().getString(R.string.key_widget_update));
+        widgetUpdateIntent.setPackage(context.getPackageName());
         context.sendBroadcast(widgetUpdateIntent);
     }
 

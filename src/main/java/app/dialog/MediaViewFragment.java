@@ -558,13 +558,13 @@ public class MediaViewFragment extends BaseFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
 
         try {
-            // getDeclaredField looks only at the runtime FragmentManager class. If that class has
-            // no such field, the exception is rethrown and destroying the view crashes.
+            // getDeclaredField looks only at the runtime FragmentManager class. AndroidX's has no
+            // such field (its fragments live in a FragmentStore), so the failure is only logged.
             Field mAdded = fragmentManager.getClass().getDeclaredField("mAdded");
             mAdded.setAccessible(true);
             mAdded.set(fragmentManager, null);
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            Logger.warn(TAG, e.toString());
         }
 
         try {
@@ -572,10 +572,10 @@ public class MediaViewFragment extends BaseFragment {
             mActive.setAccessible(true);
             mActive.set(fragmentManager, null);
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            Logger.warn(TAG, e.toString());
         }
 
-        // The child manager's fields are cleared before the superclass tears down the view.
+        // Any clearing of the child manager happens before the superclass tears down the view.
         super.onDestroyView();
     }
 

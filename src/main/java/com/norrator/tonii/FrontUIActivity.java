@@ -192,7 +192,9 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             vp.setLayoutParams(new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     height));
-            vp.setId(R.id.action_context_bar);
+            // A new id for every pager: the adapter names its pages' fragments by the pager's id,
+            // so a reused id would leave a refreshed pager's pages in the old pager.
+            vp.setId(View.generateViewId());
             androidx.viewpager.widget.PagerAdapter pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager(), headers);
             Logger.verbose("FrontUIActivity", "mPagerAdapter(B).getCount : "+pagerAdapter.getCount());
             // pageCount must equal the number of header pages, because the arrow logic and the

@@ -1,0 +1,157 @@
+package com.norrator.tonii;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import app.common.AppUtils;
+import app.common.VolleyManager;
+import testing.LocalServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrontUIActivityTest {
+
+    @Before
+    public void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    private static FrontUIActivity open(Intent intent) throws Exception {
+        FrontUIActivity activity = Robolectric.buildActivity(FrontUIActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.grid_view);
+        LocalServers.await(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+        return activity;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    private static void confirm(FrontUIActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(id, dialog.getArguments().getInt("title"));
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void homeDataComesFromTheServer() throws Exception {
+        FrontUIActivity activity = open(new Intent());
+        // The server answered: the request's headers are a map, which Volley's stack needs.
+        assertEquals(activity.getString(R.string.msg_latest_data_updated), ShadowToast.getTextOfLatestToast());
+        RecyclerView list = activity.findViewById(R.id.grid_view);
+        ViewPager header = (ViewPager) list.getChildAt(0);
+        assertEquals(3, header.getAdapter().getCount());
+        assertTrue(texts(header).contains("本期中獎號碼"));
+        // The prize table is built from the saved prize string.
+        WebView table = header.findViewById(R.id.media_webview);
+        assertTrue(shadowOf(table).getLastLoadDataWithBaseURL().data.contains("40283516"));
+        assertTrue(texts(list.getChildAt(1)).endsWith("|下載手機條碼雲端發票|開獎時間與領獎方式|"));
+        assertTrue(AppUtils.getPrizeData(activity).startsWith("201&115/9/10/"));
+        // Paging through the carousel's pages detaches the first one.
+        header.setCurrentItem(1);
+        header.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, header.getCurrentItem());
+        // Refreshing builds a new carousel holding its first two pages.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        LocalServers.await(() -> list.getChildAt(0) != header && list.getChildCount() == 3);
+        assertEquals("本期中獎號碼|雲端發票 月月抽|", texts(list.getChildAt(0)));
+    }
+
+    @Test
+    public void offlineTheSavedHomeDataIsShown() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        VolleyManager.useLocalServers("http://localhost:" + closed, null);
+        // Nothing saved yet: the built-in home data and prize numbers.
+        FrontUIActivity activity = open(new Intent());
+        assertEquals(activity.getString(R.string.msg_update_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(activity.findViewById(R.id.grid_view)).startsWith("請連線網路更新資料|"));
+
+        AppUtils.saveMainInfo(activity, "{\"loto\":{\"media\":[{\"id\":0,\"type\":\"img\",\"src\":\"\",\"text\":\"上次的首頁\",\"url\":\"\",\"con\":\"xtonii\"}],"
+                + "\"news\":[{\"img\":\"local://tv.png\",\"text\":\"上次的消息\",\"con\":\"xtonii\"}],\"prize\":\"1&x\"}}");
+        activity = open(new Intent());
+        assertTrue(texts(activity.findViewById(R.id.grid_view)).startsWith("上次的首頁||上次的消息|"));
+    }
+
+    @Test
+    public void cardsAndHeaderPagesOpenTheActionTheyName() throws Exception {
+        FrontUIActivity activity = open(new Intent());
+        RecyclerView list = activity.findViewById(R.id.grid_view);
+        // The first news row names "invoicelist".
+        ((ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(InvoiceListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A tap on the prize table names "xtonii".
+        WebView table = list.getChildAt(0).findViewById(R.id.media_webview);
+        long t = SystemClock.uptimeMillis();
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(NewNumberCheckerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.onFragmentInteraction2(Uri.parse("https://app-site.example/tonii_list.html"), "viewer");
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("https://app-site.example/tonii_list.html", viewer.getStringExtra("_url"));
+        activity.onFragmentInteraction2(Uri.parse("abc123"), "youtube");
+        assertEquals("http://www.youtube.com/watch?v=abc123", shadowOf(activity).getNextStartedActivity().getStringExtra("_url"));
+        activity.onFragmentInteraction2(Uri.parse("https://app-site.example/"), "browser");
+        assertEquals(Uri.parse("https://app-site.example/"), shadowOf(activity).getNextStartedActivity().getData());
+        activity.onFragmentInteraction2(Uri.parse("https://www.facebook.com/examplepage"), "facebook");
+        assertEquals(Uri.parse("https://www.facebook.com/examplepage"), shadowOf(activity).getNextStartedActivity().getData());
+        activity.onFragmentInteraction2(Uri.parse("com.example.app"), "store");
+        confirm(activity, 9995);
+        assertEquals(Uri.parse("market://details?id=com.example.app"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void footerBarcodeScanAndStartScreenChoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FrontUIActivity activity = open(new Intent().putExtra("_swwitch", "_switch"));
+        confirm(activity, 9996);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(activity).getString("launchPref", "1"));
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(FrontUIActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.barcode_container).performClick();
+        assertEquals(CardContainerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.v_scan).performClick();
+        confirm(activity, 9989);
+        assertEquals(ContinuousCaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
