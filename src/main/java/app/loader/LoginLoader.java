@@ -26,7 +26,6 @@ import app.common.Logger;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
 
-
 /**
  * Delivers slot 0 and slot 1. For "ok" or "query_fail" they hold the card number and the status.
  * For the listed failure statuses both hold the status. For any other status they hold "fail" and

@@ -23,8 +23,6 @@ import app.common.AppUtils;
 import app.common.UrlConfig;
 import app.common.VolleyManager;
 
-
-
 /**
  * register barcode loader
  */

@@ -51,9 +51,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-
-
-
 public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.LoaderCallbacks<Map<Integer, Object>>,
                                                                         FragmentListener {
 
