@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
+import app.invoice.Invoice;
 
 /**
  * A form for an invoice's number, date, random code and total, saved to table Basic as a manual
@@ -59,9 +60,10 @@ public class ManualInputActivity extends BaseActivity {
 			showMessageDialog(getString(R.string.manual_input_error));
 			return;
 		}
-		// The section is the ROC year and the period's even month, as the list matches it.
-		int month = Integer.parseInt(date.substring(5, 7));
-		String section = (Integer.parseInt(date.substring(0, 4)) - 1911) + String.format(Locale.TAIWAN, "%02d", month + month % 2);
+		// The section is the ROC year and the period's even month, as Invoice labels a period.
+		Invoice period = new Invoice();
+		period.setRocDate((Integer.parseInt(date.substring(0, 4)) - 1911) + date.substring(5, 7) + date.substring(8, 10));
+		String section = period.getPeriodLabel();
 
 		HashMap<String, Object> data = new HashMap<>();
 		BasicRecordStore store = new BasicRecordStore(this);
