@@ -2,7 +2,6 @@ package a2;
 
 import android.graphics.Bitmap;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -12,13 +11,13 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
-import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Decodes every QR code (invoice) and Code 39 barcode (19-digit invoice) in a frame with ZXing
- * and hands each text to the callback. A frame without a code reports nothing.
+ * Decodes every code in a frame that ZXing reads (invoice QR codes, Code 39 invoice barcodes,
+ * member cards' EAN-13 or Code 128) and hands each text to the callback. A frame without a code
+ * reports nothing.
  */
 public class BarcodeProcessor {
     private final BarcodeCallback callback;
@@ -26,7 +25,6 @@ public class BarcodeProcessor {
 
     public BarcodeProcessor(BarcodeCallback callback) {
         this.callback = callback;
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39));
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
     }

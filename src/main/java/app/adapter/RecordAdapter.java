@@ -66,6 +66,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 h.distanceView.setText(converter.format(distance) + "公尺");
             }
+        } else {
+            h.distanceView.setVisibility(View.INVISIBLE);
         }
     }
 

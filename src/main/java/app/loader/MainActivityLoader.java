@@ -214,4 +214,10 @@ public class MainActivityLoader
         VolleyManager.getInstance(getContext())
                 .addToRequestQueue(buildRequest());
     }
+
+    @Override
+    protected void onForceLoad() {
+        // The refresh menu item fetches the home data again; before the first start, starting does.
+        if (isStarted()) onStartLoading();
+    }
 }

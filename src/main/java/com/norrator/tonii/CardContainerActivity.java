@@ -308,6 +308,8 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				viewPager.setAdapter(adapter);
 				viewPager.setCurrentItem(1);
 				break;
+			default:
+				super.onConfirm(id, code);
 		}
 	}
 

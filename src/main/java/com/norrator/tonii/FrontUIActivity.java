@@ -706,6 +706,8 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 startActivity(intent);
                 break;
             }
+            default:
+                super.onConfirm(fid, uri);
         }
     }
 

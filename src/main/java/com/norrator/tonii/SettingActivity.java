@@ -21,10 +21,15 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
+        Logger.debug(TAG, "isPreferencesChanged : " + preferencesChanged);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
         prefs.registerOnSharedPreferenceChangeListener(this);
-        Logger.debug(TAG, "isPreferencesChanged : " + preferencesChanged);
-        // Value at creation. onPause compares against it to tell whether the push setting actually
+        // Value on resuming. onPause compares against it to tell whether the push setting actually
         // flipped; both reads default to true.
         pushesEnabled = prefs.getBoolean("checkbox_preference_pushes", true);
     }
@@ -42,7 +47,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
                 FirebaseMessaging.getInstance().subscribeToTopic("TONII_ANDROID_PUSH_ON");
                 Logger.verbose(TAG, "subscribeToTopic : TONII_ANDROID_PUSH_ON");
                 // Token registration runs only when the push value differs from the one read in
-                // onCreate. The topic call runs on every change.
+                // onResume. The topic call runs on every change.
                 if (!pushesEnabled) {
                     AppUtils.registerToken(getBaseContext());
                 }

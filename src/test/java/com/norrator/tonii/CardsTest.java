@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -93,7 +94,14 @@ public class CardsTest {
     public void cardScreenHasTwoTabsAndShowsMemberCardsOnRequest() {
         ActivityController<CardContainerActivity> controller = Robolectric.buildActivity(CardContainerActivity.class).setup();
         CardContainerActivity cards = controller.get();
-        assertEquals(2, ((TabLayout) cards.findViewById(R.id.tab_cards)).getTabCount());
+        TabLayout tabs = cards.findViewById(R.id.tab_cards);
+        assertEquals(2, tabs.getTabCount());
+        assertTrue(InvoiceFixtures.readable((TextView) tabs.getTabAt(0).getCustomView()));
+        // The drawer's store rows (dialog 9995) open the market page from this screen too.
+        ListView drawer = cards.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(8, null, drawer), 8, 8);
+        answer(cards, 9995, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("market", shadowOf(cards).getNextStartedActivity().getData().getScheme());
         assertTrue(page(cards, 0) instanceof CarrierFragment);
 
         // the drawer's "my cards" and a second delivery ask for the member card page
@@ -193,7 +201,7 @@ public class CardsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oneTimeScanReturnsTheScannedCode() throws Exception {
-        BitMatrix bars = new MultiFormatWriter().encode("4710009", BarcodeFormat.CODE_39, 400, 120);
+        BitMatrix bars = new MultiFormatWriter().encode("4710088012340", BarcodeFormat.EAN_13, 400, 120);
         android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(400, 120, android.graphics.Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 400; x++) {
             for (int y = 0; y < 120; y++) {
@@ -211,7 +219,7 @@ public class CardsTest {
             preview.getSurfaceTextureListener().onSurfaceTextureAvailable(null, 640, 480);
             testing.LocalServers.await(scan::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-            assertEquals("4710009", shadowOf(scan).getResultIntent().getStringExtra("_member_code_numberXX"));
+            assertEquals("4710088012340", shadowOf(scan).getResultIntent().getStringExtra("_member_code_numberXX"));
         } finally {
             System.clearProperty(CameraSource.FRAMES_PROPERTY);
         }

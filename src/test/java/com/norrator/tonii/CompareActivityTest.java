@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.HashMap;
 
@@ -94,6 +97,13 @@ public class CompareActivityTest {
         Intent detail = shadowOf(compare).getNextStartedActivity();
         assertEquals(InvoiceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("LB20261020", ((HashMap<?, ?>) detail.getSerializableExtra("data")).get("bNumber"));
+
+        // An item from a shop with no coordinates: the reused row shows no distance.
+        new BasicRecordStore(context).saveBasic("LB20261022", "2026-10-22", "", "22334455", "11510", "1111", "其他",
+                60, "scan", "", "", "", "", "", "", "", "", "", 0);
+        new DetailStore(context).saveDetail("LB20261022", "示範商店", "{\"invDate\":\"20261022\",\"details\":[{\"description\":\"鮮奶\",\"unitPrice\":\"60\"}]}");
+        ((SearchView) compare.findViewById(R.id.searchView)).setQuery("鮮奶", true);
+        assertEquals("鮮奶|示範商店 信義店|60元|購買日期：2026-10-22|-|", row(list, 0));
     }
 
     @Test
@@ -130,5 +140,10 @@ public class CompareActivityTest {
         Intent page = shadowOf(compare).getNextStartedActivity();
         assertEquals(ViewerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(list.findViewHolderForAdapterPosition(0).itemView.getTag(), page.getStringExtra("_url"));
+        // The link is a page the server serves for that row.
+        try (InputStream in = new URL(page.getStringExtra("_url")).openStream()) {
+            String shown = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(shown.contains("鮮奶 936ml") && shown.contains("好鄰居便利商店"));
+        }
     }
 }

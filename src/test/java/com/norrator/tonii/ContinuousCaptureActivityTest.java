@@ -106,6 +106,7 @@ public class ContinuousCaptureActivityTest {
                 .putBoolean("key_scan_qrcode_barcode", true).commit();
         ContinuousCaptureActivity scanner = scan(picture("**:鮮奶:1:100"), () -> ShadowToast.getLatestToast() != null);
         assertTrue(((SwitchCompat) scanner.findViewById(R.id.switchButton2)).isChecked());
+        assertTrue(InvoiceFixtures.readable(scanner.findViewById(R.id.switch_status)) && InvoiceFixtures.readable(scanner.findViewById(R.id.switch_status2)));
         assertEquals(scanner.getString(R.string.label_status_initial_qrcode_and_barcode), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,8 +2,10 @@ package com.norrator.tonii;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,7 +38,13 @@ public class DrawerTest {
                     ? started.getComponent().getShortClassName().substring(1) : started.getData().getScheme())
                     : dialog != null ? String.valueOf(dialog.getArguments().getInt("title")) : "";
             assertEquals("row " + row, expected[row], opened);
-            if (dialog != null) dialog.dismiss();
+            if (row == 13) {
+                // Confirming the statistics consent turns statistics on and opens the chart.
+                ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(CustChartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("statistics_status__++", false));
+            } else if (dialog != null) dialog.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -86,8 +86,11 @@ public class FrontUIActivityTest {
         header.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, header.getCurrentItem());
-        // Refreshing builds a new carousel holding its first two pages.
+        // Refreshing asks the server again and builds a new carousel holding its first two pages.
+        ShadowToast.reset();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        assertEquals(activity.getString(R.string.label_refreshing), ShadowToast.getTextOfLatestToast());
+        LocalServers.await(() -> activity.getString(R.string.msg_latest_data_updated).equals(ShadowToast.getTextOfLatestToast()));
         LocalServers.await(() -> list.getChildAt(0) != header && list.getChildCount() == 3);
         assertEquals("本期中獎號碼|雲端發票 月月抽|", texts(list.getChildAt(0)));
     }

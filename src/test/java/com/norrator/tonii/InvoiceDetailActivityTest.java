@@ -110,6 +110,7 @@ public class InvoiceDetailActivityTest {
         InvoiceDetailActivity activity = open("MA12345805");
         RecyclerView list = InvoiceFixtures.list(activity, R.id.recyclerView);
         assertEquals("MA-12345805\n中增開六獎 2 百元", text(list, 0, R.id.invoiceDetailIDTxt));
+        assertTrue(InvoiceFixtures.readable(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invoiceDetailIDTxt)));
 
         shadowOf(activity).clickMenuItem(R.id.action_edit);
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();

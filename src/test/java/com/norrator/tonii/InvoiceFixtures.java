@@ -6,7 +6,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -94,5 +102,22 @@ final class InvoiceFixtures {
 
     static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the colour of a text (or of its hint, when empty) reads on the nearest colour drawn behind it (white if none): a contrast of at least 4.5 to 1. */
+    static boolean readable(TextView text) {
+        int back = Color.WHITE;
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable d = v.getBackground();
+            ColorStateList fill = d instanceof ColorDrawable ? ColorStateList.valueOf(((ColorDrawable) d).getColor())
+                    : d instanceof GradientDrawable ? ((GradientDrawable) d).getColor()
+                    : d instanceof MaterialShapeDrawable ? ((MaterialShapeDrawable) d).getFillColor() : null;
+            if (fill != null && Color.alpha(fill.getDefaultColor()) != 0) {
+                back = fill.getDefaultColor();
+                break;
+            }
+        }
+        double a = Color.luminance(text.length() > 0 ? text.getCurrentTextColor() : text.getCurrentHintTextColor()), b = Color.luminance(back);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5;
     }
 }

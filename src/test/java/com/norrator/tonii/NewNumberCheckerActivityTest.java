@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -109,10 +111,22 @@ public class NewNumberCheckerActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void speechButtonSpansTheKeypadAndTheTypedNumberShowsWhole() {
+        NewNumberCheckerActivity checker = Robolectric.buildActivity(NewNumberCheckerActivity.class).setup().get();
+        type(checker, "472");
+        assertEquals(checker.findViewById(R.id.number_container).getWidth(), checker.findViewById(R.id.btn_num_voice).getWidth());
+        TextView number = checker.findViewById(R.id.panel_number);
+        assertTrue(number.getHeight() >= number.getLineHeight());
+    }
+
+    @Test
     public void periodsShownAreThePeriodsChecked() {
         NewNumberCheckerActivity checker = Robolectric.buildActivity(NewNumberCheckerActivity.class).setup().get();
         // Until a period is chosen, both are shown and checked: 881 is in the previous period only.
         assertEquals("7,8,9,10月 對獎", ((TextView) checker.findViewById(R.id.information_summary)).getHint().toString());
+        assertTrue(InvoiceFixtures.readable(checker.findViewById(R.id.information_summary)));
         type(checker, "881");
         assertEquals("中獎!", text(checker, R.id.winning_status));
 

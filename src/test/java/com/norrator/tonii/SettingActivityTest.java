@@ -19,8 +19,7 @@ import testing.LocalServers;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private static void toggle(boolean on) {
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+    private static void toggle(ActivityController<SettingActivity> controller, boolean on) {
         ((CheckBoxPreference) controller.get().findPreference("checkbox_preference_pushes")).setChecked(on);
         controller.pause();
     }
@@ -34,9 +33,12 @@ public class SettingActivityTest {
     public void turningPushesOffAndOnPostsTheToken() throws Exception {
         StubServer server = LocalServers.start();
         AppUtils.saveFcmToken(ApplicationProvider.getApplicationContext(), "settings-token");
-        toggle(false);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        toggle(controller, false);
         LocalServers.await(() -> registered(server, "settings-token", "0"));
-        toggle(true);
+        // A change made after the screen was left and resumed is applied too.
+        controller.resume();
+        toggle(controller, true);
         LocalServers.await(() -> registered(server, "settings-token", "1"));
     }
 }
