@@ -49,8 +49,12 @@ public class CompareActivityTest {
     }
 
     private void saveInvoice(String number) {
+        saveInvoice(number, "25.04", "121.56");
+    }
+
+    private void saveInvoice(String number, String latitude, String longitude) {
         new BasicRecordStore(context).saveBasic(number, "2026-10-20", "", "22334455", "11510", "1111", "其他",
-                150, "scan", "", "", "", "", "", "", "", "25.04", "121.56", 0);
+                150, "scan", "", "", "", "", "", "", "", latitude, longitude, 0);
     }
 
     /** The row's item, shop, price, date and distance. */
@@ -99,8 +103,7 @@ public class CompareActivityTest {
         assertEquals("LB20261020", ((HashMap<?, ?>) detail.getSerializableExtra("data")).get("bNumber"));
 
         // An item from a shop with no coordinates: the reused row shows no distance.
-        new BasicRecordStore(context).saveBasic("LB20261022", "2026-10-22", "", "22334455", "11510", "1111", "其他",
-                60, "scan", "", "", "", "", "", "", "", "", "", 0);
+        saveInvoice("LB20261022", "", "");
         new DetailStore(context).saveDetail("LB20261022", "示範商店", "{\"invDate\":\"20261022\",\"details\":[{\"description\":\"鮮奶\",\"unitPrice\":\"60\"}]}");
         ((SearchView) compare.findViewById(R.id.searchView)).setQuery("鮮奶", true);
         assertEquals("鮮奶|示範商店 信義店|60元|購買日期：2026-10-22|-|", row(list, 0));
