@@ -39,7 +39,7 @@ public class AdIdRepository extends AdIdStore {
             updateAdIdThread.join();
             adId = updateAdIdRunnable.getAdId();
         } catch (InterruptedException e) {
-            //do nothing
+            Thread.currentThread().interrupt();
         }
         return adId;
     }

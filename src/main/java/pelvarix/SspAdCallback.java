@@ -78,6 +78,8 @@ public class SspAdCallback implements BaseActivity.AdRequestListener, Callback<R
                         notifyError(VponAdRequest.VponErrorCode.NO_FILL);
                     } else if (adModel.getContent() != null) {
                         sendAd(adModel);
+                    } else {
+                        notifyError(VponAdRequest.VponErrorCode.NO_FILL);
                     }
                 }
 

@@ -164,11 +164,11 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
 
     private void checkVersionValidation() {
         // Drops the first character of the SDK version and splits the rest on dots, so a string
-        // like "v4.9.1" gives ["4", "9", "1"]. It throws only when major ≤ 4, minor ≤ 9 and micro
-        // ≤ 9 all hold; "v5.0.0" passes. Every request builder runs this check first, so a failing
+        // like "v4.9.1" gives ["4", "9", "1"]. It throws when major < 5, so "v4.10.0" fails and
+        // "v5.0.0" passes. Every request builder runs this check first, so a failing
         // SDK version stops every load before any ad object is created.
         String[] vponSDKVersion = PelvarixAdRequest.VERSION.substring(1).split("\\.");
-        if (Integer.parseInt(vponSDKVersion[0]) <= 4 && Integer.parseInt(vponSDKVersion[1]) <= 9 && Integer.parseInt(vponSDKVersion[2]) <= 9) {
+        if (Integer.parseInt(vponSDKVersion[0]) < 5) {
             throw new IllegalArgumentException("Current mediation adapter(" + AD_ADAPTER_VERSION + ") only support to v5.0.0 and above");
         }
     }

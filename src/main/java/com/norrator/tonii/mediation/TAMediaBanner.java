@@ -90,8 +90,8 @@ public class TAMediaBanner implements CustomEventBanner {
     }
 
     /**
-     * Subtracts the years, then takes one off if today's day of year is before the birth day of
-     * year. For example, a 24-year gap with day 5 today and day 70 at birth gives 23.
+     * Subtracts the years, then takes one off if today's month and day are before the birth month
+     * and day. For example, a 24-year gap with 5 January today and 11 March at birth gives 23.
      */
     private int getAgeByBirthday(int year, int month, int day)  {
         Calendar cal = Calendar.getInstance();
@@ -99,7 +99,8 @@ public class TAMediaBanner implements CustomEventBanner {
         birth.set(year, month, day);
 
         int age = cal.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (cal.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+        if (cal.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (cal.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && cal.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
         return age;

@@ -177,6 +177,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
           }
         }
 		  } catch (Exception e) {
+		    Logger.errorWithCause("onMessageReceived", "push message not shown", e);
 		  }
 		}
 	}

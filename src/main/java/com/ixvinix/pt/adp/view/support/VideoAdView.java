@@ -26,6 +26,7 @@ public class VideoAdView extends FrameLayout {
     private WeakReference<Context> contextRef = null;
     private VideoView videoView = null;
     private boolean fillParent = false;
+    private boolean paused = false;
 
     public VideoAdView(Context context) {
         this(context, false);
@@ -60,11 +61,17 @@ public class VideoAdView extends FrameLayout {
     }
 
     public void resume() {
-        if (videoView.isPlaying()) videoView.resume();
+        if (paused) {
+            paused = false;
+            videoView.start();
+        }
     }
 
     public void pause() {
-        if (videoView.isPlaying()) videoView.pause();
+        if (videoView.isPlaying()) {
+            videoView.pause();
+            paused = true;
+        }
     }
 
     public boolean isPlaying() {
@@ -105,7 +112,7 @@ public class VideoAdView extends FrameLayout {
             public void onClick(View view) {
                 Logger.info("TWMVideoView", "onClick!!!!!!!!!>>>>>>>>>");
                 if (null != record) {
-                    TWMAdViewListener adListener = (TWMAdViewListener) record.get("adListener");
+                    TWMAdViewListener adListener = (TWMAdViewListener) record.get("videoListener");
                     TWMAd ad = (TWMAd) record.get("ad");
                     if (null != adListener && null != ad) adListener.onPresentScreen(ad);
                     final String clickUrl = (String) record.get("clickUrl");
