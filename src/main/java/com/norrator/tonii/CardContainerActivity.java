@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.widget.Toast;
@@ -187,6 +188,14 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (database != null) {
+			database.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
@@ -351,7 +360,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		public TabTitleView(Context context, String titleName) {
 			super(context);
 			setTextColor(Color.WHITE);
-			setTextSize(getResources().getDimension(R.dimen.size_tab_text));
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.size_tab_text));
 			setText(titleName);
 			setGravity(Gravity.CENTER);
 		}

@@ -73,9 +73,9 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
     private TextView saveStatusView = null;
     private TextView qrStatusView = null;
     /**
-     * Static, so the recorded torch state is shared by all instances and outlives this activity.
+     * The torch state of this instance's camera, which starts with the torch off.
      */
-    private static boolean torchOn = false;
+    private boolean torchOn = false;
 
     private String prizeDataJson = null; //中獎號碼json字串，供比對是否中獎
     private PrizeChecker prizeData = null; //中獎號碼物件，解析後供UI顯示用

@@ -235,6 +235,14 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
     }
 
     @Override
+    protected void onDestroy() {
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }

@@ -153,7 +153,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				// Only the voice path passes true, since its number never went through the keypad
 				// panel.
 				if (checkWinning && panelText != null) {
-					panelText.setTextSize(getResources().getDimensionPixelSize(
+					panelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(
 							R.dimen.size_number_checker_panel));
 					panelText.setText(num);
 				}
@@ -558,7 +558,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				if (vibrateEnable == true) {
 					vibrator.vibrate(50);
 				}
-				number.setTextSize(
+				number.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						getResources()
 								.getDimensionPixelSize(R.dimen.size_number_checker_panel));
 				// A press after three digits starts a new number. For example, "12" plus "3" gives

@@ -1,6 +1,7 @@
 package com.norrator.tonii;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -94,6 +95,15 @@ public class RegisterMemberActivity extends AppBaseActivity implements CustomDia
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Logger.verbose("RegisterMemberActivity", "shouldOverrideUrlLoading(" + view.getUrl() + ") : " + url);
+                    // Links to other hosts open outside, so only the member site's pages reach the
+                    // bridge.
+                    if (url != null && !"member.example".equals(Uri.parse(url).getHost())) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException ignored) {
+                        }
+                        return true;
+                    }
                     // Only an exact match on the registration address is caught. Any query string
                     // or trailing slash falls through to default handling.
                     if (url != null && "https://member.example/receipt/register".equals(url)) {

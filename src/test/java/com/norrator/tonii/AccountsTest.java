@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -124,6 +125,18 @@ public class AccountsTest {
         assertTrue(topics.contains("TONII_NOT_MEMBER"));
         assertFalse(topics.contains("TONII_MEMBER"));
         assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void memberPageOpensOtherHostsOutsideTheBridgeView() {
+        RegisterMemberActivity member = Robolectric.buildActivity(RegisterMemberActivity.class).setup().get();
+        WebView web = member.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://member.example/receipt/terms"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page"));
+        Intent outside = shadowOf(member).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/page", outside.getDataString());
     }
 
     @Test

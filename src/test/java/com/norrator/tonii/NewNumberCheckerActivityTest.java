@@ -122,6 +122,24 @@ public class NewNumberCheckerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void typedAndSpokenNumbersTakeThePanelSizeInPixels() {
+        NewNumberCheckerActivity checker = Robolectric.buildActivity(NewNumberCheckerActivity.class).setup().get();
+        TextView number = checker.findViewById(R.id.panel_number);
+        float size = checker.getResources().getDimensionPixelSize(R.dimen.size_number_checker_panel);
+        type(checker, "472");
+        assertEquals(size, number.getTextSize(), 0.5f);
+
+        checker.findViewById(R.id.btn_num_voice).performClick();
+        Intent speech = shadowOf(checker).getNextStartedActivityForResult().intent;
+        shadowOf(checker).receiveResult(speech, NewNumberCheckerActivity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("956"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("956", number.getText().toString());
+        assertEquals(size, number.getTextSize(), 0.5f);
+    }
+
+    @Test
     public void periodsShownAreThePeriodsChecked() {
         NewNumberCheckerActivity checker = Robolectric.buildActivity(NewNumberCheckerActivity.class).setup().get();
         // Until a period is chosen, both are shown and checked: 881 is in the previous period only.
