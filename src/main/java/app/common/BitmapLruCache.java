@@ -35,8 +35,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
 
 	@Override
 	protected int sizeOf(String key, Bitmap value) {
-		// Integer division truncates. A 100×100 bitmap with 400-byte rows counts as 39, and
-		// anything under 1024 bytes counts as 0.
-		return (value.getRowBytes() * value.getHeight()) / 1024;
+		// In bytes, like the maximum size. A 100×100 bitmap with 400-byte rows counts as 40,000.
+		return value.getRowBytes() * value.getHeight();
 	}
 }

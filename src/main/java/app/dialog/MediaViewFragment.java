@@ -581,8 +581,8 @@ public class MediaViewFragment extends BaseFragment {
 
     /**
      * Tells a tap from a scroll on the WebView. fingerState is 0 for idle, 1 for one finger down,
-     * 2 for moved at least 20 px, and 3 for a second finger or other action. Only ACTION_UP resets
-     * it to 0.
+     * 2 for moved at least 20 px, and 3 for a second finger or other action. ACTION_UP and
+     * ACTION_CANCEL reset it to 0.
      */
     private class ClickTouchListener implements View.OnTouchListener {
         private int fingerState = 0; // 0 off 1 on 2 moved 3 two fingers
@@ -597,11 +597,14 @@ public class MediaViewFragment extends BaseFragment {
             Logger.debug(TAG, "event.action("+event.getX()+"/"+event.getY()+") : " + event.getAction());
             Logger.debug(TAG, "current fingerState : " + fingerState);
             // getAction() is not masked, so ACTION_POINTER_DOWN/UP carry index bits and land in
-            // default, as does ACTION_CANCEL, setting state 3.
+            // default, setting state 3.
             switch (event.getAction()) {
+                case MotionEvent.ACTION_CANCEL:
+                    fingerState = 0;
+                    break;
                 case MotionEvent.ACTION_UP:
-                    // Every state except 2 counts as a tap on release, including state 3.
-                    if (fingerState != 2) {
+                    // States 0 and 1 count as a tap on release; a move or a second finger does not.
+                    if (fingerState != 2 && fingerState != 3) {
                         fingerState = 0;
                         Logger.debug(TAG, "webView Click!!!");
 

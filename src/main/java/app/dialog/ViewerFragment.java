@@ -101,8 +101,10 @@ public class ViewerFragment extends WebViewFragment {
             public void run() {
                 // Addresses containing "xjatoniihelp" show a bundled HTML template instead of
                 // going to the network. The asset base lets relative references resolve to the
-                // app's assets.
-                if (url.contains("xjatoniihelp")) {
+                // app's assets. A web view that already shows a page keeps it.
+                if (getWebView().getUrl() != null) {
+                    return;
+                } else if (url.contains("xjatoniihelp")) {
                     getWebView().loadDataWithBaseURL("file:///android_asset/",
                             AppUtils.getHtmlTemplate(4), "text/html", "UTF-8",
                             "http://xja.home.com");
@@ -211,17 +213,21 @@ public class ViewerFragment extends WebViewFragment {
             return true;
         }
 
-        // Prompt dialogs are claimed as handled but never shown.
+        // Prompt dialogs are claimed as handled but never shown; the prompt is answered as cancelled
+        // so the page's script goes on.
         @Override
         public boolean onJsPrompt(WebView view, String url, String message,
                                   String defaultValue, JsPromptResult result) {
+            result.cancel();
             return true;
         }
 
-        // Confirm dialogs are claimed as handled but never shown.
+        // Confirm dialogs are claimed as handled but never shown; the confirm is answered as
+        // cancelled so the page's script goes on.
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    JsResult result) {
+            result.cancel();
             return true;
         }
     }

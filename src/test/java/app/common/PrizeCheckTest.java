@@ -37,4 +37,13 @@ public class PrizeCheckTest {
         assertEquals(0, check("KA12345678", september));   // no prize
         assertEquals(3, check("KA00000881", YEAR + "0815")); // the previous period's numbers
     }
+
+    @Test
+    public void digitsSharedWithTheSpecialPrizeDoNotRaiseAFirstPrizeMatch() {
+        // Both end in 762; the invoice shares "30762" with the special prize but only "762" with the first prize.
+        Invoice invoice = new Invoice();
+        invoice.setNumber("KA00030762");
+        invoice.setRocDate(YEAR + "0915");
+        assertEquals(3, AppUtils.checkPrizeResult(invoice, PRIZE_DATA.replace("11036[956]", "11036[762]")));
+    }
 }

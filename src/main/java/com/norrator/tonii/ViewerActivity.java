@@ -67,6 +67,8 @@ public class ViewerActivity extends BaseActivity implements FragmentListener {
     @Override
     protected void onStart() {
         super.onStart();
+        // Coming back from the background keeps the fragment, with its page and history.
+        if (fragment != null) return;
         Intent intent = getIntent();
         // A missing extra passes null through to the fragment.
         String url = intent.getStringExtra("_url");
@@ -74,8 +76,7 @@ public class ViewerActivity extends BaseActivity implements FragmentListener {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putString("_url", url);
-        // The field is reassigned on every onStart, so back handling always talks to the latest
-        // fragment.
+        // The field is set on the first onStart, and back handling talks to this fragment.
         fragment = ViewerFragment.newInstance(bundle);
         ft.replace(R.id.fragment_container, fragment);
         ft.commit();

@@ -89,10 +89,12 @@ public class FunctionItemCard extends BaseCard {
     boolean isNews = false;
     if (cardData.getTitle() == null || cardData.getTitle().equals("")) {
       titleView.setVisibility(GONE);
+      container.setDividerDrawable(null);
       isNews = true;
       setCardBackgroundColor(getResources().getColor(R.color.bg_news_card));
     } else {
       titleView.setText(cardData.getTitle());
+      titleView.setVisibility(VISIBLE);
       container.setDividerDrawable(getResources().getDrawable(R.mipmap.custom_divider));
       setCardBackgroundColor(getResources().getColor(R.color.bg_function_card));
     }

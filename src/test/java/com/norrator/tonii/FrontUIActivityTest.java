@@ -1,6 +1,7 @@
 package com.norrator.tonii;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+
 import app.common.AppUtils;
+import app.common.BitmapLruCache;
 import app.common.VolleyManager;
+import app.invoice.FunctionCardData;
+import com.norrator.view.FunctionItemCard;
 import testing.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +147,42 @@ public class FrontUIActivityTest {
         activity.onFragmentInteraction2(Uri.parse("com.example.app"), "store");
         confirm(activity, 9995);
         assertEquals(Uri.parse("market://details?id=com.example.app"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void onlyATapOnThePrizeTableOpensTheChecker() throws Exception {
+        FrontUIActivity activity = open(new Intent());
+        WebView table = ((RecyclerView) activity.findViewById(R.id.grid_view)).getChildAt(0).findViewById(R.id.media_webview);
+        long t = SystemClock.uptimeMillis();
+        int down = MotionEvent.ACTION_DOWN, move = MotionEvent.ACTION_MOVE, up = MotionEvent.ACTION_UP, cancel = MotionEvent.ACTION_CANCEL;
+        // A scroll after a cancelled touch, a pinch, then a tap after a cancelled touch.
+        int[][] gestures = {{down, cancel, down, move, up}, {down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), move, up}, {down, cancel, down, up}};
+        for (int[] gesture : gestures)
+            for (int action : gesture) table.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, action == move ? 200 : 5, 0));
+        assertEquals(NewNumberCheckerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void reusedCardShowsItsTitleAgain() throws Exception {
+        FunctionItemCard card = new FunctionItemCard(Robolectric.buildActivity(FrontUIActivity.class).get(), null);
+        FunctionCardData news = new FunctionCardData(FunctionCardData.DEFAULT_TYPE);
+        FunctionCardData titled = new FunctionCardData(FunctionCardData.DEFAULT_TYPE);
+        titled.setHeader("開獎資訊");
+        card.setInformation(news);
+        card.setInformation(titled);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.title_info).getVisibility());
+        card.setInformation(news);
+        assertNull(((android.widget.LinearLayout) card.getChildAt(0)).getDividerDrawable());
+    }
+
+    @Test
+    public void imageCacheKeepsAboutThreeScreensOfBitmaps() {
+        DisplayMetrics m = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        BitmapLruCache cache = new BitmapLruCache(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 4; i++) cache.putBitmap("u" + i, Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888));
+        assertNull(cache.getBitmap("u0"));
+        assertEquals(3, cache.size() / (m.widthPixels * m.heightPixels * 4));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowJsPromptResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
@@ -30,6 +34,24 @@ public class ViewerActivityTest {
     @Test
     public void helpPageComesFromItsTemplate() {
         assertTrue(shadowOf(open("https://app-site.example/xjatoniihelp")).getLastLoadDataWithBaseURL().data.startsWith("<"));
+    }
+
+    @Test
+    public void pageKeepsItsPlaceAfterTheBackground() {
+        ActivityController<ViewerActivity> viewer = Robolectric.buildActivity(ViewerActivity.class, new Intent().putExtra("_url", "https://app-site.example/tonii_list.html")).setup();
+        ((WebView) viewer.get().findViewById(R.id.browser)).loadUrl("https://app-site.example/tonii_time.html");
+        viewer.pause().stop().restart().start().resume();
+        assertEquals("https://app-site.example/tonii_time.html", shadowOf((WebView) viewer.get().findViewById(R.id.browser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scriptConfirmAndPromptAreAnswered() {
+        WebView page = open("https://app-site.example/tonii_list.html");
+        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
+        JsPromptResult confirm = ShadowJsPromptResult.newInstance(), prompt = ShadowJsPromptResult.newInstance();
+        assertTrue(chrome.onJsConfirm(page, "", "OK?", confirm));
+        assertTrue(chrome.onJsPrompt(page, "", "Name?", "", prompt));
+        assertTrue(shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled());
     }
 
     @Test
