@@ -65,6 +65,8 @@ public abstract class WebViewFragment extends BaseFragment {
 			AppUtils.saveExpireTime2(getActivity(), System.currentTimeMillis());
 		}
 
+		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+
 		this.webView.setLongClickable(false);
 		this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
