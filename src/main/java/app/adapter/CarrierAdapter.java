@@ -55,6 +55,8 @@ public class CarrierAdapter extends RecyclerView.Adapter<CarrierAdapter.CarrierV
             if (position != 0) {
                 vh.carrierLabel.setText("愛心碼");
                 vh.rootView.setTag(item.getName());
+                vh.carrierLabel.setVisibility(View.VISIBLE);
+                vh.nameLabel.setVisibility(View.VISIBLE);
                 vh.barcodeView.setVisibility(View.VISIBLE);
                 vh.codeLabel.setVisibility(View.VISIBLE);
                 if (item.getShortName() != null) {
@@ -80,6 +82,10 @@ public class CarrierAdapter extends RecyclerView.Adapter<CarrierAdapter.CarrierV
                     vh.codeLabel.setText(String.format(contextWeakReference.get().getResources().getString(R.string.pattern_profile_barcode), item.getName()));
                     // Clicks on a set barcode report the fixed tag BARCODE, not the barcode value.
                     vh.rootView.setTag("BARCODE");
+                    vh.carrierLabel.setVisibility(View.VISIBLE);
+                    vh.nameLabel.setVisibility(View.VISIBLE);
+                    vh.barcodeView.setVisibility(View.VISIBLE);
+                    vh.codeLabel.setVisibility(View.VISIBLE);
                     vh.rootView.setBackgroundResource(R.mipmap.bg_barcode);
                 }
             }

@@ -51,6 +51,10 @@ public class DrawerAdapter extends ArrayAdapter<String> {
             } else {
                 view.setBackgroundColor(getContext().getResources().getColor(R.color.drawer_subtitle));
             }
+        } else {
+            // A reused subtitle view gets its icon and its layout's plain background back.
+            viewHolder.iconView.setVisibility(View.VISIBLE);
+            view.setBackgroundResource(0);
         }
         viewHolder.nameView.setText(names[position]);
         // Still set for subtitle rows, where getIconResource returns the default since 5 and 14

@@ -48,15 +48,26 @@ public class FrontUIAdapter extends RecyclerView.Adapter<FrontUIAdapter.CardView
     }
 
     public void setFooterView(final View footerView) {
+        final boolean added = this.footerView == null;
         this.footerView = footerView;
         // This runs after the field is set, so the count already includes the footer. With 3 items
-        // and no header, it notifies position 3, the footer's slot.
-        notifyItemChanged(getItemCount() - 1);
+        // and no header, it notifies position 3, the footer's slot: a new footer is inserted there.
+        if (added) {
+            notifyItemInserted(getItemCount() - 1);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
+        }
     }
 
     public void setHeaderView(final View headerView) {
+        final boolean added = this.headerView == null;
         this.headerView = headerView;
-        notifyItemChanged(0);
+        // A new header is inserted before the cards, which all move down one position.
+        if (added) {
+            notifyItemInserted(0);
+        } else {
+            notifyItemChanged(0);
+        }
     }
 
     /**

@@ -171,8 +171,9 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // colours.
             if (position==getItemCount()-1){
                 viewHolder.background.setBackgroundColor(context.getResources().getColor(R.color.bg_purple));
-                // Clears any description tag left on this recycled view by an item row.
+                // Clears any description tag and divider left on this recycled view by an item row.
                 viewHolder.background.setTag(null);
+                viewHolder.divider.setVisibility(View.GONE);
                 viewHolder.leftText.setText(context.getString(R.string.detailItemCount,detailItems.size()));
                 if(isManualWithoutRandom()){
                     viewHolder.leftText.setVisibility(View.INVISIBLE);
@@ -192,6 +193,8 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.background.setTag(desp);
                 viewHolder.leftText.setTextColor(Color.BLACK);
                 viewHolder.rightText.setTextColor(Color.BLACK);
+                // The footer may have hidden the text of this recycled view.
+                viewHolder.leftText.setVisibility(View.VISIBLE);
                 viewHolder.leftText.setText(String.format(
                         Locale.TAIWAN,
                         context.getResources().getString(R.string.pattern_summary_quantity),
@@ -199,9 +202,12 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         item.get("quantity")));
                 viewHolder.rightText.setText(
                         item.get("amount").toString());
-                // The item just before the footer gets no divider from this call.
+                // The item just before the footer gets no divider.
                 if(position!=getItemCount()-2){
                     viewHolder.divider.setVisibility(View.VISIBLE);
+                }
+                else{
+                    viewHolder.divider.setVisibility(View.GONE);
                 }
             }
         }
@@ -259,6 +265,8 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 else{
                     headerHolder.mapButton.setTag(headerData.get("bSellerAddress"));
+                    headerHolder.mapButton.setVisibility(View.VISIBLE);
+                    headerHolder.storeAddrText.setVisibility(View.VISIBLE);
                     headerHolder.addressLabel.setVisibility(View.VISIBLE);
                     headerHolder.storeAddrText.setText(headerData.get("bSellerAddress").toString());
                 }

@@ -107,6 +107,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             try {
                 inputStream = context.getAssets().open("store/storedefault0.png");
                 drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
             } catch (IOException e) {
                 drawable = null;
             }
@@ -116,6 +117,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             try {
                 inputStream = context.getAssets().open("store/" + iconName);
                 drawable = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
             } catch (IOException e) {
                 drawable = null;
             }
@@ -337,6 +339,8 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void loadAds() {
         final int adSlotCnt = countAdSlots();
         if (adSlotCnt == 0) {
+            // With no slot, ads loaded earlier are dropped so that no position is taken for one.
+            adItems.clear();
             callback.onEmpty();
         } else {
             pendingAdCount = adSlotCnt;
@@ -478,6 +482,12 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 invoiceRecord.categoryText.setVisibility(View.VISIBLE);
                 invoiceRecord.categoryText.setText(getCategoryName((String) invoice.get("bCategory")));
                 invoiceRecord.categoryText.setBackgroundColor(getCategoryColor((String) invoice.get("bCategory")));
+                // A recycled row may still carry the rule set below for a row without a category.
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) invoiceRecord.totalText.getLayoutParams();
+                if (params != null) {
+                    params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    invoiceRecord.totalText.setLayoutParams(params);
+                }
             } else {
                 invoiceRecord.categoryText.setVisibility(View.GONE);
                 // When there is no category, the total is aligned to the parent's right edge to
@@ -636,10 +646,11 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Replaces the first entry whose bNumber equals that of the given invoice.
+     * Replaces the first entry whose bNumber equals that of the given invoice. Without one, the
+     * list stays as it is.
      */
     public void updateInvoice(HashMap<String, Object> invoice) {
-        int position = 0;
+        int position = -1;
         for(int index = 0;index < invoices.size();index++){
             HashMap<String, Object> element = invoices.get(index);
             String bNumber = (String) element.get("bNumber");
@@ -650,7 +661,9 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
         }
-        invoices.set(position, invoice);
+        if (position >= 0) {
+            invoices.set(position, invoice);
+        }
         notifyDataSetChanged();
     }
 

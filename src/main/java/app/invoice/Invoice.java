@@ -252,12 +252,14 @@ public class Invoice implements Parcelable {
 
     /**
      * Maps any month to the even closing month of its two-month period and prefixes the year.
-     * Example: year "111" with period "03" gives "11104". Expects a non-null period, since a
-     * switch on a null String throws NullPointerException.
+     * Example: year "111" with period "03" gives "11104". Without a period it returns null.
      */
     public String getPeriodLabel()
     {
         String label = "12";
+        if (getPeriod() == null) {
+            return null;
+        }
         switch(getPeriod()) {
             case "03":
             case "04":
@@ -358,7 +360,9 @@ public class Invoice implements Parcelable {
         int invMonth = 0;
 
         final  Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        if (date != null) {
+            calendar.setTime(date);
+        }
 
         invMonth = Integer.parseInt(getPeriod());
         Log.v("invoice", "invoice.month --> " + invMonth);

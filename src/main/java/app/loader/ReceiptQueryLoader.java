@@ -28,8 +28,8 @@ import com.android.volley.toolbox.StringRequest;
 public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements ErrorListener, Listener<String> {
 
 	/**
-	 * These fields are overwritten with their encoded form in buildRequest, so a second call would
-	 * encode values that are already encoded.
+	 * These fields keep the plain values. buildRequest encodes them into locals, so every start of
+	 * the loader sends the same query.
 	 */
 	private String searchKey = null;
 	private String latitude = null;
@@ -62,19 +62,20 @@ public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements Err
 	}
 
 	private StringRequest buildRequest() {
+		String searchKey, latitude = this.latitude, longitude = this.longitude, queryType;
 		try {
 			// Base64.DEFAULT ends its output with a newline, hence the trim. Only the search key
 			// is URL-encoded, because Base64 can contain '+', '/' and '='.
-			searchKey = AppUtils.randomToken() + URLEncoder.encode(Base64.encodeToString(searchKey.getBytes(), Base64.DEFAULT).trim(), "UTF-8");
+			searchKey = AppUtils.randomToken() + URLEncoder.encode(Base64.encodeToString(this.searchKey.getBytes(), Base64.DEFAULT).trim(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			searchKey = AppUtils.randomToken() + Base64.encodeToString(searchKey.getBytes(), Base64.DEFAULT).trim();
+			searchKey = AppUtils.randomToken() + Base64.encodeToString(this.searchKey.getBytes(), Base64.DEFAULT).trim();
 		}
 		// An empty coordinate is sent as an empty parameter, without the token prefix.
 		if (latitude != null && !latitude.isEmpty())
 			latitude  = AppUtils.randomToken() + Base64.encodeToString(latitude.getBytes(), Base64.DEFAULT).trim();
 		if (longitude != null && !longitude.isEmpty())
 			longitude = AppUtils.randomToken() + Base64.encodeToString(longitude.getBytes(), Base64.DEFAULT).trim();
-		queryType = AppUtils.randomToken() + Base64.encodeToString(queryType.getBytes(), Base64.DEFAULT).trim();
+		queryType = AppUtils.randomToken() + Base64.encodeToString(this.queryType.getBytes(), Base64.DEFAULT).trim();
 
 		Log.v("CompareActivityLoader", "searchKey : >" + searchKey + "<");
 		Log.v("CompareActivityLoader", "latitude : >" + latitude + "<");
@@ -145,6 +146,8 @@ public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements Err
 			deliverResult(itemList);
 		} catch (Exception e) {
 			Log.e("CompareActivityLoader", e.getMessage(), e);
+			// An unreadable reply delivers an empty list, as a network failure does.
+			deliverResult(new ArrayList<InvoiceItem>());
 		}
 	}
 

@@ -28,6 +28,16 @@ public class PrizeCheckTest {
     }
 
     @Test
+    public void anInvoiceWithoutADateGivesAnEmptySectionOrItsNumbersPrizeText() {
+        Invoice unknownPrefix = new Invoice();
+        unknownPrefix.setNumber("KA12345678");
+        assertEquals("", unknownPrefix.toMap().get("bSection"));
+        Invoice knownPrefix = new Invoice();
+        knownPrefix.setNumber("AB12345678");
+        assertEquals("5,6月沒中...", knownPrefix.getPrizeText());
+    }
+
+    @Test
     public void invoiceNumberIsCheckedAgainstItsPeriodsWinningNumbers() {
         String september = YEAR + "0915";
         assertEquals(10, check("KA51730762", september));  // special prize, all eight digits

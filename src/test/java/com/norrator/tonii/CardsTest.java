@@ -112,6 +112,17 @@ public class CardsTest {
     }
 
     @Test
+    public void theEmptyBarcodesRowReusedForALoveCodeShowsItsLabels() {
+        new PublicLoveCodeDaoImpl().updateUsed(db, "1001", true);
+        RecyclerView list = list(Robolectric.buildActivity(CardContainerActivity.class).setup().get(), 0, R.id.carrier_list);
+        RecyclerView.ViewHolder barcodeRow = list.findViewHolderForAdapterPosition(0);
+        // As scrolling does, the row of the barcode not yet set is bound again to the love code.
+        list.getAdapter().bindViewHolder(barcodeRow, 1);
+        assertEquals(View.VISIBLE, barcodeRow.itemView.findViewById(R.id.label_carrier).getVisibility());
+        assertEquals(View.VISIBLE, barcodeRow.itemView.findViewById(R.id.label_name_carrier).getVisibility());
+    }
+
+    @Test
     public void carrierTabShowsTheBarcodeAndTheLoveCodesInUse() {
         CardContainerActivity cards = Robolectric.buildActivity(CardContainerActivity.class).setup().get();
         RecyclerView list = list(cards, 0, R.id.carrier_list);

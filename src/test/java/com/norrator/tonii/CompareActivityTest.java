@@ -25,15 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.HashMap;
 
 import app.common.AppUtils;
+import app.common.VolleyManager;
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
 import testing.LocalServers;
@@ -107,6 +112,40 @@ public class CompareActivityTest {
         new DetailStore(context).saveDetail("LB20261022", "示範商店", "{\"invDate\":\"20261022\",\"details\":[{\"description\":\"鮮奶\",\"unitPrice\":\"60\"}]}");
         ((SearchView) compare.findViewById(R.id.searchView)).setQuery("鮮奶", true);
         assertEquals("鮮奶|示範商店 信義店|60元|購買日期：2026-10-22|-|", row(list, 0));
+    }
+
+    @Test
+    public void cloudResultsComeAgainAfterTheScreenReturnsAndAnUnreadableReplyEndsTheSearch() throws Exception {
+        LocalServers.start();
+        Intent search = new Intent(context, CompareActivity.class).putExtra("_criteria", "鮮奶").putExtra("_search_category", 1);
+        ActivityController<CompareActivity> screen = Robolectric.buildActivity(CompareActivity.class, search).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        LocalServers.await(() -> list.getAdapter() instanceof app.adapter.CompareAdapter);
+        assertEquals(3, list.getAdapter().getItemCount());
+        // Back in the foreground the loader starts again and sends the same query.
+        RecyclerView.Adapter first = list.getAdapter();
+        screen.pause().stop().restart().start().resume();
+        LocalServers.await(() -> list.getAdapter() != first);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>busy</html>".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        page.start();
+        try {
+            VolleyManager.useLocalServers("http://127.0.0.1:" + page.getAddress().getPort(), null);
+            RecyclerView.Adapter second = list.getAdapter();
+            ((SearchView) screen.get().findViewById(R.id.searchView)).setQuery("鮮奶", true);
+            LocalServers.await(() -> list.getAdapter() != second);
+            assertEquals(0, list.getAdapter().getItemCount());
+            assertEquals("查詢無資料", ShadowToast.getTextOfLatestToast());
+        } finally {
+            page.stop(0);
+            LocalServers.start();
+        }
     }
 
     @Test

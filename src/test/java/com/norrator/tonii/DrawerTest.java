@@ -50,6 +50,16 @@ public class DrawerTest {
     }
 
     @Test
+    public void aSubtitleRowsViewReusedForAnOrdinaryRowShowsItsIconOnThePlainBackground() {
+        FrontUIActivity activity = Robolectric.buildActivity(FrontUIActivity.class).setup().get();
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        View row = drawer.getAdapter().getView(5, null, drawer);
+        assertEquals(row, drawer.getAdapter().getView(6, row, drawer));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.drawer_image).getVisibility());
+        assertNull(row.getBackground());
+    }
+
+    @Test
     public void adsThatGetNoFillStayHidden() {
         PreferenceManager.getDefaultSharedPreferences(androidx.test.core.app.ApplicationProvider.getApplicationContext())
                 .edit().putString("launchPref", "2").commit();

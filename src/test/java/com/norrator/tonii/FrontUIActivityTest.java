@@ -31,9 +31,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.adapter.FrontUIAdapter;
 
 import app.common.AppUtils;
 import app.common.VolleyManager;
+import app.invoice.FunctionCardData;
 import testing.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,29 @@ public class FrontUIActivityTest {
         LocalServers.await(() -> activity.getString(R.string.msg_latest_data_updated).equals(ShadowToast.getTextOfLatestToast()));
         LocalServers.await(() -> list.getChildAt(0) != header && list.getChildCount() == 3);
         assertEquals("本期中獎號碼|雲端發票 月月抽|", texts(list.getChildAt(0)));
+    }
+
+    @Test
+    public void aHeaderSetWhileCardsAreShownMovesEveryCardDown() throws Exception {
+        FrontUIActivity activity = open(new Intent());
+        List<FunctionCardData> cards = new ArrayList<>();
+        for (String title : new String[]{"第一張", "第二張"}) {
+            FunctionCardData card = new FunctionCardData(FunctionCardData.DEFAULT_TYPE);
+            card.setHeader(title);
+            cards.add(card);
+        }
+        FrontUIAdapter adapter = new FrontUIAdapter(cards, activity);
+        RecyclerView list = InvoiceFixtures.list(activity, R.id.grid_view);
+        list.setAdapter(adapter);
+        InvoiceFixtures.list(activity, R.id.grid_view);
+        TextView header = new TextView(activity);
+        header.setText("標頭");
+        adapter.setHeaderView(header);
+        InvoiceFixtures.list(activity, R.id.grid_view);
+        assertEquals(3, list.getChildCount());
+        assertEquals("標頭|", texts(list.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals("第一張|", texts(list.findViewHolderForAdapterPosition(1).itemView));
+        assertEquals("第二張|", texts(list.findViewHolderForAdapterPosition(2).itemView));
     }
 
     @Test

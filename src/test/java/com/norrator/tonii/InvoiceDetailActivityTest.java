@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
+
+import app.adapter.InvoiceDetailAdapter;
 
 import app.common.AppUtils;
 import app.database.BasicRecordStore;
@@ -100,6 +103,22 @@ public class InvoiceDetailActivityTest {
         LocalServers.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(server.state().contains("ST00000001"));
+    }
+
+    @Test
+    public void anAddressThatArrivesLaterIsShownWithItsMapButton() {
+        Calendar now = monthsFromNow(0);
+        InvoiceFixtures.save("MA12345806", InvoiceFixtures.date(now), InvoiceFixtures.section(now), "hand", "", 100, "", "", 0);
+        InvoiceDetailActivity activity = open("MA12345806");
+        RecyclerView list = InvoiceFixtures.list(activity, R.id.recyclerView);
+        assertEquals(View.INVISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_map).getVisibility());
+
+        HashMap<String, Object> data = InvoiceFixtures.row("MA12345806");
+        data.put("bSellerAddress", "新北市板橋區文化路一段50號");
+        ((InvoiceDetailAdapter) list.getAdapter()).setHeaderData(data);
+        View header = InvoiceFixtures.list(activity, R.id.recyclerView).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, header.findViewById(R.id.btn_map).getVisibility());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.invoiceDetailStoreAddrTxt).getVisibility());
     }
 
     @Test

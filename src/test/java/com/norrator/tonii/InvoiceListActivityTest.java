@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -19,10 +20,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.adbert.AdbertNativeAD;
+import com.adbert.AdbertNativeADListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -88,6 +95,32 @@ public class InvoiceListActivityTest {
         Intent winners = new Intent(context, InvoiceListActivity.class).putExtra("showWinningInvoice", true);
         InvoiceListActivity winning = Robolectric.buildActivity(InvoiceListActivity.class, winners).setup().get();
         assertEquals("AB-00000805" + activity.getString(R.string.win), onlyNumber(winning));
+    }
+
+    /** A native ad that arrives, where the stand-in reports no fill. */
+    @Implements(AdbertNativeAD.class)
+    public static class FilledAd {
+        @Implementation
+        protected void setListener(AdbertNativeADListener listener) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onReceived("filled"));
+        }
+    }
+
+    @Test
+    @Config(shadows = FilledAd.class)
+    public void aSearchWithoutAdsDropsTheAdShownBeforeAndListsEveryInvoice() {
+        for (int i = 1; i <= 6; i++) {
+            InvoiceFixtures.save("AD" + i + "0000123", monthsFromNow(0), "scan", 10);
+        }
+        InvoiceListActivity activity = Robolectric.buildActivity(InvoiceListActivity.class).setup().get();
+        // The header and six invoices leave one slot, at position 6, for the ad that arrived.
+        assertEquals(8, list(activity).getAdapter().getItemCount());
+
+        activity.findViewById(R.id.searchCate_id).performClick();
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("123", false);
+        RecyclerView list = list(activity);
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertTrue(text(list, 6, R.id.invoiceID).startsWith("AD-"));
     }
 
     @Test
