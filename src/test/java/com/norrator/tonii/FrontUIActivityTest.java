@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +34,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
-import android.graphics.Bitmap;
-import android.util.DisplayMetrics;
-
+import app.adapter.FrontUIAdapter;
 import app.common.AppUtils;
 import app.common.BitmapLruCache;
 import app.common.VolleyManager;
@@ -100,6 +102,29 @@ public class FrontUIActivityTest {
         LocalServers.await(() -> activity.getString(R.string.msg_latest_data_updated).equals(ShadowToast.getTextOfLatestToast()));
         LocalServers.await(() -> list.getChildAt(0) != header && list.getChildCount() == 3);
         assertEquals("本期中獎號碼|雲端發票 月月抽|", texts(list.getChildAt(0)));
+    }
+
+    @Test
+    public void aHeaderSetWhileCardsAreShownMovesEveryCardDown() throws Exception {
+        FrontUIActivity activity = open(new Intent());
+        List<FunctionCardData> cards = new ArrayList<>();
+        for (String title : new String[]{"第一張", "第二張"}) {
+            FunctionCardData card = new FunctionCardData(FunctionCardData.DEFAULT_TYPE);
+            card.setHeader(title);
+            cards.add(card);
+        }
+        FrontUIAdapter adapter = new FrontUIAdapter(cards, activity);
+        RecyclerView list = InvoiceFixtures.list(activity, R.id.grid_view);
+        list.setAdapter(adapter);
+        InvoiceFixtures.list(activity, R.id.grid_view);
+        TextView header = new TextView(activity);
+        header.setText("標頭");
+        adapter.setHeaderView(header);
+        InvoiceFixtures.list(activity, R.id.grid_view);
+        assertEquals(3, list.getChildCount());
+        assertEquals("標頭|", texts(list.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals("第一張|", texts(list.findViewHolderForAdapterPosition(1).itemView));
+        assertEquals("第二張|", texts(list.findViewHolderForAdapterPosition(2).itemView));
     }
 
     @Test
