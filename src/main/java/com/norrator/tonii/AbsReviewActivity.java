@@ -95,9 +95,13 @@ abstract class AbsReviewActivity extends BaseActivity {
 
   /**
    * The flow reports no outcome, so this runs whether or not a review was left. Saving the time
-   * and setting reviewDone stops further prompts in this process.
+   * and setting reviewDone stops further prompts in this process. A flow that failed to launch
+   * does neither; onReviewError logs it.
    */
   private void onReviewFinished(Task<Void> task) {
+    if (!task.isSuccessful()) {
+      return;
+    }
     // The flow has finished.
     Toast.makeText(this.getApplicationContext(), this.getString(R.string.msg_thanks_for_review), Toast.LENGTH_LONG).show();
     WeakReference<Context> contextWeakReference = new WeakReference<Context>(getBaseContext());

@@ -295,7 +295,8 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
 
     /**
      * Builds a new exception whose message bundles state for the crash report, for example
-     * "TAG>>>msg\nisInstanceSaved : true\nisFinishing : false".
+     * "TAG>>>msg\nisInstanceSaved : true\nisFinishing : false". It carries the original
+     * exception's stack trace.
      */
     private Exception annotateException(Exception e){
         StringBuilder message = new StringBuilder();
@@ -310,7 +311,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         message.append(isFinishing());
 
         Exception ex = new Exception(message.toString());
-        ex.setStackTrace(ex.getStackTrace());
+        ex.setStackTrace(e.getStackTrace());
         return ex;
     }
 
@@ -492,6 +493,10 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                             onDrawerItemClick(contextWeakReference,listView,parent,view,position,id)
                     );
             listView.setAdapter(new DrawerAdapter(this, R.layout.drawer_list_item, testItems));
+        }
+        // A layout without a drawer gets no toggle.
+        if(drawerLayout == null) {
+            return;
         }
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open,
                 R.string.drawer_close) {
@@ -847,15 +852,19 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         // Defaults to true when the key has never been written.
         first = s.getBoolean("key_first", true);
 
-        // Built once per process and kept in a static field, so its connection callbacks go to
-        // whichever activity created it first. Later activities only connect it in onStart and
-        // disconnect it in onPause.
+        // Built once per process on the application context and kept in a static field. Each
+        // activity registers its callbacks here and unregisters them in onDestroy, connects it in
+        // onStart and onResume and disconnects it in onPause.
         if(googleApiClient == null) {
-            googleApiClient = new GoogleApiClient.Builder(this)
+            googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
+        }
+        else {
+            googleApiClient.registerConnectionCallbacks(this);
+            googleApiClient.registerConnectionFailedListener(this);
         }
 
     }
@@ -872,6 +881,10 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         // The banner is destroyed before super.onDestroy runs.
         if(adView != null){
             adView.destroy();
+        }
+        if(googleApiClient != null) {
+            googleApiClient.unregisterConnectionCallbacks(this);
+            googleApiClient.unregisterConnectionFailedListener(this);
         }
         try {
             super.onDestroy();
@@ -984,6 +997,10 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
     protected void onResume() {
         Logger.debug("BaseActivity","onResume invoked!!");
         super.onResume();
+        // onPause disconnected the location client, so it is connected again here.
+        if(googleApiClient != null && !googleApiClient.isConnected()) {
+            googleApiClient.connect();
+        }
         if(adView != null){
             adView.resume();
         }

@@ -251,29 +251,28 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
         Logger.verbose("CompareActivity", "dataset.size : " + compareItems.size());
         Logger.verbose("CompareActivity", "adapter is null ? " + (adapter == null));
         Logger.verbose("CompareActivity", "adapter instanceof CompareAdapter ? " + (adapter instanceof RecordAdapter));
-        // An existing RecordAdapter is refilled in place. A new one is built only to replace a
-        // different adapter already set, such as the CompareAdapter from an online search.
+        // An existing RecordAdapter is refilled in place. A new one is built when none is set yet
+        // (the first list was empty) or to replace a different adapter, such as the CompareAdapter
+        // from an online search.
         if(adapter != null && adapter instanceof RecordAdapter) {
             ((RecordAdapter)adapter).setRecords(compareItems);
         }
         else {
-            if(adapter != null) {
-                adapter = new RecordAdapter(CompareActivity.this, compareItems, new RecordAdapter.OnRecordClickListener() {
+            adapter = new RecordAdapter(CompareActivity.this, compareItems, new RecordAdapter.OnRecordClickListener() {
 
-                    @Override
-                    public void onClick(View v) {
-                        String invoiceNumber = (String)v.getTag();
-                        Intent intent = new Intent(CompareActivity.this, InvoiceDetailActivity.class);
-                        BasicRecordStore basicRecordStore = new BasicRecordStore(CompareActivity.this);
-                        List<HashMap<String, Object>> all = basicRecordStore.queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
-                        if(all.size() > 0 ) {
-                            intent.putExtra("data", (Serializable) all.get(0));
-                            startActivity(intent);
-                        }
+                @Override
+                public void onClick(View v) {
+                    String invoiceNumber = (String)v.getTag();
+                    Intent intent = new Intent(CompareActivity.this, InvoiceDetailActivity.class);
+                    BasicRecordStore basicRecordStore = new BasicRecordStore(CompareActivity.this);
+                    List<HashMap<String, Object>> all = basicRecordStore.queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
+                    if(all.size() > 0 ) {
+                        intent.putExtra("data", (Serializable) all.get(0));
+                        startActivity(intent);
                     }
-                });
-                recyclerView.setAdapter(adapter);
-            }
+                }
+            });
+            recyclerView.setAdapter(adapter);
         }
 
         if(compareItems.size() > 0) {
@@ -315,9 +314,12 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
             Logger.verbose("CompareActivity", "sortType : " + sortType);
             Bundle args = new Bundle();
             // Sorting by distance needs coordinates, so the online request is not sent when the
-            // location is unknown.
+            // location is unknown, and the progress bar shown above is hidden again.
             if(sortType == 0) {
                 if(location == null) {
+                    if(progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
+                    }
                     postMessage("TEMP: 無地理位置資訊");
                     return;
                 }
@@ -330,12 +332,16 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
             // and longitude as strings. a2 and a3 are sent only when a location is known.
             args.putString("a1", query);
             // The loader ID is the sort type. After the first call, restartLoader throws away the
-            // previous load so only the latest query and sort order are delivered.
+            // previous load of the same ID, and a loader under another sort type's ID is destroyed,
+            // so only the latest query and sort order are delivered.
             if(loader == null) {
                 loader = getSupportLoaderManager().initLoader(sortType, args, this);
                 loader.forceLoad();
             }
             else {
+                if(loader.getId() != sortType) {
+                    getSupportLoaderManager().destroyLoader(loader.getId());
+                }
                 loader = getSupportLoaderManager().restartLoader(sortType, args, this);
                 loader.forceLoad();
             }

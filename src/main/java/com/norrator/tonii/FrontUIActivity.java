@@ -266,10 +266,10 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
 
                 int fadeAlpha = scrollFadeAlpha(distance);
                 if(backwardButton != null) {
-                    backwardButton.setAlpha((float) fadeAlpha);
+                    backwardButton.setAlpha(fadeAlpha / 255f);
                 }
                 if(forwardButton != null) {
-                    forwardButton.setAlpha((float) fadeAlpha);
+                    forwardButton.setAlpha(fadeAlpha / 255f);
                 }
                 // When the arrows are fully faded out, the header is off screen, so automatic
                 // sliding stops.

@@ -405,11 +405,12 @@ public class InvoiceDetailActivity extends BaseActivity
 
 		// Result map keys: 0 holds the raw response or an error marker, 1 holds the parsed header
 		// map and 2 holds the request type. Errors from the store upload are never shown to the
-		// user.
-		if (mapResult.get(0).equals("connect_error")) {
+		// user. A failed delete goes on to TYPE_DELETE below, because its local rows are already
+		// gone.
+		if (mapResult.get(0).equals("connect_error") && (int)mapResult.get(2) != TYPE_DELETE) {
 			if ( (int)mapResult.get(2) != TYPE_UPLOAD )
 				postMessage(getString(R.string.loader_connect_error));
-		} else if (mapResult.get(0).equals("json_error")) {
+		} else if (mapResult.get(0).equals("json_error") && (int)mapResult.get(2) != TYPE_DELETE) {
 			if ( (int)mapResult.get(2) != TYPE_UPLOAD )
 				Logger.trace(getBaseContext(), getActivityTag(), "no data retrieved from server");
 		} else {
@@ -456,8 +457,8 @@ public class InvoiceDetailActivity extends BaseActivity
 					} catch (JSONException jex) {
 						Logger.errorWithCause(getActivityTag(), jex.getMessage(), jex);
 					}
-					// Whatever the server answers, the local rows are deleted again and the screen
-					// closes with RESULT_OK.
+					// Whatever the server answers, and also when the request failed, the local rows
+					// are deleted again and the screen closes with RESULT_OK.
 					if ( parsedResponse.equals("ok") ) Toast.makeText(getBaseContext(), "刪除雲端發票成功", Toast.LENGTH_SHORT).show();
 					else Toast.makeText(getBaseContext(), "已刪除掃描發票", Toast.LENGTH_SHORT).show();
 

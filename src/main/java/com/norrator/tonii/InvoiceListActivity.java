@@ -529,8 +529,11 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 				Logger.verbose(TAG,"2-curSection("+i+") : "+curSection);
 				if (i == datas.size() - 1) {
 					Logger.verbose(TAG,"2A-datas.get(i-1).get(bSection) : "+datas.get(i - 1).get("bSection"));
+					// A last row that starts a new period was split off at i - 1, so itemStart is i;
+					// one that continues the period (an odd section, then the next even one) joins
+					// the rows from itemStart.
 					if(curSection != null && !curSection.equals(datas.get(i - 1).get("bSection"))){
-						addHeaderSection(datas, datas.size() - 1, datas.size() - 1);
+						addHeaderSection(datas, itemStart, datas.size() - 1);
 					}
 					else {
 						addHeaderSection(datas, itemStart, i);
@@ -542,11 +545,12 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 					boolean isContinueSection;
 					// Parsing the whole section keeps the month's parity, because the year prefix
 					// is multiplied by 100. An odd section followed by the next number (one ending
-					// 07, then one ending 08) is the same period and is not split.
+					// 07, then one ending 08) is the same period and is not split, nor is an even
+					// section followed by the previous number (08, then 07).
 					if (Integer.parseInt(curSection) % 2 != 0) {
 						isContinueSection = Integer.parseInt(curSection) + 1 == Integer.parseInt(preSection);
 					} else {
-						isContinueSection = (i != 0 && Integer.parseInt((String) datas.get(i - 1).get("bSection")) + 1 == Integer.parseInt(curSection));
+						isContinueSection = Integer.parseInt(preSection) + 1 == Integer.parseInt(curSection);
 					}
 					if (!isContinueSection) {
 						addHeaderSection(datas, itemStart, i);
@@ -962,8 +966,8 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 			}
 			// Otherwise the win is computed from the number without its first two characters, the
 			// month and day of a yyyy-MM-dd purchase date, and the year prefix of bSection.
-			// Numbers of three characters or fewer are skipped.
-			if(bPurchaseDate != null && bSection != null && bNumber != null && bNumber.length() > 3) {
+			// Numbers of three characters or fewer, and rows without a date or section, are skipped.
+			if(!bPurchaseDate.isEmpty() && !bSection.isEmpty() && bNumber != null && bNumber.length() > 3) {
 				bWin = AppUtils.getPrizeMessage(bNumber.substring(2), bPurchaseDate.substring(5, 7), bPurchaseDate.substring(8), bSection.substring(0,3), storeWinningData);
 				if(!bWin.equals("notyet") && !bWin.equals("not") && !bWin.isEmpty()) {
 					Logger.verbose(TAG, "checkB --> bNumber(" + bNumber + ") | bWin(" + bWin + ")");

@@ -71,13 +71,15 @@ public class ViewerActivity extends BaseActivity implements FragmentListener {
         // A missing extra passes null through to the fragment.
         String url = intent.getStringExtra("_url");
         Logger.debug("ViewerActivity", "url : " + url);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        Bundle bundle = new Bundle();
-        bundle.putString("_url", url);
-        // The field is reassigned on every onStart, so back handling always talks to the latest
-        // fragment.
-        fragment = ViewerFragment.newInstance(bundle);
-        ft.replace(R.id.fragment_container, fragment);
-        ft.commit();
+        // The fragment is made on the first onStart only, so coming back to the screen keeps the
+        // page and the web view's history that back handling walks.
+        if (fragment == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Bundle bundle = new Bundle();
+            bundle.putString("_url", url);
+            fragment = ViewerFragment.newInstance(bundle);
+            ft.replace(R.id.fragment_container, fragment);
+            ft.commit();
+        }
     }
 }

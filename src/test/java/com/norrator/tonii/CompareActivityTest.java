@@ -149,4 +149,14 @@ public class CompareActivityTest {
             assertTrue(shown.contains("鮮奶 936ml") && shown.contains("好鄰居便利商店"));
         }
     }
+
+    @Test
+    public void localSearchShowsItsResultsWhenTheFirstListWasEmpty() {
+        CompareActivity compare = Robolectric.buildActivity(CompareActivity.class).setup().get();
+        saveInvoice("LB20261023");
+        new DetailStore(context).saveDetail("LB20261023", "示範商店", "{\"invDate\":\"20261023\",\"details\":[{\"description\":\"鮮奶\",\"unitPrice\":\"60\"}]}");
+        ((SearchView) compare.findViewById(R.id.searchView)).setQuery("鮮奶", true);
+        RecyclerView list = compare.findViewById(R.id.recyclerView);
+        assertTrue(row(list, 0).startsWith("鮮奶|"));
+    }
 }

@@ -59,4 +59,17 @@ public class DrawerTest {
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertNull(BaseActivity.interstitialAd);
     }
+
+    /** A screen whose layout has no drawer. */
+    static class PlainActivity extends BaseActivity {
+        @Override protected int getContentLayoutId() { return R.layout.activity_display_member_card; }
+        @Override protected String getActivityTag() { return "PlainActivity"; }
+        @Override protected String getActionBarTitle() { return "plain"; }
+    }
+
+    @Test
+    public void aScreenWithoutADrawerStarts() {
+        PlainActivity activity = Robolectric.buildActivity(PlainActivity.class).setup().get();
+        assertEquals("plain", activity.getSupportActionBar().getTitle());
+    }
 }

@@ -23,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.HashMap;
 
 import app.common.AppUtils;
+import app.common.VolleyManager;
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
 import stubserver.StubServer;
@@ -125,5 +127,22 @@ public class InvoiceDetailActivityTest {
         Intent reopened = shadowOf(activity).getNextStartedActivity();
         assertEquals(150, ((HashMap<?, ?>) reopened.getSerializableExtra("data")).get("bTotal"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteThatCannotReachTheServerStillClosesTheScreen() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        VolleyManager.useLocalServers("http://localhost:" + closed, null);
+        // Manual, without a random code: nothing is fetched on opening.
+        InvoiceFixtures.save("ST00000002", "2026-12-08", "11512", "hand", "", 80, "", "", 0);
+        InvoiceDetailActivity activity = open("ST00000002");
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalServers.await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0, new BasicRecordStore(context).queryAllRows("WHERE bNumber = 'ST00000002'").size());
     }
 }

@@ -172,4 +172,28 @@ public class InvoiceListActivityTest {
         assertNotNull(delete);
         assertEquals(DeleteMonthActivity.class.getName(), delete.getComponent().getClassName());
     }
+
+    @Test
+    public void searchKeepsEveryRowOfAPeriodSavedUnderItsOddAndEvenMonth() {
+        InvoiceFixtures.save("AB00001805", "2026-05-05", "11505", "scan", "1234", 10, "", "", 0);
+        InvoiceFixtures.save("AB00002805", "2026-06-05", "11506", "scan", "1234", 20, "", "", 0);
+        InvoiceFixtures.save("AB00003805", "2026-07-05", "11507", "scan", "1234", 40, "", "", 0);
+        InvoiceListActivity activity = Robolectric.buildActivity(InvoiceListActivity.class).setup().get();
+        activity.findViewById(R.id.searchCate_id).performClick();
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("805", false);
+        RecyclerView list = list(activity);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("1張 / 40元", text(list, 0, R.id.invoiceListCountTxt));
+        assertEquals("2張 / 30元", text(list, 2, R.id.invoiceListCountTxt));
+    }
+
+    @Test
+    public void winnersSkipAnInvoiceWithoutDateOrSection() {
+        InvoiceFixtures.savePrizeDataForThisPeriod();
+        InvoiceFixtures.save("AB00000805", monthsFromNow(0), "hand", 50);
+        InvoiceFixtures.save("AB00000901", "", "", "hand", "1234", 30, "", "", 0);
+        Intent winners = new Intent(context, InvoiceListActivity.class).putExtra("showWinningInvoice", true);
+        InvoiceListActivity winning = Robolectric.buildActivity(InvoiceListActivity.class, winners).setup().get();
+        assertEquals("AB-00000805" + winning.getString(R.string.win), onlyNumber(winning));
+    }
 }

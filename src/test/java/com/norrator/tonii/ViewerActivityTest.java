@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
@@ -42,5 +43,16 @@ public class ViewerActivityTest {
         PlayerViewDemoActivity shown = Robolectric.buildActivity(PlayerViewDemoActivity.class, player).setup().get();
         ViewGroup content = shown.findViewById(android.R.id.content);
         assertEquals(link, shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void comingBackKeepsThePageHistory() {
+        ActivityController<ViewerActivity> viewer = Robolectric.buildActivity(ViewerActivity.class,
+                new Intent().putExtra("_url", "https://app-site.example/tonii_list.html")).setup();
+        WebView page = viewer.get().findViewById(R.id.browser);
+        shadowOf(page).pushEntryToHistory("https://app-site.example/tonii_list.html");
+        shadowOf(page).pushEntryToHistory("https://app-site.example/second.html");
+        viewer.pause().stop().restart().start().resume();
+        assertTrue(((WebView) viewer.get().findViewById(R.id.browser)).canGoBack());
     }
 }
