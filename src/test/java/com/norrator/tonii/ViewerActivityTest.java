@@ -37,11 +37,16 @@ public class ViewerActivityTest {
     }
 
     @Test
-    public void pageKeepsItsPlaceAfterTheBackground() {
+    public void pageKeepsItsPlaceAndHistoryAfterTheBackground() {
         ActivityController<ViewerActivity> viewer = Robolectric.buildActivity(ViewerActivity.class, new Intent().putExtra("_url", "https://app-site.example/tonii_list.html")).setup();
-        ((WebView) viewer.get().findViewById(R.id.browser)).loadUrl("https://app-site.example/tonii_time.html");
+        WebView page = viewer.get().findViewById(R.id.browser);
+        page.loadUrl("https://app-site.example/tonii_time.html");
+        shadowOf(page).pushEntryToHistory("https://app-site.example/tonii_list.html");
+        shadowOf(page).pushEntryToHistory("https://app-site.example/tonii_time.html");
         viewer.pause().stop().restart().start().resume();
-        assertEquals("https://app-site.example/tonii_time.html", shadowOf((WebView) viewer.get().findViewById(R.id.browser)).getLastLoadedUrl());
+        page = viewer.get().findViewById(R.id.browser);
+        assertEquals("https://app-site.example/tonii_time.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page.canGoBack());
     }
 
     @Test
