@@ -29,7 +29,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import app.adapter.InvoiceDetailAdapter;
-
 import app.common.AppUtils;
 import app.common.VolleyManager;
 import app.database.BasicRecordStore;
