@@ -529,15 +529,9 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 				Logger.verbose(TAG,"2-curSection("+i+") : "+curSection);
 				if (i == datas.size() - 1) {
 					Logger.verbose(TAG,"2A-datas.get(i-1).get(bSection) : "+datas.get(i - 1).get("bSection"));
-					// A last row that starts a new period was split off at i - 1, so itemStart is i;
-					// one that continues the period (an odd section, then the next even one) joins
-					// the rows from itemStart.
-					if(curSection != null && !curSection.equals(datas.get(i - 1).get("bSection"))){
-						addHeaderSection(datas, itemStart, datas.size() - 1);
-					}
-					else {
-						addHeaderSection(datas, itemStart, i);
-					}
+					// The last row joins the rows from itemStart: when it starts a new period, it was
+					// split off at i - 1 and itemStart is i.
+					addHeaderSection(datas, itemStart, i);
 					continue;
 				}
 				preSection = (String) datas.get(i + 1).get("bSection");
