@@ -11,7 +11,7 @@ public final class LocationRequestCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Defaults used when a field is absent: field 1 true, field 2 50, field 3 0.0f, field 4
         // Long.MAX_VALUE, and field 5 Integer.MAX_VALUE.
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean flag = true;
         long interval = 50;
         float smallestDisplacement = 0.0f;
@@ -19,35 +19,35 @@ public final class LocationRequestCreator implements Parcelable.Creator {
         int numUpdates = Integer.MAX_VALUE;
         // Fields may arrive in any order. Each id maps to one constructor argument, and unlisted
         // ids are passed to SafeParcelReader.skipUnknownField.
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel);
-            switch (SafeParcelReader.getFieldId(readHeader)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    flag = SafeParcelReader.readBoolean(parcel, readHeader);
+                    flag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 2:
-                    interval = SafeParcelReader.readLong(parcel, readHeader);
+                    interval = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    smallestDisplacement = SafeParcelReader.readFloat(parcel, readHeader);
+                    smallestDisplacement = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 4:
-                    expiration = SafeParcelReader.readLong(parcel, readHeader);
+                    expiration = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 5:
-                    numUpdates = SafeParcelReader.readInt(parcel, readHeader);
+                    numUpdates = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(parcel, readHeader);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new LocationRequestImpl(flag, interval, smallestDisplacement, expiration, numUpdates);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new LocationRequestImpl[i];
+    public final Object[] newArray(int size) {
+        return new LocationRequestImpl[size];
     }
 }
