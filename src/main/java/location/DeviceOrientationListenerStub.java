@@ -26,7 +26,7 @@ public class DeviceOrientationListenerStub extends zzb implements IDeviceOrienta
     }
 
     @Override
-    protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected final boolean zza(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         throw null;
     }
 }

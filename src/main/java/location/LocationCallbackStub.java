@@ -33,10 +33,10 @@ public abstract class LocationCallbackStub extends zzb implements ILocationCallb
      * code returns false, leaving it unhandled here.
      */
     @Override
-    protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        if (i == 1) {
+    protected final boolean zza(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+        if (code == 1) {
             onLocationResult((LocationResult) zzc.zza(parcel, LocationResult.CREATOR));
-        } else if (i != 2) {
+        } else if (code != 2) {
             return false;
         } else {
             onLocationAvailability((LocationAvailability) zzc.zza(parcel, LocationAvailability.CREATOR));

@@ -27,9 +27,9 @@ public abstract class LocationListenerStub extends zzb implements ILocationListe
     }
 
     @Override
-    protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+    protected final boolean zza(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         // Only transaction code 1, which carries a Location, is handled. Other codes return false.
-        if (i != 1) {
+        if (code != 1) {
             return false;
         }
         onLocationChanged((Location) zzc.zza(parcel, Location.CREATOR));
