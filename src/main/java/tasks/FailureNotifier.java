@@ -14,7 +14,7 @@ final class FailureNotifier implements Runnable {
 
     /**
      * Re-checks the listener under the dispatcher lock, then passes it the task's exception after
-     * the k call.
+     * the checkNotNull call.
      */
     @Override
     public final void run() {
