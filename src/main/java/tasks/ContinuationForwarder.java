@@ -17,10 +17,10 @@ final class ContinuationForwarder<TResult, TContinuationResult> implements OnSuc
     private final SuccessContinuation<TResult, TContinuationResult> continuation;
     private final CompletableTask<TContinuationResult> task;
 
-    public ContinuationForwarder(Executor executor, SuccessContinuation<TResult, TContinuationResult> continuation, CompletableTask<TContinuationResult> taskCompletionSource) {
+    public ContinuationForwarder(Executor executor, SuccessContinuation<TResult, TContinuationResult> continuation, CompletableTask<TContinuationResult> task) {
         this.executor = executor;
         this.continuation = continuation;
-        this.task = taskCompletionSource;
+        this.task = task;
     }
 
     /**
