@@ -22,7 +22,7 @@ final class ContinuationRunnable implements Runnable {
     public final void run() {
         Task then;
         try {
-            then = (Task)ContinuationForwarder.getContinuation(this.forwarder).then(this.task.getResult());
+            then = ContinuationForwarder.getContinuation(this.forwarder).then(this.task.getResult());
         } catch (RuntimeExecutionException e) {
             // Unwraps the cause when it is an Exception; otherwise the wrapper itself is reported.
             if (e.getCause() instanceof Exception) {
