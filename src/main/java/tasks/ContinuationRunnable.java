@@ -20,9 +20,9 @@ final class ContinuationRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        Task then;
+        Task nextTask;
         try {
-            then = ContinuationForwarder.getContinuation(this.forwarder).then(this.task.getResult());
+            nextTask = ContinuationForwarder.getContinuation(this.forwarder).then(this.task.getResult());
         } catch (RuntimeExecutionException e) {
             // Unwraps the cause when it is an Exception; otherwise the wrapper itself is reported.
             if (e.getCause() instanceof Exception) {
@@ -40,14 +40,14 @@ final class ContinuationRunnable implements Runnable {
         }
 
         // A null task cannot be followed, so it is reported as a failure.
-        if (then == null) {
+        if (nextTask == null) {
             this.forwarder.onFailure(new NullPointerException("Continuation returned null"));
             return;
         }
 
         // The forwarder receives whichever of the three outcomes the returned task reaches.
-        then.addOnSuccessListener(TaskExecutors.DEFAULT, this.forwarder);
-        then.addOnFailureListener(TaskExecutors.DEFAULT, this.forwarder);
-        then.addOnCanceledListener(TaskExecutors.DEFAULT, this.forwarder);
+        nextTask.addOnSuccessListener(TaskExecutors.DEFAULT, this.forwarder);
+        nextTask.addOnFailureListener(TaskExecutors.DEFAULT, this.forwarder);
+        nextTask.addOnCanceledListener(TaskExecutors.DEFAULT, this.forwarder);
     }
 }
