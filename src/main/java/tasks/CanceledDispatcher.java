@@ -16,7 +16,7 @@ final class CanceledDispatcher<TResult> implements Dispatcher<TResult> {
     private final Object lock = new Object();
 
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private OnCanceledListener listener;
 
     public CanceledDispatcher(Executor executor, OnCanceledListener listener) {

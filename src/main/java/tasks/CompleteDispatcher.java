@@ -17,7 +17,7 @@ final class CompleteDispatcher<TResult> implements Dispatcher<TResult> {
     private final Object lock = new Object();
 
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private OnCompleteListener<TResult> listener;
 
     public CompleteDispatcher(Executor executor, OnCompleteListener<TResult> listener) {

@@ -14,10 +14,10 @@ import javax.annotation.concurrent.GuardedBy;
 final class DispatcherQueue<TResult> {
     private final Object lock = new Object();
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Queue<Dispatcher<TResult>> queue;
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean running;
 
     public DispatcherQueue() {

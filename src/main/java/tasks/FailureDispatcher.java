@@ -13,7 +13,7 @@ final class FailureDispatcher<TResult> implements Dispatcher<TResult> {
     private final Object lock = new Object();
 
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private OnFailureListener listener;
 
     public FailureDispatcher(Executor executor, OnFailureListener listener) {

@@ -16,7 +16,7 @@ final class SuccessDispatcher<TResult> implements Dispatcher<TResult> {
     private final Object lock = new Object();
 
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private OnSuccessListener<? super TResult> listener;
 
     public SuccessDispatcher(Executor executor, OnSuccessListener<? super TResult> listener) {
