@@ -41,14 +41,12 @@ public class GoogleSignInCache {
      */
     public static GoogleSignInCache getInstance(Context context) {
         Preconditions.checkNotNull(context);
-        Lock lock = sInstanceLock;
-        lock.lock();
+        sInstanceLock.lock();
         try {
             if (sInstance == null) {
                 sInstance = new GoogleSignInCache(context.getApplicationContext());
             }
-            GoogleSignInCache googleSignInCache = sInstance;
-            return googleSignInCache;
+            return sInstance;
         } finally {
             sInstanceLock.unlock();
         }
@@ -59,8 +57,7 @@ public class GoogleSignInCache {
      * "googleSignInAccount:abc" with capacity 19+1+3=23. A null second part becomes "null".
      */
     private static final String makeKey(String str, String str2) {
-        int length = String.valueOf(str2).length();
-        return new StringBuilder((str.length() + 1) + length).append(str).append(":").append(str2).toString();
+        return new StringBuilder((str.length() + 1) + String.valueOf(str2).length()).append(str).append(":").append(str2).toString();
     }
 
     /**
@@ -89,8 +86,7 @@ public class GoogleSignInCache {
     protected final String getStoredValue(String str) {
         this.lock.lock();
         try {
-            String string = this.prefs.getString(str, null);
-            return string;
+            return this.prefs.getString(str, null);
         } finally {
             this.lock.unlock();
         }
