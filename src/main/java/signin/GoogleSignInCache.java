@@ -56,8 +56,8 @@ public class GoogleSignInCache {
      * Joins two parts with a colon. For example, ("googleSignInAccount", "abc") gives
      * "googleSignInAccount:abc" with capacity 19+1+3=23. A null second part becomes "null".
      */
-    private static final String makeKey(String str, String str2) {
-        return new StringBuilder((str.length() + 1) + String.valueOf(str2).length()).append(str).append(":").append(str2).toString();
+    private static final String makeKey(String prefix, String suffix) {
+        return new StringBuilder((prefix.length() + 1) + String.valueOf(suffix).length()).append(prefix).append(":").append(suffix).toString();
     }
 
     /**
@@ -65,14 +65,14 @@ public class GoogleSignInCache {
      * the id is empty or missing, the entry is missing, or parsing fails.
      */
     public GoogleSignInAccount getDefaultAccount() {
-        String storedValue = getStoredValue("defaultGoogleSignInAccount");
-        if (TextUtils.isEmpty(storedValue)) {
+        String accountId = getStoredValue("defaultGoogleSignInAccount");
+        if (TextUtils.isEmpty(accountId)) {
             return null;
         }
-        String storedValue2 = getStoredValue(makeKey("googleSignInAccount", storedValue));
-        if (storedValue2 != null) {
+        String accountJson = getStoredValue(makeKey("googleSignInAccount", accountId));
+        if (accountJson != null) {
             try {
-                return GoogleSignInAccount.A(storedValue2);
+                return GoogleSignInAccount.A(accountJson);
             } catch (JSONException e) {
                 return null;
             }
@@ -83,10 +83,10 @@ public class GoogleSignInCache {
     /**
      * Reads under the instance lock. Returns null when the key is absent.
      */
-    protected final String getStoredValue(String str) {
+    protected final String getStoredValue(String key) {
         this.lock.lock();
         try {
-            return this.prefs.getString(str, null);
+            return this.prefs.getString(key, null);
         } finally {
             this.lock.unlock();
         }
