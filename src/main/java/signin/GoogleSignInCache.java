@@ -19,11 +19,11 @@ import org.json.JSONException;
  * preferences file.
  */
 public class GoogleSignInCache {
-    @GuardedBy("sLk")
+    @GuardedBy("sInstanceLock")
     private static GoogleSignInCache sInstance;
     private static final Lock sInstanceLock;
     private final Lock lock;
-    @GuardedBy("mLk")
+    @GuardedBy("lock")
     private final SharedPreferences prefs;
 
     static {
