@@ -11,43 +11,43 @@ public final class LocationRequestCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Defaults used when a field is absent: field 1 true, field 2 50, field 3 0.0f, field 4
         // Long.MAX_VALUE, and field 5 Integer.MAX_VALUE.
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        boolean z = true;
-        long j = 50;
-        float f = 0.0f;
-        long j2 = Long.MAX_VALUE;
-        int i = Integer.MAX_VALUE;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        boolean flag = true;
+        long interval = 50;
+        float smallestDisplacement = 0.0f;
+        long expiration = Long.MAX_VALUE;
+        int numUpdates = Integer.MAX_VALUE;
         // Fields may arrive in any order. Each id maps to one constructor argument, and unlisted
         // ids are passed to SafeParcelReader.skipUnknownField.
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel);
-            switch (SafeParcelReader.getFieldId(readHeader)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    z = SafeParcelReader.readBoolean(parcel, readHeader);
+                    flag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 2:
-                    j = SafeParcelReader.readLong(parcel, readHeader);
+                    interval = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    f = SafeParcelReader.readFloat(parcel, readHeader);
+                    smallestDisplacement = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 4:
-                    j2 = SafeParcelReader.readLong(parcel, readHeader);
+                    expiration = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 5:
-                    i = SafeParcelReader.readInt(parcel, readHeader);
+                    numUpdates = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.skipUnknownField(parcel, readHeader);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new LocationRequestImpl(z, j, f, j2, i);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new LocationRequestImpl(flag, interval, smallestDisplacement, expiration, numUpdates);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new LocationRequestImpl[i];
+    public final Object[] newArray(int size) {
+        return new LocationRequestImpl[size];
     }
 }

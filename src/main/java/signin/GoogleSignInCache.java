@@ -19,11 +19,11 @@ import org.json.JSONException;
  * preferences file.
  */
 public class GoogleSignInCache {
-    @GuardedBy("sLk")
+    @GuardedBy("sInstanceLock")
     private static GoogleSignInCache sInstance;
     private static final Lock sInstanceLock;
     private final Lock lock;
-    @GuardedBy("mLk")
+    @GuardedBy("lock")
     private final SharedPreferences prefs;
 
     static {
@@ -32,7 +32,7 @@ public class GoogleSignInCache {
 
     GoogleSignInCache(Context context) {
         this.lock = new ReentrantLock();
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -41,14 +41,12 @@ public class GoogleSignInCache {
      */
     public static GoogleSignInCache getInstance(Context context) {
         Preconditions.checkNotNull(context);
-        Lock lock = sInstanceLock;
-        lock.lock();
+        sInstanceLock.lock();
         try {
             if (sInstance == null) {
                 sInstance = new GoogleSignInCache(context.getApplicationContext());
             }
-            GoogleSignInCache googleSignInCache = sInstance;
-            return googleSignInCache;
+            return sInstance;
         } finally {
             sInstanceLock.unlock();
         }
@@ -58,9 +56,8 @@ public class GoogleSignInCache {
      * Joins two parts with a colon. For example, ("googleSignInAccount", "abc") gives
      * "googleSignInAccount:abc" with capacity 19+1+3=23. A null second part becomes "null".
      */
-    private static final String makeKey(String str, String str2) {
-        int length = String.valueOf(str2).length();
-        return new StringBuilder((str.length() + 1) + length).append(str).append(":").append(str2).toString();
+    private static final String makeKey(String prefix, String suffix) {
+        return new StringBuilder((prefix.length() + 1) + String.valueOf(suffix).length()).append(prefix).append(":").append(suffix).toString();
     }
 
     /**
@@ -68,14 +65,14 @@ public class GoogleSignInCache {
      * the id is empty or missing, the entry is missing, or parsing fails.
      */
     public GoogleSignInAccount getDefaultAccount() {
-        String storedValue = getStoredValue("defaultGoogleSignInAccount");
-        if (TextUtils.isEmpty(storedValue)) {
+        String accountId = getStoredValue("defaultGoogleSignInAccount");
+        if (TextUtils.isEmpty(accountId)) {
             return null;
         }
-        String storedValue2 = getStoredValue(makeKey("googleSignInAccount", storedValue));
-        if (storedValue2 != null) {
+        String accountJson = getStoredValue(makeKey("googleSignInAccount", accountId));
+        if (accountJson != null) {
             try {
-                return GoogleSignInAccount.A(storedValue2);
+                return GoogleSignInAccount.A(accountJson);
             } catch (JSONException e) {
                 return null;
             }
@@ -86,11 +83,10 @@ public class GoogleSignInCache {
     /**
      * Reads under the instance lock. Returns null when the key is absent.
      */
-    protected final String getStoredValue(String str) {
+    protected final String getStoredValue(String key) {
         this.lock.lock();
         try {
-            String string = this.prefs.getString(str, null);
-            return string;
+            return this.prefs.getString(key, null);
         } finally {
             this.lock.unlock();
         }
