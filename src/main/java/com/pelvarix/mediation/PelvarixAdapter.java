@@ -549,7 +549,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
     @Override
     public void requestNativeAd(final Context context,
                                 final CustomEventNativeListener customEventNativeListener,
-                                final String s,
+                                final String serverParameter,
                                 final NativeMediationAdRequest mediationAdRequest,
                                 Bundle extras
     )
@@ -565,9 +565,9 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
         {
             final Activity activity = (Activity)context;
 
-            // For native ads, the parameter s serves as both the Vpon license key and the
+            // For native ads, serverParameter serves as both the Vpon license key and the
             // obstruction lookup key.
-            vponNativeAd = new VponNativeAd(context, s);
+            vponNativeAd = new VponNativeAd(context, serverParameter);
             vponNativeAd.setAdListener(new VponAdListener() {
                 public void onAdClosed() {
                     mainHandler.post(new Runnable() {
@@ -642,7 +642,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
                 }
             });
 
-            vponNativeAd.loadAd(getVponAdRequestByMediationAdRequest(mediationAdRequest, context, extras, s));
+            vponNativeAd.loadAd(getVponAdRequestByMediationAdRequest(mediationAdRequest, context, extras, serverParameter));
         }
         else
         {
