@@ -150,7 +150,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
      */
     private int mapVponErrorCodeToAdMopErrorCode(int vponErrorCode) {
         if (vponErrorCode == VponAdRequest.VponErrorCode.NO_FILL.getErrorCode()) {
-            return 9; // mediation no fill
+            return AdRequest.ERROR_CODE_MEDIATION_NO_FILL;
         } else if (vponErrorCode == VponAdRequest.VponErrorCode.NETWORK_ERROR.getErrorCode()) {
             return AdRequest.ERROR_CODE_NETWORK_ERROR;
         } else if (vponErrorCode == VponAdRequest.VponErrorCode.INTERNAL_ERROR.getErrorCode()) {

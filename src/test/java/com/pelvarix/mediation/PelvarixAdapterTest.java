@@ -67,7 +67,7 @@ public class PelvarixAdapterTest {
     public void bannerLoadReportsItsOutcomeThroughTheCallback() {
         Bundle withKey = new Bundle();
         withKey.putString("pubid", "test-license-key");
-        assertEquals(9, loadBanner(withKey).getCode());  // the network's no fill, as mediation's no fill
+        assertEquals(AdRequest.ERROR_CODE_MEDIATION_NO_FILL, loadBanner(withKey).getCode());  // the network's no fill, as mediation's no fill
 
         assertEquals(AdRequest.ERROR_CODE_INVALID_REQUEST, loadBanner(new Bundle()).getCode());
     }
