@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's AdRequest: an empty request and the error codes.
+// Stand-in for the Google Mobile Ads SDK's AdRequest: an empty request, the error codes and the genders.
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -7,6 +7,8 @@ public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
     public static final int ERROR_CODE_NO_FILL = 3;
     public static final int ERROR_CODE_MEDIATION_NO_FILL = 9;
+    public static final int GENDER_MALE = 1;
+    public static final int GENDER_FEMALE = 2;
 
     public static class Builder {
         public AdRequest build() {

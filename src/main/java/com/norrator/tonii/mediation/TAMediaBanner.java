@@ -45,9 +45,9 @@ public class TAMediaBanner implements CustomEventBanner {
         }
 
         // Mediation gender 1 is male and 2 is female. Any other value maps to UNKNOWN.
-        if (mediationAdRequest.getGender() == 2)
+        if (mediationAdRequest.getGender() == AdRequest.GENDER_FEMALE)
             adRequest.setGender(TWMAdRequest.Gender.FEMALE);
-        else if (mediationAdRequest.getGender() == 1)
+        else if (mediationAdRequest.getGender() == AdRequest.GENDER_MALE)
             adRequest.setGender(TWMAdRequest.Gender.MALE);
         else
             adRequest.setGender(TWMAdRequest.Gender.UNKNOWN);

@@ -43,9 +43,9 @@ public class TAMediaInterstitial implements CustomEventInterstitial {
         }
 
         // Mediation gender 1 is male and 2 is female. Other values become UNKNOWN.
-        if (mediationAdRequest.getGender() == 2)
+        if (mediationAdRequest.getGender() == AdRequest.GENDER_FEMALE)
             adRequest.setGender(TWMAdRequest.Gender.FEMALE);
-        else if (mediationAdRequest.getGender() == 1)
+        else if (mediationAdRequest.getGender() == AdRequest.GENDER_MALE)
             adRequest.setGender(TWMAdRequest.Gender.MALE);
         else
             adRequest.setGender(TWMAdRequest.Gender.UNKNOWN);
