@@ -69,9 +69,9 @@ public class SspAdCallback implements BaseActivity.AdRequestListener, Callback<R
                 if (adModel == null) {
                     notifyError(VponAdRequest.VponErrorCode.NO_FILL);
                 } else {
-                    String viewRule = adModel.getRedirectUrl();
+                    String redirectUrl = adModel.getRedirectUrl();
                     // Do redirect
-                    if (viewRule != null && !adModel.hasRedirectUrl(viewRule) && adModel.getRedirectCount() < 5) {
+                    if (redirectUrl != null && !adModel.hasRedirectUrl(redirectUrl) && adModel.getRedirectCount() < 5) {
                         loadAd(adModel);
                     } else if (adModel.getRedirectCount() >= 5) {
                         adRequest.onTooManyRedirects(adModel);
@@ -95,12 +95,12 @@ public class SspAdCallback implements BaseActivity.AdRequestListener, Callback<R
     }
 
     @Override
-    public void notifyError(VponAdRequest.VponErrorCode errorRode) {
-        adRequest.onAdFailed(errorRode);
+    public void notifyError(VponAdRequest.VponErrorCode errorCode) {
+        adRequest.onAdFailed(errorCode);
     }
 
-    public final AdModel parseJsonAd(String jsonXml) throws JSONException, IOException {
-        JSONObject ad = new JSONObject(jsonXml);
+    public final AdModel parseJsonAd(String json) throws JSONException, IOException {
+        JSONObject ad = new JSONObject(json);
         // A missing status or errorMessage throws JSONException, which is reported as
         // INTERNAL_ERROR.
         String status = ad.getString("status");
