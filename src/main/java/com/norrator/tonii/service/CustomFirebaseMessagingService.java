@@ -86,16 +86,16 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         }
 		    String con = jobj.getString("con");
 
-		    Intent intent3 = new Intent(mContext.get(), NotificationHandler.class);
-        intent3.putExtra("con", con);
+		    Intent intent = new Intent(mContext.get(), NotificationHandler.class);
+        intent.putExtra("con", con);
         if (url != null) {
-          intent3.putExtra("url", url);
+          intent.putExtra("url", url);
         }
-        intent3.putExtra("flag_push", true);
+        intent.putExtra("flag_push", true);
 
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(mContext.get());
         taskStackBuilder.addParentStack(NotificationHandler.class);
-        taskStackBuilder.addNextIntent(intent3);
+        taskStackBuilder.addNextIntent(intent);
         PendingIntent pi = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		    
 		    int layout;
