@@ -32,9 +32,9 @@ public class VideoAdView extends FrameLayout {
         this(context, false);
     }
 
-    public VideoAdView(Context context, boolean fp) {
+    public VideoAdView(Context context, boolean fillParent) {
         super(context);
-        fillParent = fp;
+        this.fillParent = fillParent;
         contextRef = new WeakReference<Context>(context);
         initView();
     }
@@ -102,9 +102,9 @@ public class VideoAdView extends FrameLayout {
      * record exists for adId, clicks do nothing. Only the completion and prepared listeners are
      * set here.
      */
-    public void loadContent(String contentURL, final String landingUrl, final String adId, MediaPlayerListener l) {
-        videoView.setOnCompletionListener(l);
-        videoView.setOnPreparedListener(l);
+    public void loadContent(String contentURL, final String landingUrl, final String adId, MediaPlayerListener listener) {
+        videoView.setOnCompletionListener(listener);
+        videoView.setOnPreparedListener(listener);
         videoView.setVideoURI(Uri.parse(contentURL));
         final AdRegistry.AdRecord record = (AdRegistry.AdRecord) AdRegistry.getInstance().get(adId);
         setOnClickListener(new View.OnClickListener() {
