@@ -71,8 +71,8 @@ public class TWMVideoAd implements TWMAd {
 		return videoAdListener;
 	}
 
-	public TWMVideoAd(Activity act, String unitId) {
-		this.activityRef = new WeakReference<Activity>(act);
+	public TWMVideoAd(Activity activity, String unitId) {
+		this.activityRef = new WeakReference<Activity>(activity);
 		this.adUnitId = unitId;
 		// The loader keeps the activity as it is at construction time.
 		this.loader = new ResponseHandler(this.activityRef.get(), errorCallback);
