@@ -288,12 +288,12 @@ public class AdIdRepository extends AdIdStore {
                             .getAppSetIdInfo()
                             .addOnSuccessListener(new OnSuccessListener<AppSetIdInfo>() {
                                 @Override
-                                public void onSuccess(AppSetIdInfo resultSPY) {
+                                public void onSuccess(AppSetIdInfo appSetIdInfo) {
                                     // String.valueOf never returns null, so of the checks below
                                     // only the sharedPreferences check can send this to the else
                                     // branch.
-                                    appScope = String.valueOf(resultSPY.getScope());
-                                    appSetId = String.valueOf(resultSPY.getId());
+                                    appScope = String.valueOf(appSetIdInfo.getScope());
+                                    appSetId = String.valueOf(appSetIdInfo.getId());
                                     if (sharedPreferences != null && appScope != null && appSetId != null) {
                                         sharedPreferences.edit()
                                                 .putString("_vpon_app_scope", appScope)
