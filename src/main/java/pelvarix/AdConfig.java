@@ -250,15 +250,15 @@ public final class AdConfig {
      * non-object element, makes the whole config null. Events without "u" or with a non-array "u"
      * are skipped, as are non-"d" events lacking "k" or "p".
      */
-    public final OmConfig parseOmConfig(String omConfig) {
+    public final OmConfig parseOmConfig(String omJson) {
         try {
-            JSONObject json = new JSONObject(omConfig);
+            JSONObject json = new JSONObject(omJson);
             String type = json.getString("t");
             JSONArray jsonArray = json.getJSONArray("v");
-            int v = jsonArray.length();
+            int eventCount = jsonArray.length();
             List<OmEvent> parsedEvents = new ArrayList<>();
 
-            for (int i = 0; i < v; i++) {
+            for (int i = 0; i < eventCount; i++) {
                 JSONObject jsonEvent = jsonArray.getJSONObject(i);
 
                 // Parse urls array
@@ -279,17 +279,17 @@ public final class AdConfig {
                     }
 
                     // Parse fields based on type
-                    String k = "";
-                    String p = "";
+                    String key = "";
+                    String params = "";
                     if ("d".equals(type)) {
                         // D type: only urls, k and p are empty
-                        k = "";
-                        p = "";
+                        key = "";
+                        params = "";
                     } else {
                         // Other types: k and p are required
                         if (jsonEvent.has("k") && jsonEvent.has("p")) {
-                            k = jsonEvent.getString("k");
-                            p = jsonEvent.getString("p");
+                            key = jsonEvent.getString("k");
+                            params = jsonEvent.getString("p");
                         } else {
                             // Skip if k or p is missing
                             continue;
@@ -298,7 +298,7 @@ public final class AdConfig {
 
                     // Only add events with valid urls
                     if (!urls.isEmpty()) {
-                        parsedEvents.add(new OmEvent(k, p, urls));
+                        parsedEvents.add(new OmEvent(key, params, urls));
                     }
                 }
             }
