@@ -5,26 +5,26 @@ import android.content.Context;
 import java.util.Objects;
 
 final class l11 implements lt2 {
-    private Context b;
-    private final c21 a;
-    private String c;
+    private Context context;
+    private final c21 module;
+    private String name;
     l11(c21 module, k11 accessMarker) {
-        this.a = module;
+        this.module = module;
     }
     @Override
     public final mt2 zzc() {
-        tx3.c(this.b, Context.class);
-        return new n11(this.a, this.b, this.c, null);
+        tx3.c(this.context, Context.class);
+        return new n11(this.module, this.context, this.name, null);
     }
     @Override
     public final lt2 a(Context context) {
         Objects.requireNonNull(context);
-        this.b = context;
+        this.context = context;
         return this;
     }
     @Override
     public final lt2 zza(String name) {
-        this.c = name;
+        this.name = name;
         return this;
     }
 }
