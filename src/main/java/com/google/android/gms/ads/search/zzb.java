@@ -11,37 +11,37 @@ import com.google.android.gms.internal.ads.qz;
  * Fluent builder: every setter returns this, so calls can be chained in any order.
  */
 public final class zzb {
-    private final qz zza = new qz();
-    private String zzb;
+    private final qz requestBuilder = new qz();
+    private String query;
 
     public final zzb zzb(Class<? extends CustomEvent> eventClass, Bundle options) {
-        this.zza.E(eventClass, options);
+        this.requestBuilder.E(eventClass, options);
         return this;
     }
 
     public final zzb zzc(NetworkExtras networkExtras) {
-        this.zza.I(networkExtras);
+        this.requestBuilder.I(networkExtras);
         return this;
     }
 
     public final zzb zzd(Class<? extends MediationAdapter> adapterClass, Bundle options) {
-        this.zza.H(adapterClass, options);
+        this.requestBuilder.H(adapterClass, options);
         return this;
     }
 
     static qz zza(zzb builder) {
-        return builder.zza;
+        return builder.requestBuilder;
     }
 
     /**
      * Package-level accessor. It returns null until zze has been called.
      */
     static String zzf(zzb builder) {
-        return builder.zzb;
+        return builder.query;
     }
 
     public final zzb zze(String query) {
-        this.zzb = query;
+        this.query = query;
         return this;
     }
 }
