@@ -165,7 +165,7 @@ public final class RetrofitClient {
      * @param url URL from which to execute get request
      * @return the Response<ResponseBody>, or null on failure
      */
-    public Response<ResponseBody> getResponse2(String url){
+    public Response<ResponseBody> getResponse(String url){
         if (retrofitBuilder != null ){
             Retrofit retrofit = null;
             try {
