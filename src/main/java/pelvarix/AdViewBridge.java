@@ -18,76 +18,62 @@ import com.vpon.view.VponVideoView;
 public class AdViewBridge {
 
     public static void showInterstitial(AdController controller) {
-        InterstitialAdController interstitialController = (InterstitialAdController) controller;
-        interstitialController.setDisplayed(true);
+        ((InterstitialAdController) controller).setDisplayed(true);
     }
 
     public static void hideInterstitial(AdController controller) {
-        InterstitialAdController interstitialController = (InterstitialAdController) controller;
-        interstitialController.setDisplayed(false);
+        ((InterstitialAdController) controller).setDisplayed(false);
     }
 
     public static void startNativeAd(AdController controller) {
-        NativeAdController nativeAds = (NativeAdController) controller;
-        nativeAds.start();
+        ((NativeAdController) controller).start();
     }
 
     public static void stopNativeAd(AdController controller) {
-        NativeAdController mNativeAds = (NativeAdController) controller;
-        mNativeAds.stop();
+        ((NativeAdController) controller).stop();
     }
 
     public static void pauseNativeAd(AdController controller) {
-        NativeAdController mNativeAds = (NativeAdController) controller;
-        mNativeAds.pause();
+        ((NativeAdController) controller).pause();
     }
 
     public static void loadNativeAd(AdController controller, AdViewHolder adView, AdController.AdRequestInfo requestInfo, VponNativeAd.NativeAdData nativeAdData) {
-        NativeAdController mNativeAds = (NativeAdController) controller;
-        mNativeAds.load(adView, requestInfo, nativeAdData);
+        ((NativeAdController) controller).load(adView, requestInfo, nativeAdData);
     }
 
     public static String getNativeAdId(AdController controller) {
-        NativeAdController mNativeAds = (NativeAdController) controller;
-        return mNativeAds.getAdId();
+        return ((NativeAdController) controller).getAdId();
     }
 
     public static void loadSplashAd(AdController controller, AdViewHolder adView, AdController.AdRequestInfo reqInfo, SplashAdData data, boolean isSplashPhone) {
-        SplashAdController splashAdController = (SplashAdController) controller;
-        splashAdController.load(adView, reqInfo, data, isSplashPhone);
+        ((SplashAdController) controller).load(adView, reqInfo, data, isSplashPhone);
     }
 
     /**
      * Despite the generic name, this only accepts a native controller.
      */
     public static void setAdListener(AdController controller, BaseBannerController.AdEventListener listener) {
-        NativeAdController mNativeAds = (NativeAdController) controller;
-        mNativeAds.setAdListener(listener);
+        ((NativeAdController) controller).setAdListener(listener);
     }
 
     public static InReadAdView getAdView(AdController controller) {
-        InReadAdController inReadAdController = (InReadAdController) controller;
-        return inReadAdController.getAdView();
+        return ((InReadAdController) controller).getAdView();
     }
 
     public static VponVideoView getVideoView(AdController controller) {
-        InReadAdController inReadAdController = (InReadAdController) controller;
-        return inReadAdController.getVideoView();
+        return ((InReadAdController) controller).getVideoView();
     }
 
     public static void setInReadVisible(AdController controller, boolean isVisible) {
-        InReadAdController inReadAdController = (InReadAdController) controller;
-        inReadAdController.setVisible(isVisible);
+        ((InReadAdController) controller).setVisible(isVisible);
     }
 
     public static void setNativeAdLoadedListener(AdController controller, VponNativeAd.OnNativeAdLoadedListener nativeAdLoadedListener) {
-        NativeAdController nativeAds = (NativeAdController) controller;
-        nativeAds.setOnNativeAdLoadedListener(nativeAdLoadedListener);
+        ((NativeAdController) controller).setOnNativeAdLoadedListener(nativeAdLoadedListener);
     }
 
     public static void setNativeAdCallback(AdController controller, NativeAdCallback nativeAd) {
-        NativeAdController nativeAds = (NativeAdController) controller;
-        nativeAds.setNativeAdCallback(nativeAd);
+        ((NativeAdController) controller).setNativeAdCallback(nativeAd);
     }
 
     /**
@@ -117,23 +103,19 @@ public class AdViewBridge {
     }
 
     public static int getSplashTimeout(AdController controller) {
-        SplashAdController splashAdController = (SplashAdController) controller;
-        return splashAdController.getSplashTimeout();
+        return ((SplashAdController) controller).getSplashTimeout();
     }
 
     public static void setSplashAdListener(AdController controller, VponSplashAd.SplashAdListener listener) {
-        SplashAdController splashAdController = (SplashAdController) controller;
-        splashAdController.setSplashAdListener(listener);
+        ((SplashAdController) controller).setSplashAdListener(listener);
     }
 
     public static void setSplashAdId(AdController controller, String splashAdId) {
-        SplashAdController splashAdController = (SplashAdController) controller;
-        splashAdController.setSplashAdId(splashAdId);
+        ((SplashAdController) controller).setSplashAdId(splashAdId);
     }
 
     public static void setSplashTimeout(AdController controller, int splashTimeout) {
-        SplashAdController splashAdController = (SplashAdController) controller;
-        splashAdController.setSplashTimeout(splashTimeout);
+        ((SplashAdController) controller).setSplashTimeout(splashTimeout);
     }
 
     /**
