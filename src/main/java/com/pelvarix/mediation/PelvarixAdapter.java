@@ -516,8 +516,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
     public VersionInfo getVersionInfo() {
         // "2.0.6" parses to major 2, minor 0, micro 6. Fewer than three parts gives 0.0.0, and a
         // part that is not a number throws NumberFormatException.
-        String versionString = AD_ADAPTER_VERSION;
-        String[] splits = versionString.split("\\.");
+        String[] splits = AD_ADAPTER_VERSION.split("\\.");
 
         if (splits.length >= 3) {
             int major = Integer.parseInt(splits[0]);
@@ -533,8 +532,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
     public VersionInfo getSDKVersionInfo() {
         // Unlike the validation check, this parses the SDK version string as it is, with no
         // leading character removed.
-        String versionString = VponAdRequest.VERSION;
-        String[] splits = versionString.split("\\.");
+        String[] splits = VponAdRequest.VERSION.split("\\.");
 
         if (splits.length >= 3) {
             int major = Integer.parseInt(splits[0]);
