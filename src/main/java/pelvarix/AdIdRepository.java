@@ -167,9 +167,7 @@ public class AdIdRepository extends AdIdStore {
     @Override
     public void updateAppScopeAndSetId() {
         VponLog.d("AdIdRepository", "updateAppScopeAndSetId invoked!!");
-        UpdateAppScopeAndSetIdRunnable getAppSetIdRunnable = new UpdateAppScopeAndSetIdRunnable();
-        Thread getAppSetIdThread = new Thread(getAppSetIdRunnable);
-        getAppSetIdThread.start();
+        new Thread(new UpdateAppScopeAndSetIdRunnable()).start();
     }
 
     public String getGoogleAdId() {
