@@ -54,8 +54,7 @@ public final class DisplayOmAdController extends OmAdController {
                     // do nothing;
                 }
             } else {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
