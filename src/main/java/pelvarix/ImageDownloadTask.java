@@ -62,11 +62,11 @@ public class ImageDownloadTask extends BaseDownloadTask {
             KeyManagementException {
         // param[0] must be the image URL string. A null response body is turned into an
         // IOException.
-        String url = (String) param[0];
-        ResponseBody body = fetch(url);
+        String imageUrl = (String) param[0];
+        ResponseBody body = fetch(imageUrl);
         if (body == null) {
             throw new IOException("Obtained null response from image url: "
-                    + url);
+                    + imageUrl);
         }
         return body.byteStream();
     }
