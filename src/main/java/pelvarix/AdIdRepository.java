@@ -167,9 +167,7 @@ public class AdIdRepository extends AdIdStore {
     @Override
     public void updateAppScopeAndSetId() {
         VponLog.d("AdIdRepository", "updateAppScopeAndSetId invoked!!");
-        UpdateAppScopeAndSetIdRunnable getAppSetIdRunnable = new UpdateAppScopeAndSetIdRunnable();
-        Thread getAppSetIdThread = new Thread(getAppSetIdRunnable);
-        getAppSetIdThread.start();
+        new Thread(new UpdateAppScopeAndSetIdRunnable()).start();
     }
 
     public String getGoogleAdId() {
@@ -288,12 +286,12 @@ public class AdIdRepository extends AdIdStore {
                             .getAppSetIdInfo()
                             .addOnSuccessListener(new OnSuccessListener<AppSetIdInfo>() {
                                 @Override
-                                public void onSuccess(AppSetIdInfo resultSPY) {
+                                public void onSuccess(AppSetIdInfo appSetIdInfo) {
                                     // String.valueOf never returns null, so of the checks below
                                     // only the sharedPreferences check can send this to the else
                                     // branch.
-                                    appScope = String.valueOf(resultSPY.getScope());
-                                    appSetId = String.valueOf(resultSPY.getId());
+                                    appScope = String.valueOf(appSetIdInfo.getScope());
+                                    appSetId = String.valueOf(appSetIdInfo.getId());
                                     if (sharedPreferences != null && appScope != null && appSetId != null) {
                                         sharedPreferences.edit()
                                                 .putString("_vpon_app_scope", appScope)

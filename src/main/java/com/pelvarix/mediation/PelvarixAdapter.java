@@ -150,7 +150,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
      */
     private int mapVponErrorCodeToAdMopErrorCode(int vponErrorCode) {
         if (vponErrorCode == VponAdRequest.VponErrorCode.NO_FILL.getErrorCode()) {
-            return 9; // mediation no fill
+            return AdRequest.ERROR_CODE_MEDIATION_NO_FILL;
         } else if (vponErrorCode == VponAdRequest.VponErrorCode.NETWORK_ERROR.getErrorCode()) {
             return AdRequest.ERROR_CODE_NETWORK_ERROR;
         } else if (vponErrorCode == VponAdRequest.VponErrorCode.INTERNAL_ERROR.getErrorCode()) {
@@ -516,8 +516,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
     public VersionInfo getVersionInfo() {
         // "2.0.6" parses to major 2, minor 0, micro 6. Fewer than three parts gives 0.0.0, and a
         // part that is not a number throws NumberFormatException.
-        String versionString = AD_ADAPTER_VERSION;
-        String[] splits = versionString.split("\\.");
+        String[] splits = AD_ADAPTER_VERSION.split("\\.");
 
         if (splits.length >= 3) {
             int major = Integer.parseInt(splits[0]);
@@ -533,8 +532,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
     public VersionInfo getSDKVersionInfo() {
         // Unlike the validation check, this parses the SDK version string as it is, with no
         // leading character removed.
-        String versionString = VponAdRequest.VERSION;
-        String[] splits = versionString.split("\\.");
+        String[] splits = VponAdRequest.VERSION.split("\\.");
 
         if (splits.length >= 3) {
             int major = Integer.parseInt(splits[0]);
@@ -549,7 +547,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
     @Override
     public void requestNativeAd(final Context context,
                                 final CustomEventNativeListener customEventNativeListener,
-                                final String s,
+                                final String serverParameter,
                                 final NativeMediationAdRequest mediationAdRequest,
                                 Bundle extras
     )
@@ -565,9 +563,9 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
         {
             final Activity activity = (Activity)context;
 
-            // For native ads, the parameter s serves as both the Vpon license key and the
+            // For native ads, serverParameter serves as both the Vpon license key and the
             // obstruction lookup key.
-            vponNativeAd = new VponNativeAd(context, s);
+            vponNativeAd = new VponNativeAd(context, serverParameter);
             vponNativeAd.setAdListener(new VponAdListener() {
                 public void onAdClosed() {
                     mainHandler.post(new Runnable() {
@@ -642,7 +640,7 @@ public class PelvarixAdapter extends Adapter implements CustomEventNative
                 }
             });
 
-            vponNativeAd.loadAd(getVponAdRequestByMediationAdRequest(mediationAdRequest, context, extras, s));
+            vponNativeAd.loadAd(getVponAdRequestByMediationAdRequest(mediationAdRequest, context, extras, serverParameter));
         }
         else
         {
