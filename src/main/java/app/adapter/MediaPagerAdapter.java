@@ -26,20 +26,18 @@ public class MediaPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Builds a new fragment on every call. The bundle keys, not the getter names, decide where
-     * each value lands; for example, getImage() is stored under _media_view_type and getCaption()
-     * under _media_view_url.
+     * Builds a new fragment on every call.
      */
     @Override
     public Fragment getItem(final int position) {
         Fragment fragment = new MediaViewFragment();
         Bundle bundle = new Bundle();
         ViewerConfig config = this.items.get(position);
-        bundle.putString("_media_view_type", config.getImage());
-        bundle.putString("_media_view_source", config.getLabel());
-        bundle.putString("_media_text_desc", config.getSubtitle());
-        bundle.putString("_media_view_url", config.getCaption());
-        bundle.putString("_media_view_con", config.getViewer());
+        bundle.putString("_media_view_type", config.getType());
+        bundle.putString("_media_view_source", config.getSource());
+        bundle.putString("_media_text_desc", config.getDescription());
+        bundle.putString("_media_view_url", config.getUrl());
+        bundle.putString("_media_view_con", config.getAction());
         fragment.setArguments(bundle);
 
         return fragment;

@@ -1,13 +1,13 @@
 package app.invoice;
 
 /**
- * Holds display settings for a viewer. Unset text fields stay null, while viewer, image and folder
+ * Holds display settings for a viewer. Unset text fields stay null, while action, type and folder
  * have non-null defaults.
  */
 public class ViewerConfig {
 
-    private String viewer = "viewer", title = null, subtitle = null, image = "img", label = null, caption = null, folder = "default";
-    private int index = 0;
+    private String action = "viewer", condition = null, description = null, type = "img", source = null, url = null, folder = "default";
+    private int id = 0;
 
     /**
      * Private, so outside callers must supply a folder.
@@ -18,34 +18,34 @@ public class ViewerConfig {
         setFolder(folder);
     }
 
-    public String getViewer()
+    public String getAction()
     {
-        return viewer;
+        return action;
     }
 
-    public String getTitle()
+    public String getCondition()
     {
-        return title;
+        return condition;
     }
 
-    public String getSubtitle()
+    public String getDescription()
     {
-        return subtitle;
+        return description;
     }
 
-    public String getLabel()
+    public String getSource()
     {
-        return label;
+        return source;
     }
 
-    public String getImage()
+    public String getType()
     {
-        return image;
+        return type;
     }
 
-    public String getCaption()
+    public String getUrl()
     {
-        return caption;
+        return url;
     }
 
     public void setFolder(String folder)
@@ -53,38 +53,38 @@ public class ViewerConfig {
         this.folder = folder;
     }
 
-    public void setViewer(String viewer)
+    public void setAction(String action)
     {
-        this.viewer = viewer;
+        this.action = action;
     }
 
-    public void setTitle(String title)
+    public void setCondition(String condition)
     {
-        this.title = title;
+        this.condition = condition;
     }
 
-    public void setSubtitle(String subtitle)
+    public void setDescription(String description)
     {
-        this.subtitle = subtitle;
+        this.description = description;
     }
 
-    public void setIndex(int index)
+    public void setId(int id)
     {
-        this.index = index;
+        this.id = id;
     }
 
-    public void setLabel(String label)
+    public void setSource(String source)
     {
-        this.label = label;
+        this.source = source;
     }
 
-    public void setImage(String image)
+    public void setType(String type)
     {
-        this.image = image;
+        this.type = type;
     }
 
-    public void setCaption(String caption)
+    public void setUrl(String url)
     {
-        this.caption = caption;
+        this.url = url;
     }
 }

@@ -128,48 +128,48 @@ public class MainActivityLoader
             try {
                 JSONObject el = array.getJSONObject(i);
                 ViewerConfig config = new ViewerConfig("default");
-                config.setViewer(el.getString("con"));
-                config.setSubtitle(el.getString("text"));
-                config.setIndex(el.getInt("id"));
-                config.setCaption(el.getString("url"));
-                config.setLabel(el.getString("src"));
-                config.setImage(el.getString("type"));
+                config.setAction(el.getString("con"));
+                config.setDescription(el.getString("text"));
+                config.setId(el.getInt("id"));
+                config.setUrl(el.getString("url"));
+                config.setSource(el.getString("src"));
+                config.setType(el.getString("type"));
                 try {
-                    config.setTitle(el.getString("if"));
+                    config.setCondition(el.getString("if"));
                 } catch (JSONException ign) {
                 }
                 // Network, membership and barcode state are read again for every element.
                 boolean isNet = AppUtils.isNetworkAvailable(getContext())
                         , isMember = AppUtils.hasUid(getContext())
                         , isBarCodeGet = AppUtils.hasBarCode(getContext());
-                String type = config.getImage()
-                        , title = config.getTitle();
+                String type = config.getType()
+                        , condition = config.getCondition();
                 Logger.debug("MainActivityLoader", "isMember ? " + isMember);
                 Logger.debug("MainActivityLoader", "isBarCodeGet ? " + isBarCodeGet);
-                Logger.debug("MainActivityLoader", "condition : >" + title + "<");
+                Logger.debug("MainActivityLoader", "condition : >" + condition + "<");
 
                 // The first matching branch wins. "web" items are dropped while offline, whatever
                 // their condition. Items with no condition are always kept. An unknown condition,
                 // or one that is not met, drops the item.
                 if (type.equals("web") && !isNet) { // no net
-                    Logger.debug("MainActivityLoader", "6--> " + type + "/" + title);
-                } else if (title != null && title.equals("ismember") && isMember) {
+                    Logger.debug("MainActivityLoader", "6--> " + type + "/" + condition);
+                } else if (condition != null && condition.equals("ismember") && isMember) {
                     rs.add(config);
-                    Logger.debug("MainActivityLoader", "1--> isMember " + config.getSubtitle());
-                } else if (title != null && title.equals("notmember") && !isMember) {
+                    Logger.debug("MainActivityLoader", "1--> isMember " + config.getDescription());
+                } else if (condition != null && condition.equals("notmember") && !isMember) {
                     rs.add(config);
-                    Logger.debug("MainActivityLoader", "2--> isNotMember " + config.getSubtitle());
-                } else if (title != null && title.equals("barcode_on") && isBarCodeGet) {
+                    Logger.debug("MainActivityLoader", "2--> isNotMember " + config.getDescription());
+                } else if (condition != null && condition.equals("barcode_on") && isBarCodeGet) {
                     rs.add(config);
-                    Logger.debug("MainActivityLoader", "3--> isBarCodeGet " + config.getSubtitle());
-                } else if (title != null && title.equals("barcode_off") && !isBarCodeGet) {
+                    Logger.debug("MainActivityLoader", "3--> isBarCodeGet " + config.getDescription());
+                } else if (condition != null && condition.equals("barcode_off") && !isBarCodeGet) {
                     rs.add(config);
-                    Logger.debug("MainActivityLoader", "4--> isNotBarCodeGet " + config.getSubtitle());
-                } else if (title == null) {
-                    Logger.debug("MainActivityLoader", "5--> noCondition " + config.getSubtitle());
+                    Logger.debug("MainActivityLoader", "4--> isNotBarCodeGet " + config.getDescription());
+                } else if (condition == null) {
+                    Logger.debug("MainActivityLoader", "5--> noCondition " + config.getDescription());
                     rs.add(config);
                 } else {
-                    Logger.debug("MainActivityLoader", "7--> notAdd " + config.getSubtitle());
+                    Logger.debug("MainActivityLoader", "7--> notAdd " + config.getDescription());
                 }
                 Logger.debug("MainActivityLoader", "=================");
             } catch (JSONException ignored) {
