@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import app.common.AppUtils;
 import app.common.VolleyManager;
 import androidx.loader.content.Loader;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -46,7 +47,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 		final String cardNo = AppUtils.toUtf8(AppUtils.getSavedBarCode(getContext()));
 		final String cardEncrypt = AppUtils.toUtf8(AppUtils.getCardEncryptRaw(getContext()));
 
-		StringRequest request = new StringRequest(1, api, this, this) {
+		StringRequest request = new StringRequest(Request.Method.POST, api, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() {
@@ -55,8 +56,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 				// This is computed on each getParams call, in seconds plus a 30-second offset. For
 				// example, 1000000000000 ms gives 1000000030.
 				long timeStamp = System.currentTimeMillis() / 1000 + 30L;
-				// This is Integer.MAX_VALUE, the largest signed 32-bit value.
-				long expTimeStamp = 2147483647;
+				long expTimeStamp = Integer.MAX_VALUE;
 
 				postParams.put("version", "0.5");
 				postParams.put("cardType", "3J0002");

@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -35,7 +36,7 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 
 		// getParams builds the form body each time it is called, so the identifiers are read and
 		// encoded at that point.
-		StringRequest request = new StringRequest(1, loqPort, this, this) {
+		StringRequest request = new StringRequest(Request.Method.POST, loqPort, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -14,6 +14,7 @@ import app.common.AppUtils;
 import app.common.VolleyManager;
 import androidx.loader.content.Loader;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -41,7 +42,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 		Log.v("DetailViewActLoader", "UUID : >" + params.get("uuid") + "<");
 		Log.v("DetailViewActLoader", "randomNumber : >" + params.get("random") + "<");
 
-		StringRequest request = new StringRequest(1, loqPort, this, this) {
+		StringRequest request = new StringRequest(Request.Method.POST, loqPort, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

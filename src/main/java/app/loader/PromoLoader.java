@@ -8,6 +8,7 @@ import java.util.Map;
 import app.common.Logger;
 import app.common.VolleyManager;
 import androidx.loader.content.Loader;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -28,7 +29,7 @@ public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorLi
 
 		// This loader keeps no reference to the request manager and does not override
 		// onStopLoading.
-		StringRequest request = new StringRequest(0, loqPort, this, this);
+		StringRequest request = new StringRequest(Request.Method.GET, loqPort, this, this);
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
