@@ -31,10 +31,10 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 		this.invoiceData = invoiceData;
 	}
 
-	private void deliverError(String a, String b) {
+	private void deliverError(String code, String body) {
 		Map<Integer, Object> dResult = new HashMap<>();
-		dResult.put(0, a);
-		dResult.put(1, b);
+		dResult.put(0, code);
+		dResult.put(1, body);
 		dResult.put(2, args.getInt("type"));
 		deliverResult(dResult);
 	}

@@ -32,11 +32,11 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 
 	private StringRequest buildRequest() {
 		//Request the response from the provided URL.
-		String loqPort = "https://receipt-api.example/receipt/api/deleteInv";
+		String url = "https://receipt-api.example/receipt/api/deleteInv";
 
 		// getParams builds the form body each time it is called, so the identifiers are read and
 		// encoded at that point.
-		StringRequest request = new StringRequest(Request.Method.POST, loqPort, this, this) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -45,20 +45,20 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 				String version = "1.1";
 				String os      = "android";
 				String did = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("did"));
-				String user_id = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getContext()));
+				String userId = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getContext()));
 				String invNo   = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("dNumber"));
 
-				Log.v("DeleteInvoiceLoader", "DELETE_INVOICE_API : " + loqPort);
+				Log.v("DeleteInvoiceLoader", "DELETE_INVOICE_API : " + url);
 				Log.v("DeleteInvoiceLoader", "ver : " + version);
 				Log.v("DeleteInvoiceLoader", "os : " + os);
 				Log.v("DeleteInvoiceLoader", "a2(did) : " + did);
-				Log.v("DeleteInvoiceLoader", "a1(userId) : " + user_id);
+				Log.v("DeleteInvoiceLoader", "a1(userId) : " + userId);
 				Log.v("DeleteInvoiceLoader", "a3(invoiceNumber) : " + invNo);
 
 				params.put("ver", version);
 				params.put("os", os);
 				params.put("a2", did);
-				params.put("a1", user_id);
+				params.put("a1", userId);
 				params.put("a3", invNo);
 
 				return params;

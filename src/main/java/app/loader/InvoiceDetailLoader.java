@@ -33,7 +33,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 	private StringRequest buildRequest() {
 		// The request goes through addToSecureQueue rather than the ordinary queue the other
 		// loaders use.
-		final String loqPort = "https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp";
+		final String url = "https://api.einvoice.nat.gov.tw/PB2CAPIVAN/invapp/InvApp";
 
 		Log.v("DetailViewActLoader", "invNum : >" + params.get("bNumber") + "<");
 		Log.v("DetailViewActLoader", "invTerm : >" + params.get("bSection") + "<");
@@ -42,7 +42,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 		Log.v("DetailViewActLoader", "UUID : >" + params.get("uuid") + "<");
 		Log.v("DetailViewActLoader", "randomNumber : >" + params.get("random") + "<");
 
-		StringRequest request = new StringRequest(Request.Method.POST, loqPort, this, this) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -59,7 +59,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 				postParams.put("UUID", (String) params.get("uuid"));
 				postParams.put("randomNumber", (String) params.get("random"));
 				postParams.put("appID", "YOUR_EINVOICE_APP_ID");
-				Log.v("DetailViewActLoader", loqPort + "?" + "version=0.2&type=Barcode&action=qryInvDetail&generation=V2&appID=" + "YOUR_EINVOICE_APP_ID"
+				Log.v("DetailViewActLoader", url + "?" + "version=0.2&type=Barcode&action=qryInvDetail&generation=V2&appID=" + "YOUR_EINVOICE_APP_ID"
 						+ "&invNum=" + params.get("bNumber") + "&invTerm=" + params.get("bSection") + "&invDate="
 						+ params.get("bPurchaseDate") + "&UUID=" + params.get("uuid") + "&randomNumber=" + params.get("random"));
 				return postParams;
@@ -77,10 +77,10 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 	 * The error result shares its key layout with success: 0 is the kind, 1 is the detail, and 2
 	 * is always 0 in this loader.
 	 */
-	private void deliverError(String a, String b) {
+	private void deliverError(String code, String body) {
 		Map<Integer, Object> dResult = new HashMap<>();
-		dResult.put(0, a);
-		dResult.put(1, b);
+		dResult.put(0, code);
+		dResult.put(1, body);
 		dResult.put(2, 0);
 		deliverResult(dResult);
 	}

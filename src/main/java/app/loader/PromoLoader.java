@@ -25,11 +25,11 @@ public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorLi
 
 	private StringRequest buildRequest() {
 		//Request the response from the provided URL.
-		String loqPort = "https://promo-api.example/xja_show?t=toniix&os=and&v=a39";
+		String url = "https://promo-api.example/xja_show?t=toniix&os=and&v=a39";
 
 		// This loader keeps no reference to the request manager and does not override
 		// onStopLoading.
-		StringRequest request = new StringRequest(Request.Method.GET, loqPort, this, this);
+		StringRequest request = new StringRequest(Request.Method.GET, url, this, this);
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
@@ -40,10 +40,10 @@ public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorLi
 	/**
 	 * Unlike the other loaders, the error map has no key 2.
 	 */
-	private void deliverError(String a, String b) {
+	private void deliverError(String code, String body) {
 		Map<Integer, Object> dResult = new HashMap<>();
-		dResult.put(0, a);
-		dResult.put(1, b);
+		dResult.put(0, code);
+		dResult.put(1, body);
 		deliverResult(dResult);
 	}
 

@@ -30,38 +30,38 @@ public class StoreIdLoader extends Loader<Map<Integer, Object>> implements Error
 	}
 
 	private StringRequest buildRequest() {
-		final String loqPort;
+		final String legacyUrl;
 		String shopName = args.getString("dShopName");
 
 		Log.v("GetStoreIDLoader", "dShopName : " + shopName);
 
 		try {
-			// If encoding fails, the raw shop name is kept. It only appears in loqPort, which is
+			// If encoding fails, the raw shop name is kept. It only appears in legacyUrl, which is
 			// logged but never requested.
 			shopName = URLEncoder.encode(shopName, "utf-8");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		String cargoId = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("qrcode"));
+		String qrCode = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("qrcode"));
 		String storeCode = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("bSellerNumber"));
-		String invoiceNumb = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("dNumber"));
+		String invoiceNumber = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("dNumber"));
 
-		String aid     = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getAdId(getContext()));
-		String user_id = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getContext()));
+		String adId    = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getAdId(getContext()));
+		String userId  = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getContext()));
 
-		loqPort = "https://promo-api.example/storeid?os=and&v=i1&shop=" + shopName + "&no=" + args.getString("dNumber");
-		String u = "https://receipt-api.example/receipt/api/qryStoreByQrcode?os=android&ver=1.1&a1="
-				+ user_id + "&a2=" + aid + "&a3=" + cargoId + "&a4=" + storeCode + "&a5=" + invoiceNumb;
+		legacyUrl = "https://promo-api.example/storeid?os=and&v=i1&shop=" + shopName + "&no=" + args.getString("dNumber");
+		String url = "https://receipt-api.example/receipt/api/qryStoreByQrcode?os=android&ver=1.1&a1="
+				+ userId + "&a2=" + adId + "&a3=" + qrCode + "&a4=" + storeCode + "&a5=" + invoiceNumber;
 		// The character class strips whitespace and literal '*'. For example, "a b*\tc" becomes
 		// "abc".
-		u = u.replaceAll("[\\s*\t\n\r]", "");
-		u = u.trim();
+		url = url.replaceAll("[\\s*\t\n\r]", "");
+		url = url.trim();
 
-		Log.v("GetStoreIDLoader", "u_legacy : " + loqPort);
-		Log.v("GetStoreIDLoader", "u : " + u);
+		Log.v("GetStoreIDLoader", "u_legacy : " + legacyUrl);
+		Log.v("GetStoreIDLoader", "u : " + url);
 
-		StringRequest request = new StringRequest(AppUtils.toUtf8(u), this, this);
+		StringRequest request = new StringRequest(AppUtils.toUtf8(url), this, this);
 		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
 		request.setRetryPolicy(policy);
 		request.setShouldCache(false);
@@ -70,10 +70,10 @@ public class StoreIdLoader extends Loader<Map<Integer, Object>> implements Error
 		return request;
 	}
 
-	private void deliverError(String a, String b) {
+	private void deliverError(String code, String body) {
 		Map<Integer, Object> dResult = new HashMap<>();
-		dResult.put(0, a);
-		dResult.put(1, b);
+		dResult.put(0, code);
+		dResult.put(1, body);
 		// Key 2 echoes the caller's "type" argument, so results can be matched to the request that
 		// produced them.
 		dResult.put(2, args.getInt("type"));
@@ -106,16 +106,16 @@ public class StoreIdLoader extends Loader<Map<Integer, Object>> implements Error
 		Log.d("GetStoreIDLoader", response);
 
 		try {
-			JSONObject s = new JSONObject(response);
-			String res = s.getString("status");
+			JSONObject json = new JSONObject(response);
+			String status = json.getString("status");
 			// Only the status "ok" counts as success. Any other value, or a missing field, ends in
 			// "json_error".
-			if (!res.equals("ok")) {
+			if (!status.equals("ok")) {
 				deliverError("json_error", "status error");
 
 				return;
 			}
-			Map<String, Object> resp = AppUtils.toMap(s);
+			Map<String, Object> resp = AppUtils.toMap(json);
 
 			Map<Integer, Object> dResult = new HashMap<>();
 			dResult.put(0, response);
