@@ -71,8 +71,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 				// For "YYYY-MM-DD hh:mm:ss", the result is "YYYY/MM/DD". A value with no space, or
 				// one starting with a space, is sent unchanged with its dashes. A null date would
 				// throw here.
-				int datePos = bDate.indexOf(" ");
-				if (datePos > 0) {
+				if (bDate.indexOf(" ") > 0) {
 					bDate = bDate.split(" ")[0];
 					bDate = bDate.replace("-", "/");
 				}
@@ -80,8 +79,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 				Log.e("InvoiceDetActLoader", "bDate : >>>" + bDate + "<<<");
 
 				postParams.put("invDate", bDate);
-				String did = args.getString("did");
-				postParams.put("uuid", did);
+				postParams.put("uuid", args.getString("did"));
 				postParams.put("appID", "YOUR_EINVOICE_APP_ID");
 
 				postParams.put("cardEncrypt", cardEncrypt);
@@ -90,8 +88,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 			}
 		};
 
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
-		request.setRetryPolicy(policy);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
 		return request;

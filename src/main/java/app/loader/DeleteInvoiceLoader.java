@@ -65,8 +65,7 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 			}
 		};
 
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
-		request.setRetryPolicy(policy);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
 
@@ -92,10 +91,8 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 		// Local detail and record rows are deleted before the server request is queued. They stay
 		// deleted even if the request fails or is cancelled.
 		String invNo = args.getString("dNumber");
-		DetailStore detailStore = new DetailStore(getContext());
-		detailStore.deleteDetail(invNo);
-		BasicRecordStore helper = new BasicRecordStore(getContext());
-		helper.deleteWhereEquals("bNumber", invNo);
+		new DetailStore(getContext()).deleteDetail(invNo);
+		new BasicRecordStore(getContext()).deleteWhereEquals("bNumber", invNo);
 
 		requestManager = VolleyManager.getInstance(getContext());
 		requestManager.addToRequestQueue(buildRequest());

@@ -66,8 +66,7 @@ public class InvoiceDetailLoader extends Loader<Map<Integer, Object>> implements
 			}
 		};
 
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
-		request.setRetryPolicy(policy);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
 		return request;

@@ -153,8 +153,7 @@ public class InvoiceListLoader extends Loader<Map<Integer, Object>>
                 List<Map<String, Object>> details = new ArrayList<>();
                 // A missing or null "details" leaves slot 2 as an empty list rather than null.
                 if (!json.isNull("details")) {
-                    JSONArray list = json.getJSONArray("details");
-                    details = parseDetails(list);
+                    details = parseDetails(json.getJSONArray("details"));
                 }
 
                 Map<Integer, Object> result = new HashMap<>();

@@ -113,8 +113,7 @@ public class LoginLoader extends Loader<Map<Integer, Object>>
                     case "query_fail":
                         // A missing "cardNo" also ends in the catch, skipping the delivery, the
                         // tracking and the topic calls.
-                        String cardNo = result.getString("cardNo");
-                        obj.put(0, cardNo);
+                        obj.put(0, result.getString("cardNo"));
                         obj.put(1, status);
                         deliverResult(obj);
                         InvoiceApplication.getTracker().send(new ActionBuilder()

@@ -45,12 +45,10 @@ public class MainActivityLoader
      */
     private Map<Integer, Object> parseLoto(JSONObject response) throws JSONException {
         JSONObject loto = response.getJSONObject("loto");
-        JSONArray media = loto.getJSONArray("media");
-        List<ViewerConfig> mediaList = parseMedia(media);
+        List<ViewerConfig> mediaList = parseMedia(loto.getJSONArray("media"));
         FunctionCardData news;
         try {
-            JSONArray newsArray = loto.getJSONArray("news");
-            news = parseNews(newsArray);
+            news = parseNews(loto.getJSONArray("news"));
         } catch (JSONException ignored) {
             news = null;
         }

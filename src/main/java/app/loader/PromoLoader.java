@@ -30,8 +30,7 @@ public class PromoLoader extends Loader<Map<Integer, Object>> implements ErrorLi
 		// This loader keeps no reference to the request manager and does not override
 		// onStopLoading.
 		StringRequest request = new StringRequest(Request.Method.GET, url, this, this);
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
-		request.setRetryPolicy(policy);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
 		return request;

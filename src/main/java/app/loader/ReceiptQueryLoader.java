@@ -89,8 +89,7 @@ public class ReceiptQueryLoader extends Loader<List<InvoiceItem>> implements Err
 		StringRequest request = new StringRequest(finalUrl, this, this);
 
 		// 15000 ms timeout with zero retries.
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, 0, 1.0F);
-		request.setRetryPolicy(policy);
+		request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0F));
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
 		return request;

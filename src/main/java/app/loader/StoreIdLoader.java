@@ -62,8 +62,7 @@ public class StoreIdLoader extends Loader<Map<Integer, Object>> implements Error
 		Log.v("GetStoreIDLoader", "u : " + url);
 
 		StringRequest request = new StringRequest(AppUtils.toUtf8(url), this, this);
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
-		request.setRetryPolicy(policy);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
 
