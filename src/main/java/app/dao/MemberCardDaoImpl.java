@@ -105,16 +105,16 @@ public class MemberCardDaoImpl implements CardEditor {
     }
 
     /**
-     * Removes every card whose code equals param and returns how many rows went.
+     * Removes every card with this code and returns how many rows went.
      */
     @Override
-    public int delete(SQLiteDatabase db, String param) {
+    public int delete(SQLiteDatabase db, String code) {
         int rowCount = 0;
         if (db.isOpen()) {
             db.beginTransaction();
             try {
                 String whereClause = "CODE=?";
-                String[] whereArgs = new String[] { param };
+                String[] whereArgs = new String[] { code };
 
                 rowCount = db.delete("MemberCard", whereClause, whereArgs);
 
@@ -175,7 +175,7 @@ public class MemberCardDaoImpl implements CardEditor {
      * row wins.
      */
     @Override
-    public MemberCard findByCode(SQLiteDatabase db, String param) {
+    public MemberCard findByCode(SQLiteDatabase db, String code) {
         MemberCard memberCard = null;
 
         if (!db.isOpen()) {
@@ -184,7 +184,7 @@ public class MemberCardDaoImpl implements CardEditor {
 
         Cursor memberCards = null;
         try {
-            memberCards = db.query("MemberCard", null, "CODE=?", new String[] { param }, null, null, null, null);
+            memberCards = db.query("MemberCard", null, "CODE=?", new String[] { code }, null, null, null, null);
 
             int memberCard_NAME = memberCards.getColumnIndex("NAME");
             int memberCard_CODE = memberCards.getColumnIndex("CODE");

@@ -24,13 +24,13 @@ public class PublicLoveCodeDaoImpl implements LoveCodeStore {
      * database gives an empty list.
      */
     @Override
-    public List<LoveCode> loadByUsed(SQLiteDatabase db, boolean param) {
+    public List<LoveCode> loadByUsed(SQLiteDatabase db, boolean used) {
         List<LoveCode> codes = new ArrayList<>();
 
         List<LoveCode> allPublicCodes = loadAll(db);
 
         for (LoveCode c : allPublicCodes) {
-            if (param) {
+            if (used) {
                 if (c.isUsed()) {
                     codes.add(c);
                 }
@@ -45,11 +45,11 @@ public class PublicLoveCodeDaoImpl implements LoveCodeStore {
     }
 
     /**
-     * Re-reads the row keyed by param and writes its values back with IS_USED set to 1 or 0. If
+     * Re-reads the row with this code and writes its values back with IS_USED set to 1 or 0. If
      * several rows match, the last one read supplies the values.
      */
     @Override
-    public int updateUsed(SQLiteDatabase db, String param, boolean isUsed) {
+    public int updateUsed(SQLiteDatabase db, String code, boolean isUsed) {
         int rowCount = 0;
         if (!db.isOpen()) {
             return rowCount;
@@ -59,7 +59,7 @@ public class PublicLoveCodeDaoImpl implements LoveCodeStore {
         db.beginTransaction();
 
         try {
-            publicLoveCode = db.query("PublicLoveCode", null, "CODE=?", new String[] { param }, null, null, null, null);
+            publicLoveCode = db.query("PublicLoveCode", null, "CODE=?", new String[] { code }, null, null, null, null);
 
             int code_NAME = publicLoveCode.getColumnIndex("NAME");
             int code_SHORT_NAME = publicLoveCode.getColumnIndex("SHORT_NAME");
