@@ -21,16 +21,16 @@ public class DetailStore extends DatabaseHelper {
     }
 
     /**
-     * Deletes the detail row for one garment number. On error the transaction is not marked
+     * Deletes the detail row for one invoice number. On error the transaction is not marked
      * successful, so the delete rolls back and is only logged.
      */
-    public void deleteDetail(String garmentNumber)
+    public void deleteDetail(String number)
     {
         SQLiteDatabase db = getWritableDatabase();
         if (db != null && db.isOpen()) {
             db.beginTransaction();
             try {
-                db.delete("Detail", "dNumber = ?", new String[]{String.valueOf(garmentNumber)});
+                db.delete("Detail", "dNumber = ?", new String[]{String.valueOf(number)});
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
                 Logger.errorWithCause("DBOpenHelper_Detail", ex.getMessage(), ex);
