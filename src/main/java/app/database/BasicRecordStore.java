@@ -45,7 +45,7 @@ public class BasicRecordStore extends DatabaseHelper {
 
 
     //統計期間內各類別的交易總金額
-    public ArrayList<HashMap<String, Object>> getSummaryByPeriod2(Date startDate, Date endDate){
+    public ArrayList<HashMap<String, Object>> getSummaryByPeriod(Date startDate, Date endDate){
         Logger.debug("DBOpenHelper_Basic", "getSummaryByPeriod(" + startDate +"/ "+ endDate + ") invoked!!");
         ArrayList<HashMap<String, Object>> results = new ArrayList<HashMap<String, Object>>();
         HashMap<String, Object> result = null;
@@ -380,7 +380,7 @@ public class BasicRecordStore extends DatabaseHelper {
                     String bTypeStr = cursor.getString(cursor.getColumnIndex("bType"));
                     // bTotal goes into the map as an Integer; every other column is stored as a
                     // String.
-                    int bTotalStr = cursor.getInt(cursor.getColumnIndex("bTotal"));
+                    int bTotal = cursor.getInt(cursor.getColumnIndex("bTotal"));
                     String bFromStr = cursor.getString(cursor.getColumnIndex("bFrom"));
                     String bWinStr = cursor.getString(cursor.getColumnIndex("bWin"));
                     String bQrCodeStr = cursor.getString(cursor.getColumnIndex("bQrCode"));
@@ -399,7 +399,7 @@ public class BasicRecordStore extends DatabaseHelper {
                     result.put("bSection", bSectionStr);
                     result.put("bRandom", bRandomStr);
                     result.put("bType", bTypeStr);
-                    result.put("bTotal", bTotalStr);
+                    result.put("bTotal", bTotal);
                     result.put("bFrom", bFromStr);
                     result.put("bWin", bWinStr);
                     result.put("bQrCode", bQrCodeStr);

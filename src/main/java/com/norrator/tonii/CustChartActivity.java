@@ -42,7 +42,7 @@ public class CustChartActivity extends BaseActivity {
 
 		String[] names = getResources().getStringArray(R.array.chart_categories);
 		List<PieEntry> entries = new ArrayList<>();
-		for (HashMap<String, Object> row : new BasicRecordStore(this).getSummaryByPeriod2(start.getTime(), end.getTime())) {
+		for (HashMap<String, Object> row : new BasicRecordStore(this).getSummaryByPeriod(start.getTime(), end.getTime())) {
 			String category = String.valueOf(row.get("category"));
 			int index = category.matches("\\d+") ? Integer.parseInt(category) : -1;
 			entries.add(new PieEntry((Integer) row.get("total"), index >= 0 && index < names.length ? names[index] : "其他"));
