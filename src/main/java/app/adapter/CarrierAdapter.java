@@ -112,10 +112,10 @@ public class CarrierAdapter extends RecyclerView.Adapter<CarrierAdapter.CarrierV
             super(view);
             rootView = view;
             view.setOnClickListener(this);
-            carrierLabel = (TextView)view.findViewById(R.id.label_carrier);
-            nameLabel = (TextView)view.findViewById(R.id.label_name_carrier);
-            codeLabel = (TextView)view.findViewById(R.id.label_code_carrier);
-            barcodeView = (BarcodeTextView)view.findViewById(R.id.code_carrier);
+            carrierLabel = view.findViewById(R.id.label_carrier);
+            nameLabel = view.findViewById(R.id.label_name_carrier);
+            codeLabel = view.findViewById(R.id.label_code_carrier);
+            barcodeView = view.findViewById(R.id.code_carrier);
         }
         @Override
         public void onClick(View v) {

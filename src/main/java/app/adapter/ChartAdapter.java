@@ -76,8 +76,8 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
             super(view);
             // The category view is a Button in the layout, held as a TextView.
             categoryView = (Button)view.findViewById(R.id.chart_category);
-            percentView = (TextView)view.findViewById(R.id.chart_percent);
-            subTotalView = (TextView)view.findViewById(R.id.chart_sub_total);
+            percentView = view.findViewById(R.id.chart_percent);
+            subTotalView = view.findViewById(R.id.chart_sub_total);
         }
     }
 

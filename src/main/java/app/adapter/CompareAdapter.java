@@ -81,11 +81,11 @@ public class CompareAdapter extends RecyclerView.Adapter<CompareAdapter.CompareV
 
         public CompareViewHolder(View view) {
             super(view);
-            itemLabel = (TextView)view.findViewById(R.id.item);
-            shopNameView = (TextView)view.findViewById(R.id.shopName);
-            dateView = (TextView)view.findViewById(R.id.date);
-            priceView = (TextView)view.findViewById(R.id.price);
-            distanceView = (TextView)view.findViewById(R.id.distance);
+            itemLabel = view.findViewById(R.id.item);
+            shopNameView = view.findViewById(R.id.shopName);
+            dateView = view.findViewById(R.id.date);
+            priceView = view.findViewById(R.id.price);
+            distanceView = view.findViewById(R.id.distance);
             rootView = view;
             view.setOnClickListener(this);
         }

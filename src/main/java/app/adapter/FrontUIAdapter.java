@@ -162,7 +162,7 @@ public class FrontUIAdapter extends RecyclerView.Adapter<FrontUIAdapter.CardView
                 return;
             }
 
-            this.cardView = (FunctionItemCard) itemView.findViewById(R.id.card_information);
+            this.cardView = itemView.findViewById(R.id.card_information);
         }
     }
 }

@@ -127,18 +127,18 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         HeaderViewHolder(View v) {
             super(v);
-            idText = (TextView)v.findViewById(R.id.invoiceDetailIDTxt);
-            dateText = (TextView)v.findViewById(R.id.invoiceDetailDateTxt);
-            typeText = (TextView)v.findViewById(R.id.invoiceDetailTypeTxt);
-            monthText = (TextView)v.findViewById(R.id.invoiceDetailMonthTxt);
-            vatText = (TextView)v.findViewById(R.id.invoiceDetailVatTxt);
-            storeText = (TextView)v.findViewById(R.id.invoiceDetailStoreTxt);
-            storeAddrText = (TextView)v.findViewById(R.id.invoiceDetailStoreAddrTxt);
-            addressLabel = (TextView)v.findViewById(R.id.label_invoice_detail_address);
-            mapButton = (Button) v.findViewById(R.id.btn_map);
+            idText = v.findViewById(R.id.invoiceDetailIDTxt);
+            dateText = v.findViewById(R.id.invoiceDetailDateTxt);
+            typeText = v.findViewById(R.id.invoiceDetailTypeTxt);
+            monthText = v.findViewById(R.id.invoiceDetailMonthTxt);
+            vatText = v.findViewById(R.id.invoiceDetailVatTxt);
+            storeText = v.findViewById(R.id.invoiceDetailStoreTxt);
+            storeAddrText = v.findViewById(R.id.invoiceDetailStoreAddrTxt);
+            addressLabel = v.findViewById(R.id.label_invoice_detail_address);
+            mapButton = v.findViewById(R.id.btn_map);
 
-            detailHeader = (LinearLayout) v.findViewById(R.id.detailItemHeader);
-            alertText = (TextView) v.findViewById(R.id.invoiceDetailAlert);
+            detailHeader = v.findViewById(R.id.detailItemHeader);
+            alertText = v.findViewById(R.id.invoiceDetailAlert);
         }
     }
 
@@ -148,9 +148,9 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         View divider;
         ItemViewHolder(View v){
             super(v);
-            background = (LinearLayout)v.findViewById(R.id.invoiceDetaillBg);
-            leftText = (TextView)v.findViewById(R.id.invoiceDetailLeftTxt);
-            rightText = (TextView)v.findViewById(R.id.invoiceDetailRightTxt);
+            background = v.findViewById(R.id.invoiceDetaillBg);
+            leftText = v.findViewById(R.id.invoiceDetailLeftTxt);
+            rightText = v.findViewById(R.id.invoiceDetailRightTxt);
             divider = v.findViewById(R.id.line);
         }
     }

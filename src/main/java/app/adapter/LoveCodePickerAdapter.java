@@ -79,9 +79,9 @@ public class LoveCodePickerAdapter extends RecyclerView.Adapter<LoveCodePickerAd
             this.rootView = itemView;
 
             this.rootView.setOnClickListener(this);
-            this.shortNameView = (TextView) itemView.findViewById(R.id.short_name_code_picker);
-            this.nameView = (TextView) itemView.findViewById(R.id.name_code_picker);
-            this.codeView = (TextView) itemView.findViewById(R.id.code_code_picker);
+            this.shortNameView = itemView.findViewById(R.id.short_name_code_picker);
+            this.nameView = itemView.findViewById(R.id.name_code_picker);
+            this.codeView = itemView.findViewById(R.id.code_code_picker);
         }
 
         @Override

@@ -110,14 +110,14 @@ public class MemberCardAdapter extends RecyclerView.Adapter<MemberCardAdapter.Me
 
             this.rootView = itemView;
 
-            this.iconView = (ImageView) itemView.findViewById(R.id.icon_member_card);
-            this.nameView = (TextView) itemView.findViewById(R.id.name_member_card);
-            this.labelView = (TextView) itemView.findViewById(R.id.label_code_member_card);
-            this.barcodeView = (BarcodeTextView) itemView.findViewById(R.id.code_member_card);
+            this.iconView = itemView.findViewById(R.id.icon_member_card);
+            this.nameView = itemView.findViewById(R.id.name_member_card);
+            this.labelView = itemView.findViewById(R.id.label_code_member_card);
+            this.barcodeView = itemView.findViewById(R.id.code_member_card);
 
-            this.deleteButton = (ImageButton) itemView.findViewById(R.id.btn_delete_member_card);
+            this.deleteButton = itemView.findViewById(R.id.btn_delete_member_card);
             this.deleteButton.setOnClickListener(this);
-            this.editButton = (ImageButton) itemView.findViewById(R.id.btn_edit_member_card);
+            this.editButton = itemView.findViewById(R.id.btn_edit_member_card);
             this.editButton.setOnClickListener(this);
 
             // The root is dispatched by the id member_card_root in onClick, so the root layout

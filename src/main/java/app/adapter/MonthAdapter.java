@@ -75,9 +75,9 @@ public class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public MonthViewHolder(View itemView, OnMonthDeleteListener listener) {
             super(itemView);
             this.listener = listener;
-            deleteButton = (ImageView)itemView.findViewById(R.id.deleteMonth);
-            yearView = (TextView)itemView.findViewById(R.id.yearTxt);
-            monthView = (TextView)itemView.findViewById(R.id.monthTxt);
+            deleteButton = itemView.findViewById(R.id.deleteMonth);
+            yearView = itemView.findViewById(R.id.yearTxt);
+            monthView = itemView.findViewById(R.id.monthTxt);
             deleteButton.setOnClickListener(this);
         }
 

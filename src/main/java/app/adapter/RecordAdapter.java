@@ -102,12 +102,12 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public RecordViewHolder(View itemView, OnRecordClickListener listener) {
             super(itemView);
             this.listener = listener;
-            container = (RelativeLayout)itemView.findViewById(R.id.itemll);
-            itemLabel = (TextView)itemView.findViewById(R.id.item);
-            shopNameView = (TextView)itemView.findViewById(R.id.shopName);
-            dateView = (TextView)itemView.findViewById(R.id.date);
-            priceView = (TextView)itemView.findViewById(R.id.price);
-            distanceView = (TextView)itemView.findViewById(R.id.distance);
+            container = itemView.findViewById(R.id.itemll);
+            itemLabel = itemView.findViewById(R.id.item);
+            shopNameView = itemView.findViewById(R.id.shopName);
+            dateView = itemView.findViewById(R.id.date);
+            priceView = itemView.findViewById(R.id.price);
+            distanceView = itemView.findViewById(R.id.distance);
             container.setOnClickListener(this);
         }
 
