@@ -411,24 +411,24 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             invoice = getInvoice(toInvoicePosition(position));
             invoice = (HashMap<String, Object>) saveInvoice(invoice);
 
-            String winningResult, sixNumFromAmount, invoiceDateUnderline;
+            String winningResult, numberText, invoiceDate;
             
-            String tempOpen = (String) invoice.get("bPurchaseDate");
+            String purchaseDate = (String) invoice.get("bPurchaseDate");
 
             // A timestamp is cut at the first space to keep only the date. The code below expects
             // the month at indexes 5–6 and the day from index 8 onward.
-            if (tempOpen.length() > 10 && tempOpen.contains(" ")) {
-                invoiceDateUnderline = tempOpen.substring(0, tempOpen.indexOf(" "));
+            if (purchaseDate.length() > 10 && purchaseDate.contains(" ")) {
+                invoiceDate = purchaseDate.substring(0, purchaseDate.indexOf(" "));
             } else {
-                invoiceDateUnderline = tempOpen;
+                invoiceDate = purchaseDate;
             }
 
             winningResult = (String) invoice.get("bWin");
             if (winningResult.isEmpty() || winningResult.equals("notyet")) {
                 String bNumber = (String) invoice.get("bNumber");
-                String tempWinningNumber = "";
+                String prizeData = "";
                 try {
-                    tempWinningNumber = AppUtils.getPrizeData(context);
+                    prizeData = AppUtils.getPrizeData(context);
                 } catch (Exception e) {
                 }
                 
@@ -437,8 +437,8 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // least three characters.
                 if (bNumber != null && bNumber.length()>3) {
                     winningResult = AppUtils.getPrizeMessage(
-                        bNumber.substring(2), invoiceDateUnderline.substring(5, 7), 
-                        invoiceDateUnderline.substring(8), ((String) invoice.get("bSection")).substring(0,3), tempWinningNumber);
+                        bNumber.substring(2), invoiceDate.substring(5, 7), 
+                        invoiceDate.substring(8), ((String) invoice.get("bSection")).substring(0,3), prizeData);
                 } else {
                     // Numbers of three characters or fewer leave the row unbound.
                     return;
@@ -457,25 +457,25 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // A dash is inserted after the first two characters. For example, "AB12345678" becomes
             // "AB-12345678".
-            sixNumFromAmount = new StringBuilder((String) invoice.get("bNumber")).insert(2,"-").toString();
+            numberText = new StringBuilder((String) invoice.get("bNumber")).insert(2,"-").toString();
             if (winningResult.equals("donated")) {
                 // For donated invoices the last three characters are replaced with "***".
-                sixNumFromAmount = sixNumFromAmount.substring(0,sixNumFromAmount.length()-3) + "***";
-                sixNumFromAmount = sixNumFromAmount + context.getString(R.string.win_donated);
+                numberText = numberText.substring(0,numberText.length()-3) + "***";
+                numberText = numberText + context.getString(R.string.win_donated);
             } else if (winningResult.equals("notyet")) {
-                sixNumFromAmount = sixNumFromAmount + context.getString(R.string.win_notyet);
+                numberText = numberText + context.getString(R.string.win_notyet);
             } else if (winningResult.equals("not")) {
-                sixNumFromAmount = sixNumFromAmount + context.getString(R.string.win_not);
+                numberText = numberText + context.getString(R.string.win_not);
             } else if (!winningResult.isEmpty()){
-                sixNumFromAmount = sixNumFromAmount + context.getString(R.string.win);
+                numberText = numberText + context.getString(R.string.win);
             }
 
             InvoiceViewHolder invoiceRecord = (InvoiceViewHolder) holder;
             // The tag holds the index into the invoice list, not the adapter position, so click
             // handlers can pass it to getInvoice.
             invoiceRecord.container.setTag(toInvoicePosition(position));
-            invoiceRecord.invoiceIdText.setText(sixNumFromAmount);
-            invoiceRecord.dateText.setText(invoiceDateUnderline);
+            invoiceRecord.invoiceIdText.setText(numberText);
+            invoiceRecord.dateText.setText(invoiceDate);
             String mCategory = (String) invoice.get("bCategory");
             Logger.verbose("InvoiceListAdapter", "bCategory : " +  mCategory);
             if (mCategory != null && !mCategory.isEmpty() && !mCategory.equals("null")) {
@@ -505,14 +505,14 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             invoiceRecord.fromText.setText((String) invoice.get("bFrom"));
             invoiceRecord.fromText.setBackgroundColor(getSourceColor((String) invoice.get("bFrom")));
             invoiceRecord.storeImage.setImageDrawable(loadStoreIcon((String) invoice.get("bStoreID")));
-            String tempStoreName = (String) invoice.get("bStoreName");
-            String tempName = "";
-            if (tempStoreName.isEmpty() || tempStoreName.equals(context.getString(R.string.store_initName))) {
-                tempName = (String) invoice.get("bShopName");
+            String storeName = (String) invoice.get("bStoreName");
+            String shopName = "";
+            if (storeName.isEmpty() || storeName.equals(context.getString(R.string.store_initName))) {
+                shopName = (String) invoice.get("bShopName");
             } else {
-                tempName = tempStoreName;
+                shopName = storeName;
             }
-            invoiceRecord.shopText.setText(tempName);
+            invoiceRecord.shopText.setText(shopName);
 
             int status;
             // Each status code maps to a style: 0 and 1 are grey with no prize text, 2 uses the
