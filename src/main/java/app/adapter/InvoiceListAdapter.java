@@ -221,7 +221,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * loaded ads, so slots that have no ad shift nothing.
      */
     private int toInvoicePosition(int position) {
-        int indexOffset = adPositions.length + 0;
+        int indexOffset = adPositions.length;
         final int lastPosition = adPositions[adPositions.length - 1];
         if (position <= lastPosition) {
             indexOffset = 0;
@@ -285,7 +285,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Logger.verbose("InvoiceListAdapter", "bSellerAddress : " + bSellerAddress);
         bTime = (String) invoice.get("bTime");
         Logger.verbose("InvoiceListAdapter", "bTime : " + bTime);
-        Logger.verbose("InvoiceListAdapter", "bFrom : " + (String) invoice.get("bFrom"));
+        Logger.verbose("InvoiceListAdapter", "bFrom : " + invoice.get("bFrom"));
 
         // If the cache gave no store name, the bundled store map is used. An unknown id leaves the
         // name empty.
@@ -304,8 +304,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         invoice.put("bSellerAddress", bSellerAddress);
         invoice.put("bShopName", bShopName);
 
-        BasicRecordStore invoiceStore = new BasicRecordStore(context);
-        invoiceStore.updateRecord(invoice);
+        new BasicRecordStore(context).updateRecord(invoice);
         return invoice;
     }
 
@@ -324,7 +323,7 @@ public class InvoiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         final int lastPosition = adPositions[adPositions.length - 1];
         if (position > lastPosition && (position - lastPosition) % (adInterval+1) == 0) {
-            int adIndex = (int) ((position - lastPosition) / (adInterval+1)) + adPositions.length;
+            int adIndex = (position - lastPosition) / (adInterval+1) + adPositions.length;
             if (adItems.size() >= adIndex)
                 isAdPosition = true;
         }
