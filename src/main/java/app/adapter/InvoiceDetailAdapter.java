@@ -50,9 +50,9 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      * rest minus one, zero-padded. For example, "10504" gives "105", "03" and "04". The value must
      * have at least three characters and a numeric rest, or this throws.
      */
-    private String formatSection(String s){
-        String frontHalf = s.substring(0,3);
-        String backHalf = s.substring(3);
+    private String formatSection(String section){
+        String frontHalf = section.substring(0,3);
+        String backHalf = section.substring(3);
         return context.getString(R.string.invoiceDetailSection,
                 frontHalf,
                 String.format(
@@ -187,10 +187,10 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             else{
                 Map item = getItemAt(position);
-                String desp = (String) item.get("description");
+                String description = (String) item.get("description");
                 viewHolder.background.setBackgroundColor(Color.WHITE);
                 // The description is kept as the row's tag. The footer clears it again.
-                viewHolder.background.setTag(desp);
+                viewHolder.background.setTag(description);
                 viewHolder.leftText.setTextColor(Color.BLACK);
                 viewHolder.rightText.setTextColor(Color.BLACK);
                 // The footer may have hidden the text of this recycled view.
@@ -198,7 +198,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.leftText.setText(String.format(
                         Locale.TAIWAN,
                         context.getResources().getString(R.string.pattern_summary_quantity),
-                        desp,
+                        description,
                         item.get("quantity")));
                 viewHolder.rightText.setText(
                         item.get("amount").toString());
