@@ -130,18 +130,18 @@ public class MemberCardAdapter extends RecyclerView.Adapter<MemberCardAdapter.Me
         public void onClick(View view) {
             int viewID = view.getId();
             MemberCard item = (MemberCard) view.getTag();
-            String uData = item.getCode();
+            String code = item.getCode();
             // The card code is sent to the listener as a Uri, paired with an action string that
             // names which view was tapped. Any other id does nothing.
             switch (viewID) {
                 case R.id.member_card_root:
-                    listener.onFragmentInteraction2(Uri.parse(uData), "SHOW_MEMBER_CARD");
+                    listener.onFragmentInteraction2(Uri.parse(code), "SHOW_MEMBER_CARD");
                     break;
                 case R.id.btn_edit_member_card:
-                    listener.onFragmentInteraction2(Uri.parse(uData), "EDIT_MEMBER_CARD");
+                    listener.onFragmentInteraction2(Uri.parse(code), "EDIT_MEMBER_CARD");
                     break;
                 case R.id.btn_delete_member_card:
-                    listener.onFragmentInteraction2(Uri.parse(uData), "DELETE_MEMBER_CARD");
+                    listener.onFragmentInteraction2(Uri.parse(code), "DELETE_MEMBER_CARD");
                     break;
             }
 
