@@ -48,8 +48,7 @@ public class CarrierAdapter extends RecyclerView.Adapter<CarrierAdapter.CarrierV
             vh.nameLabel.setText(item.getShortName());
             // The asterisks frame the value only for the barcode view; the text label shows the
             // bare name.
-            String barcodeText = "*" + item.getName() + "*";
-            vh.barcodeView.setText(barcodeText);
+            vh.barcodeView.setText("*" + item.getName() + "*");
             vh.codeLabel.setText(item.getName());
             // The first row is the mobile barcode carrier, the rest are love codes
             if (position != 0) {
@@ -96,8 +95,7 @@ public class CarrierAdapter extends RecyclerView.Adapter<CarrierAdapter.CarrierV
     public CarrierAdapter.CarrierViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_carrier, parent, false);
-        CarrierAdapter.CarrierViewHolder viewHolder = new CarrierAdapter.CarrierViewHolder(view);
-        return viewHolder;
+        return new CarrierViewHolder(view);
     }
 
     static class CarrierViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

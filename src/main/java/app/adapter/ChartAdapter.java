@@ -45,8 +45,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
             Context context = vh.categoryView.getContext();
             String categoryText = entry.getLabel();
             vh.categoryView.setText(categoryText);
-            int color = colorFor(context, categoryText);
-            vh.categoryView.setBackgroundColor(color);
+            vh.categoryView.setBackgroundColor(colorFor(context, categoryText));
             // Rounds to a whole number with grouping: 1234.6 shows as "1,235元".
             DecimalFormat intConverter = new DecimalFormat("#,###,###");
             vh.subTotalView.setText(intConverter.format(entry.getValue()) + "元");
@@ -63,8 +62,7 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
     public ChartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_chart, parent, false);
-        ChartAdapter.ChartViewHolder viewHolder = new ChartAdapter.ChartViewHolder(view);
-        return viewHolder;
+        return new ChartViewHolder(view);
     }
 
     static class ChartViewHolder extends RecyclerView.ViewHolder {

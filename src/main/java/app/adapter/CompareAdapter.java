@@ -67,8 +67,7 @@ public class CompareAdapter extends RecyclerView.Adapter<CompareAdapter.CompareV
     public CompareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_compare, parent, false);
-        CompareAdapter.CompareViewHolder viewHolder = new CompareAdapter.CompareViewHolder(view);
-        return viewHolder;
+        return new CompareViewHolder(view);
     }
 
     static class CompareViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -41,8 +41,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // position 0 is the header, so detail items start at position 1
     private HashMap<String,Object> getItemAt(int position){
-        HashMap<String,Object> item = detailItems.get(position-1);
-        return item;
+        return detailItems.get(position-1);
     }
 
     /**

@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -73,8 +72,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<MemberCardAdapter.Me
             holder.barcodeView.setText(barcode);
             holder.labelView.setText(item.getCode());
 
-            Drawable drawable = AppUtils.loadStoreIcon(contextWeakReference.get(), item.getIcon());
-            holder.iconView.setImageDrawable(drawable);
+            holder.iconView.setImageDrawable(AppUtils.loadStoreIcon(contextWeakReference.get(), item.getIcon()));
 
             // Both buttons and the root carry the item, because one shared onClick serves all
             // three and reads the item from the clicked view.

@@ -52,8 +52,7 @@ public class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new MonthViewHolder(LayoutInflater.from(context).inflate(R.layout.item_delete_month, parent, false), listener);
-        return holder;
+        return new MonthViewHolder(LayoutInflater.from(context).inflate(R.layout.item_delete_month, parent, false), listener);
     }
 
     public Map<String, String> getMonth(int position){

@@ -74,8 +74,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with the context given to the constructor, not the parent's.
-        RecyclerView.ViewHolder holder = new RecordViewHolder(LayoutInflater.from(context).inflate(R.layout.item_compare, parent, false), listener);
-        return holder;
+        return new RecordViewHolder(LayoutInflater.from(context).inflate(R.layout.item_compare, parent, false), listener);
     }
 
     public PriceRecord getRecord(int position){
