@@ -35,9 +35,7 @@ public final class Size {
      * each plus the "x".
      */
     public String toString() {
-        int width = this.width;
-        int height = this.height;
-        return (new StringBuilder(23)).append(width).append("x").append(height).toString();
+        return new StringBuilder(23).append(this.width).append("x").append(this.height).toString();
     }
 
     /**
