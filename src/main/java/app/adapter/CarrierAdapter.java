@@ -48,8 +48,7 @@ public class CarrierAdapter extends RecyclerView.Adapter<CarrierAdapter.CarrierV
             vh.nameLabel.setText(item.getShortName());
             // The asterisks frame the value only for the barcode view; the text label shows the
             // bare name.
-            String barcodeText = "*" + item.getName() + "*";
-            vh.barcodeView.setText(barcodeText);
+            vh.barcodeView.setText("*" + item.getName() + "*");
             vh.codeLabel.setText(item.getName());
             // The first row is the mobile barcode carrier, the rest are love codes
             if (position != 0) {
@@ -96,8 +95,7 @@ public class CarrierAdapter extends RecyclerView.Adapter<CarrierAdapter.CarrierV
     public CarrierAdapter.CarrierViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_carrier, parent, false);
-        CarrierAdapter.CarrierViewHolder viewHolder = new CarrierAdapter.CarrierViewHolder(view);
-        return viewHolder;
+        return new CarrierViewHolder(view);
     }
 
     static class CarrierViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -112,10 +110,10 @@ public class CarrierAdapter extends RecyclerView.Adapter<CarrierAdapter.CarrierV
             super(view);
             rootView = view;
             view.setOnClickListener(this);
-            carrierLabel = (TextView)view.findViewById(R.id.label_carrier);
-            nameLabel = (TextView)view.findViewById(R.id.label_name_carrier);
-            codeLabel = (TextView)view.findViewById(R.id.label_code_carrier);
-            barcodeView = (BarcodeTextView)view.findViewById(R.id.code_carrier);
+            carrierLabel = view.findViewById(R.id.label_carrier);
+            nameLabel = view.findViewById(R.id.label_name_carrier);
+            codeLabel = view.findViewById(R.id.label_code_carrier);
+            barcodeView = view.findViewById(R.id.code_carrier);
         }
         @Override
         public void onClick(View v) {

@@ -67,8 +67,7 @@ public class CompareAdapter extends RecyclerView.Adapter<CompareAdapter.CompareV
     public CompareViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_compare, parent, false);
-        CompareAdapter.CompareViewHolder viewHolder = new CompareAdapter.CompareViewHolder(view);
-        return viewHolder;
+        return new CompareViewHolder(view);
     }
 
     static class CompareViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -81,11 +80,11 @@ public class CompareAdapter extends RecyclerView.Adapter<CompareAdapter.CompareV
 
         public CompareViewHolder(View view) {
             super(view);
-            itemLabel = (TextView)view.findViewById(R.id.item);
-            shopNameView = (TextView)view.findViewById(R.id.shopName);
-            dateView = (TextView)view.findViewById(R.id.date);
-            priceView = (TextView)view.findViewById(R.id.price);
-            distanceView = (TextView)view.findViewById(R.id.distance);
+            itemLabel = view.findViewById(R.id.item);
+            shopNameView = view.findViewById(R.id.shopName);
+            dateView = view.findViewById(R.id.date);
+            priceView = view.findViewById(R.id.price);
+            distanceView = view.findViewById(R.id.distance);
             rootView = view;
             view.setOnClickListener(this);
         }

@@ -41,8 +41,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     // position 0 is the header, so detail items start at position 1
     private HashMap<String,Object> getItemAt(int position){
-        HashMap<String,Object> item = detailItems.get(position-1);
-        return item;
+        return detailItems.get(position-1);
     }
 
     /**
@@ -50,9 +49,9 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
      * rest minus one, zero-padded. For example, "10504" gives "105", "03" and "04". The value must
      * have at least three characters and a numeric rest, or this throws.
      */
-    private String formatSection(String s){
-        String frontHalf = s.substring(0,3);
-        String backHalf = s.substring(3);
+    private String formatSection(String section){
+        String frontHalf = section.substring(0,3);
+        String backHalf = section.substring(3);
         return context.getString(R.string.invoiceDetailSection,
                 frontHalf,
                 String.format(
@@ -127,18 +126,18 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         HeaderViewHolder(View v) {
             super(v);
-            idText = (TextView)v.findViewById(R.id.invoiceDetailIDTxt);
-            dateText = (TextView)v.findViewById(R.id.invoiceDetailDateTxt);
-            typeText = (TextView)v.findViewById(R.id.invoiceDetailTypeTxt);
-            monthText = (TextView)v.findViewById(R.id.invoiceDetailMonthTxt);
-            vatText = (TextView)v.findViewById(R.id.invoiceDetailVatTxt);
-            storeText = (TextView)v.findViewById(R.id.invoiceDetailStoreTxt);
-            storeAddrText = (TextView)v.findViewById(R.id.invoiceDetailStoreAddrTxt);
-            addressLabel = (TextView)v.findViewById(R.id.label_invoice_detail_address);
-            mapButton = (Button) v.findViewById(R.id.btn_map);
+            idText = v.findViewById(R.id.invoiceDetailIDTxt);
+            dateText = v.findViewById(R.id.invoiceDetailDateTxt);
+            typeText = v.findViewById(R.id.invoiceDetailTypeTxt);
+            monthText = v.findViewById(R.id.invoiceDetailMonthTxt);
+            vatText = v.findViewById(R.id.invoiceDetailVatTxt);
+            storeText = v.findViewById(R.id.invoiceDetailStoreTxt);
+            storeAddrText = v.findViewById(R.id.invoiceDetailStoreAddrTxt);
+            addressLabel = v.findViewById(R.id.label_invoice_detail_address);
+            mapButton = v.findViewById(R.id.btn_map);
 
-            detailHeader = (LinearLayout) v.findViewById(R.id.detailItemHeader);
-            alertText = (TextView) v.findViewById(R.id.invoiceDetailAlert);
+            detailHeader = v.findViewById(R.id.detailItemHeader);
+            alertText = v.findViewById(R.id.invoiceDetailAlert);
         }
     }
 
@@ -148,9 +147,9 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         View divider;
         ItemViewHolder(View v){
             super(v);
-            background = (LinearLayout)v.findViewById(R.id.invoiceDetaillBg);
-            leftText = (TextView)v.findViewById(R.id.invoiceDetailLeftTxt);
-            rightText = (TextView)v.findViewById(R.id.invoiceDetailRightTxt);
+            background = v.findViewById(R.id.invoiceDetaillBg);
+            leftText = v.findViewById(R.id.invoiceDetailLeftTxt);
+            rightText = v.findViewById(R.id.invoiceDetailRightTxt);
             divider = v.findViewById(R.id.line);
         }
     }
@@ -187,10 +186,10 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             else{
                 Map item = getItemAt(position);
-                String desp = (String) item.get("description");
+                String description = (String) item.get("description");
                 viewHolder.background.setBackgroundColor(Color.WHITE);
                 // The description is kept as the row's tag. The footer clears it again.
-                viewHolder.background.setTag(desp);
+                viewHolder.background.setTag(description);
                 viewHolder.leftText.setTextColor(Color.BLACK);
                 viewHolder.rightText.setTextColor(Color.BLACK);
                 // The footer may have hidden the text of this recycled view.
@@ -198,7 +197,7 @@ public class InvoiceDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.leftText.setText(String.format(
                         Locale.TAIWAN,
                         context.getResources().getString(R.string.pattern_summary_quantity),
-                        desp,
+                        description,
                         item.get("quantity")));
                 viewHolder.rightText.setText(
                         item.get("amount").toString());

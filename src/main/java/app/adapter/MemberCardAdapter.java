@@ -1,7 +1,6 @@
 package app.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -73,8 +72,7 @@ public class MemberCardAdapter extends RecyclerView.Adapter<MemberCardAdapter.Me
             holder.barcodeView.setText(barcode);
             holder.labelView.setText(item.getCode());
 
-            Drawable drawable = AppUtils.loadStoreIcon(contextWeakReference.get(), item.getIcon());
-            holder.iconView.setImageDrawable(drawable);
+            holder.iconView.setImageDrawable(AppUtils.loadStoreIcon(contextWeakReference.get(), item.getIcon()));
 
             // Both buttons and the root carry the item, because one shared onClick serves all
             // three and reads the item from the clicked view.
@@ -110,14 +108,14 @@ public class MemberCardAdapter extends RecyclerView.Adapter<MemberCardAdapter.Me
 
             this.rootView = itemView;
 
-            this.iconView = (ImageView) itemView.findViewById(R.id.icon_member_card);
-            this.nameView = (TextView) itemView.findViewById(R.id.name_member_card);
-            this.labelView = (TextView) itemView.findViewById(R.id.label_code_member_card);
-            this.barcodeView = (BarcodeTextView) itemView.findViewById(R.id.code_member_card);
+            this.iconView = itemView.findViewById(R.id.icon_member_card);
+            this.nameView = itemView.findViewById(R.id.name_member_card);
+            this.labelView = itemView.findViewById(R.id.label_code_member_card);
+            this.barcodeView = itemView.findViewById(R.id.code_member_card);
 
-            this.deleteButton = (ImageButton) itemView.findViewById(R.id.btn_delete_member_card);
+            this.deleteButton = itemView.findViewById(R.id.btn_delete_member_card);
             this.deleteButton.setOnClickListener(this);
-            this.editButton = (ImageButton) itemView.findViewById(R.id.btn_edit_member_card);
+            this.editButton = itemView.findViewById(R.id.btn_edit_member_card);
             this.editButton.setOnClickListener(this);
 
             // The root is dispatched by the id member_card_root in onClick, so the root layout
@@ -130,18 +128,18 @@ public class MemberCardAdapter extends RecyclerView.Adapter<MemberCardAdapter.Me
         public void onClick(View view) {
             int viewID = view.getId();
             MemberCard item = (MemberCard) view.getTag();
-            String uData = item.getCode();
+            String code = item.getCode();
             // The card code is sent to the listener as a Uri, paired with an action string that
             // names which view was tapped. Any other id does nothing.
             switch (viewID) {
                 case R.id.member_card_root:
-                    listener.onFragmentInteraction2(Uri.parse(uData), "SHOW_MEMBER_CARD");
+                    listener.onFragmentInteraction2(Uri.parse(code), "SHOW_MEMBER_CARD");
                     break;
                 case R.id.btn_edit_member_card:
-                    listener.onFragmentInteraction2(Uri.parse(uData), "EDIT_MEMBER_CARD");
+                    listener.onFragmentInteraction2(Uri.parse(code), "EDIT_MEMBER_CARD");
                     break;
                 case R.id.btn_delete_member_card:
-                    listener.onFragmentInteraction2(Uri.parse(uData), "DELETE_MEMBER_CARD");
+                    listener.onFragmentInteraction2(Uri.parse(code), "DELETE_MEMBER_CARD");
                     break;
             }
 

@@ -52,8 +52,7 @@ public class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new MonthViewHolder(LayoutInflater.from(context).inflate(R.layout.item_delete_month, parent, false), listener);
-        return holder;
+        return new MonthViewHolder(LayoutInflater.from(context).inflate(R.layout.item_delete_month, parent, false), listener);
     }
 
     public Map<String, String> getMonth(int position){
@@ -75,9 +74,9 @@ public class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public MonthViewHolder(View itemView, OnMonthDeleteListener listener) {
             super(itemView);
             this.listener = listener;
-            deleteButton = (ImageView)itemView.findViewById(R.id.deleteMonth);
-            yearView = (TextView)itemView.findViewById(R.id.yearTxt);
-            monthView = (TextView)itemView.findViewById(R.id.monthTxt);
+            deleteButton = itemView.findViewById(R.id.deleteMonth);
+            yearView = itemView.findViewById(R.id.yearTxt);
+            monthView = itemView.findViewById(R.id.monthTxt);
             deleteButton.setOnClickListener(this);
         }
 

@@ -74,8 +74,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with the context given to the constructor, not the parent's.
-        RecyclerView.ViewHolder holder = new RecordViewHolder(LayoutInflater.from(context).inflate(R.layout.item_compare, parent, false), listener);
-        return holder;
+        return new RecordViewHolder(LayoutInflater.from(context).inflate(R.layout.item_compare, parent, false), listener);
     }
 
     public PriceRecord getRecord(int position){
@@ -102,12 +101,12 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public RecordViewHolder(View itemView, OnRecordClickListener listener) {
             super(itemView);
             this.listener = listener;
-            container = (RelativeLayout)itemView.findViewById(R.id.itemll);
-            itemLabel = (TextView)itemView.findViewById(R.id.item);
-            shopNameView = (TextView)itemView.findViewById(R.id.shopName);
-            dateView = (TextView)itemView.findViewById(R.id.date);
-            priceView = (TextView)itemView.findViewById(R.id.price);
-            distanceView = (TextView)itemView.findViewById(R.id.distance);
+            container = itemView.findViewById(R.id.itemll);
+            itemLabel = itemView.findViewById(R.id.item);
+            shopNameView = itemView.findViewById(R.id.shopName);
+            dateView = itemView.findViewById(R.id.date);
+            priceView = itemView.findViewById(R.id.price);
+            distanceView = itemView.findViewById(R.id.distance);
             container.setOnClickListener(this);
         }
 

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import app.common.AppUtils;
 import app.common.VolleyManager;
 import androidx.loader.content.Loader;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -30,10 +31,10 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 		this.invoiceData = invoiceData;
 	}
 
-	private void deliverError(String a, String b) {
+	private void deliverError(String code, String body) {
 		Map<Integer, Object> dResult = new HashMap<>();
-		dResult.put(0, a);
-		dResult.put(1, b);
+		dResult.put(0, code);
+		dResult.put(1, body);
 		dResult.put(2, args.getInt("type"));
 		deliverResult(dResult);
 	}
@@ -46,7 +47,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 		final String cardNo = AppUtils.toUtf8(AppUtils.getSavedBarCode(getContext()));
 		final String cardEncrypt = AppUtils.toUtf8(AppUtils.getCardEncryptRaw(getContext()));
 
-		StringRequest request = new StringRequest(1, api, this, this) {
+		StringRequest request = new StringRequest(Request.Method.POST, api, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() {
@@ -55,8 +56,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 				// This is computed on each getParams call, in seconds plus a 30-second offset. For
 				// example, 1000000000000 ms gives 1000000030.
 				long timeStamp = System.currentTimeMillis() / 1000 + 30L;
-				// This is Integer.MAX_VALUE, the largest signed 32-bit value.
-				long expTimeStamp = 2147483647;
+				long expTimeStamp = Integer.MAX_VALUE;
 
 				postParams.put("version", "0.5");
 				postParams.put("cardType", "3J0002");
@@ -71,8 +71,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 				// For "YYYY-MM-DD hh:mm:ss", the result is "YYYY/MM/DD". A value with no space, or
 				// one starting with a space, is sent unchanged with its dashes. A null date would
 				// throw here.
-				int datePos = bDate.indexOf(" ");
-				if (datePos > 0) {
+				if (bDate.indexOf(" ") > 0) {
 					bDate = bDate.split(" ")[0];
 					bDate = bDate.replace("-", "/");
 				}
@@ -80,8 +79,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 				Log.e("InvoiceDetActLoader", "bDate : >>>" + bDate + "<<<");
 
 				postParams.put("invDate", bDate);
-				String did = args.getString("did");
-				postParams.put("uuid", did);
+				postParams.put("uuid", args.getString("did"));
 				postParams.put("appID", "YOUR_EINVOICE_APP_ID");
 
 				postParams.put("cardEncrypt", cardEncrypt);
@@ -90,8 +88,7 @@ public class CarrierInvoiceLoader extends Loader<Map<Integer, Object>> implement
 			}
 		};
 
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
-		request.setRetryPolicy(policy);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
 		return request;

@@ -14,6 +14,7 @@ import androidx.loader.content.Loader;
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -31,11 +32,11 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 
 	private StringRequest buildRequest() {
 		//Request the response from the provided URL.
-		String loqPort = "https://receipt-api.example/receipt/api/deleteInv";
+		String url = "https://receipt-api.example/receipt/api/deleteInv";
 
 		// getParams builds the form body each time it is called, so the identifiers are read and
 		// encoded at that point.
-		StringRequest request = new StringRequest(1, loqPort, this, this) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, this, this) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -44,28 +45,27 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 				String version = "1.1";
 				String os      = "android";
 				String did = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("did"));
-				String user_id = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getContext()));
+				String userId = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getContext()));
 				String invNo   = AppUtils.encodeWithFormat(UrlConfig.urlTemplate, args.getString("dNumber"));
 
-				Log.v("DeleteInvoiceLoader", "DELETE_INVOICE_API : " + loqPort);
+				Log.v("DeleteInvoiceLoader", "DELETE_INVOICE_API : " + url);
 				Log.v("DeleteInvoiceLoader", "ver : " + version);
 				Log.v("DeleteInvoiceLoader", "os : " + os);
 				Log.v("DeleteInvoiceLoader", "a2(did) : " + did);
-				Log.v("DeleteInvoiceLoader", "a1(userId) : " + user_id);
+				Log.v("DeleteInvoiceLoader", "a1(userId) : " + userId);
 				Log.v("DeleteInvoiceLoader", "a3(invoiceNumber) : " + invNo);
 
 				params.put("ver", version);
 				params.put("os", os);
 				params.put("a2", did);
-				params.put("a1", user_id);
+				params.put("a1", userId);
 				params.put("a3", invNo);
 
 				return params;
 			}
 		};
 
-		DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0F);
-		request.setRetryPolicy(policy);
+		request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
 		request.setShouldCache(false);
 		request.setTag("_tag_volley");
 
@@ -91,10 +91,8 @@ public class DeleteInvoiceLoader extends Loader<Map<Integer, Object>> implements
 		// Local detail and record rows are deleted before the server request is queued. They stay
 		// deleted even if the request fails or is cancelled.
 		String invNo = args.getString("dNumber");
-		DetailStore detailStore = new DetailStore(getContext());
-		detailStore.deleteDetail(invNo);
-		BasicRecordStore helper = new BasicRecordStore(getContext());
-		helper.deleteWhereEquals("bNumber", invNo);
+		new DetailStore(getContext()).deleteDetail(invNo);
+		new BasicRecordStore(getContext()).deleteWhereEquals("bNumber", invNo);
 
 		requestManager = VolleyManager.getInstance(getContext());
 		requestManager.addToRequestQueue(buildRequest());
