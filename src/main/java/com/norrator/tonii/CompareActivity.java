@@ -368,7 +368,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
             searchView.setPriceView(new CustomSearchView.SearchListener() {
 
                 @Override
-                public void onQueryChanged(int searchModel, String query) {
+                public void onQuerySubmitted(int searchModel, String query) {
                     Logger.debug("CompareActivity", "search(" + searchModel + "/" + query + ")");
                     lastQuery = query;
                     searchCategory = searchModel;
@@ -409,7 +409,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 }
 
                 @Override
-                public void onQuerySubmitted(int model, String query) {
+                public void onQueryChanged(int model, String query) {
 
                     searchCategory = model;
                     if(searchCategory == 0) {

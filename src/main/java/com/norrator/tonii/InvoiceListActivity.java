@@ -1025,11 +1025,11 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 			}
 
 			@Override
-			public void onQueryChanged(int type, String query) {
+			public void onQuerySubmitted(int type, String query) {
 			}
 
 			@Override
-			public void onQuerySubmitted(int type, String query) {
+			public void onQueryChanged(int type, String query) {
 				if(!query.isEmpty()) {
 					Logger.debug(TAG,"onChanged("+type+"/"+query+")");
 					// quotes are doubled so the text stays inside the SQL string literal

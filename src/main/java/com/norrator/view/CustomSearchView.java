@@ -51,8 +51,8 @@ public class CustomSearchView extends RelativeLayout {
 	String selectedType = "";
 
 	public interface SearchListener {
-		void onQuerySubmitted(int index, String query);
 		void onQueryChanged(int index, String query);
+		void onQuerySubmitted(int index, String query);
 		void onFocusLost();
 		void onFocused();
 		void cancel();
@@ -162,17 +162,17 @@ public class CustomSearchView extends RelativeLayout {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public boolean onQueryTextChange(String query) {
-				listener.onQuerySubmitted(selectedIndex, query);
+			public boolean onQueryTextChange(String newText) {
+				listener.onQueryChanged(selectedIndex, newText);
 				return true;
 			}
 
 			@Override
-			public boolean onQueryTextSubmit(String newText) {
+			public boolean onQueryTextSubmit(String query) {
 				searchView.clearFocus();
 				// Empty text is not forwarded and returns false.
-				if (newText.length() != 0) {
-					listener.onQueryChanged(selectedIndex, newText);
+				if (query.length() != 0) {
+					listener.onQuerySubmitted(selectedIndex, query);
 					return true;
 	        	}
 		        return false;
