@@ -147,18 +147,18 @@ public class AppUtils {
         CacheInfo cacheInfo = new CacheInfo();
 
         SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
-        String body = "";
+        String sellerNumber = "";
         String storeName = "";
-        String host = "";
-        String path = "";
+        String storeId = "";
+        String shopName = "";
         String raw = pref.getString(id + "_v2", "");
         if (!raw.isEmpty()) {
             JSONObject obj = null;
             try {
                 obj = new JSONObject(raw);
-                host = obj.getString("storeid");
-                body = obj.getString("id");
-                path = obj.getString("shop");
+                storeId = obj.getString("storeid");
+                sellerNumber = obj.getString("id");
+                shopName = obj.getString("shop");
                 if (obj.has("storeName")) {
                     storeName = obj.getString("storeName");
                 }
@@ -167,10 +167,10 @@ public class AppUtils {
             }
         }
 
-        cacheInfo.setBody(body);
-        cacheInfo.setHost(host);
-        cacheInfo.setToken(storeName);
-        cacheInfo.setPath(path);
+        cacheInfo.setSellerNumber(sellerNumber);
+        cacheInfo.setStoreId(storeId);
+        cacheInfo.setStoreName(storeName);
+        cacheInfo.setShopName(shopName);
 
         return cacheInfo;
     }

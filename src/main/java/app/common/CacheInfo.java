@@ -4,50 +4,41 @@ public class CacheInfo {
 	/*
 	 * Member Variables
 	 */
-	private String host;
-	private String path;
-	private String token;
-	private String body;
+	private String storeId;
+	private String shopName;
+	private String storeName;
+	private String sellerNumber;
 	/*
 	 * Methods
 	 */
 	public CacheInfo() {
-		this.host = "";
-		this.path = "";
-		this.token = "";
-		this.body = "";
+		this.storeId = "";
+		this.shopName = "";
+		this.storeName = "";
+		this.sellerNumber = "";
 	}
-	public String getBody() {
-		return body;
-	}
-	public String getToken() {
-		return token;
-	}
-	public String getHost() {
-		return host;
-	}
-	public String getPath() {
-		return path;
-	}
-	public void setBody(String body) {
-		this.body = body;
-	}
-	public void setToken(String token) {
-		this.token = token;
-	}
-	public void setHost(String host) {
-		this.host = host;
-	}
-	public void setPath(String path) {
-		this.path = path;
-	}
-	public String getStoreId() {
-		return host;
+	public String getSellerNumber() {
+		return sellerNumber;
 	}
 	public String getStoreName() {
-		return token;
+		return storeName;
+	}
+	public String getStoreId() {
+		return storeId;
 	}
 	public String getShopName() {
-		return path;
+		return shopName;
+	}
+	public void setSellerNumber(String sellerNumber) {
+		this.sellerNumber = sellerNumber;
+	}
+	public void setStoreName(String storeName) {
+		this.storeName = storeName;
+	}
+	public void setStoreId(String storeId) {
+		this.storeId = storeId;
+	}
+	public void setShopName(String shopName) {
+		this.shopName = shopName;
 	}
 }

@@ -101,14 +101,14 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
             if(!sellerNumber.isEmpty()) {
                 CacheInfo info = AppUtils.loadStoreInfo(this, (String)subRecord.get("bSellerNumber"));
                 if(storeId.isEmpty()) {
-                    storeId = info.getHost();
+                    storeId = info.getStoreId();
                 }
                 if(sellerNumber.isEmpty()) {
-                    sellerNumber = info.getBody();
+                    sellerNumber = info.getSellerNumber();
                 }
-                resolvedName = info.getPath();
+                resolvedName = info.getShopName();
                 if(shopName.isEmpty()) {
-                    shopName = info.getToken();
+                    shopName = info.getStoreName();
                 }
             }
             String sellerAddress = (String) subRecord.get("bSellerAddress");

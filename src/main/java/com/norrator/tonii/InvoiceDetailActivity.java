@@ -252,10 +252,10 @@ public class InvoiceDetailActivity extends BaseActivity
 		// Store lookup runs only for scanned or manual invoices that already have a seller number
 		// but lack a store id or shop name.
 		if ( sellerNumberStr != null && (storeIdStr.isEmpty() || shopNameStr.isEmpty()) && isScannedOrManual() && !sellerNumberStr.isEmpty() ) {// 發票解析後，已取得統編
-			Logger.verbose(getActivityTag(), "id : " + AppUtils.loadStoreInfo(getApplicationContext(), sellerNumberStr ).getBody());
-			// An empty cached body means nothing is cached for this seller number, so it is
-			// requested from the server first.
-			if ( AppUtils.loadStoreInfo(getApplicationContext(), sellerNumberStr ).getBody().isEmpty() ) { // 系統無統編資訊
+			Logger.verbose(getActivityTag(), "id : " + AppUtils.loadStoreInfo(getApplicationContext(), sellerNumberStr ).getSellerNumber());
+			// An empty cached seller number means nothing is cached for this seller number, so it
+			// is requested from the server first.
+			if ( AppUtils.loadStoreInfo(getApplicationContext(), sellerNumberStr ).getSellerNumber().isEmpty() ) { // 系統無統編資訊
 				startRequest(TYPE_UPLOAD);
 			}
 			else {
@@ -625,15 +625,15 @@ public class InvoiceDetailActivity extends BaseActivity
 	private void syncStoreInfo() {
 		Logger.debug(getActivityTag(), "handleStoreInfo invoked!!");
 		CacheInfo cInfo = AppUtils.loadStoreInfo(getApplicationContext(), (String) invoiceData.get("bSellerNumber"));
-		String storeId = cInfo.getHost();
-		String sellerNumber = cInfo.getBody();
+		String storeId = cInfo.getStoreId();
+		String sellerNumber = cInfo.getSellerNumber();
 		Logger.verbose(getActivityTag(), "bStoreID : " + storeId);
 		Logger.verbose(getActivityTag(), "bSellerNumber : " + sellerNumber);
-		String shopName = cInfo.getPath();
+		String shopName = cInfo.getShopName();
 		Logger.verbose(getActivityTag(), "bStoreName : " + shopName);
-		String shopTag = cInfo.getToken();
-		// Only non-empty cached fields overwrite the invoice. The cached path becomes bStoreName
-		// and the token becomes bShopName.
+		String shopTag = cInfo.getStoreName();
+		// Only non-empty cached fields overwrite the invoice. The cached shop name becomes
+		// bStoreName and the store name becomes bShopName.
 		if ( !storeId.isEmpty() ) invoiceData.put("bStoreID", storeId);
 		if ( !sellerNumber.isEmpty() ) invoiceData.put("bSellerNumber", sellerNumber);
 		if ( !shopName.isEmpty() ) invoiceData.put("bStoreName", shopName);
