@@ -213,46 +213,43 @@ public class AppUtils {
     public static int checkPrizeResult(Invoice inv, final String prizeData) {
 
         if (inv.getNumber().length() == 10) {
-            String nums1 = inv.getNumberDigits();
+            String digits = inv.getNumberDigits();
 
-            boolean numCheck = (nums1 != null && nums1.matches("^\\d{8}$"));
+            boolean numCheck = (digits != null && digits.matches("^\\d{8}$"));
 
             if (numCheck) {
-                String xxx = prizeData;
-                String[] splits = xxx.split("#");
-                String str1 = splits[0];
-                String str2 = splits[1];
-                splits = str1.split("@");
-                String[] sp100 = splits[0].split("/");
-                int openmonth = Integer.valueOf(sp100[0].replaceAll(".+&", ""));
-                int firstmonth = Integer.valueOf(sp100[1]);
-                int lastmonth = Integer.valueOf(sp100[2]);
+                String[] splits = prizeData.split("#");
+                String latestDraw = splits[0];
+                String previousDraw = splits[1];
+                splits = latestDraw.split("@");
+                String[] header = splits[0].split("/");
+                int openyear = Integer.valueOf(header[0].replaceAll(".+&", ""));
+                int firstmonth = Integer.valueOf(header[1]);
+                int lastmonth = Integer.valueOf(header[2]);
 
 
-                String[] splits1 = str2.split("@");
-                sp100 = splits1[0].split("/");
-                int openmonth1 = Integer.valueOf(sp100[1]);
-                int lastmonth1 = Integer.valueOf(sp100[2]);
+                String[] splits1 = previousDraw.split("@");
+                header = splits1[0].split("/");
+                int firstmonth1 = Integer.valueOf(header[1]);
+                int lastmonth1 = Integer.valueOf(header[2]);
 
 
                 Calendar calendar = Calendar.getInstance();
-                int thismonth = calendar.get(Calendar.YEAR) - 1911;
+                int thisyear = calendar.get(Calendar.YEAR) - 1911;
 
                 int invmonth = Integer.valueOf(inv.getPeriod());
-                int invmonth1 = Integer.valueOf(inv.getYear());
+                int invyear = Integer.valueOf(inv.getYear());
 
-                if ((thismonth == invmonth1 || thismonth == invmonth1 + 1) && (invmonth == firstmonth || invmonth == lastmonth)) {
-                    String sss = nums1;
-                    int oo = matchPrizeTier(sss, splits);
-                    return oo;
-                } else if ((thismonth == invmonth1 || thismonth == (invmonth1 + 1)) && (invmonth == openmonth1 || invmonth == lastmonth1)) {
-                    return matchPrizeTier(nums1, splits1);
-                } else if (invmonth1 >= thismonth) {
+                if ((thisyear == invyear || thisyear == invyear + 1) && (invmonth == firstmonth || invmonth == lastmonth)) {
+                    return matchPrizeTier(digits, splits);
+                } else if ((thisyear == invyear || thisyear == (invyear + 1)) && (invmonth == firstmonth1 || invmonth == lastmonth1)) {
+                    return matchPrizeTier(digits, splits1);
+                } else if (invyear >= thisyear) {
                     if (invmonth <= lastmonth && (invmonth > 2 || lastmonth < 10) && !(invmonth == 3 && lastmonth == 12)) {
                         return -2;
                     }
                     return -1;
-                } else if (invmonth1 == thismonth - 1 && openmonth == thismonth - 1 && invmonth > lastmonth) {
+                } else if (invyear == thisyear - 1 && openyear == thisyear - 1 && invmonth > lastmonth) {
                     return -1;
                 } else {
                     return -2;
@@ -289,7 +286,7 @@ public class AppUtils {
         return false;
     }
 
-    public static String getPrizeMessage(String nums1, String invmonth1, String str1, String invyear, String prizeData) {
+    public static String getPrizeMessage(String nums1, String invmonth1, String day, String invyear, String prizeData) {
         if (nums1.length() != 8) return "notyet";
 
         String ret = "";
@@ -301,17 +298,17 @@ public class AppUtils {
         int thisyear = calendar.get(Calendar.YEAR) - 1911;
 
         String[] splits = prizeData.split("#");
-        String str2 = splits[0];
-        String str3 = splits[1];
-        splits = str2.split("@");
-        String[] sp100 = splits[0].split("/");
-        int firstmonth = Integer.valueOf(sp100[1]);
-        int lastmonth = Integer.valueOf(sp100[2]);
+        String latestDraw = splits[0];
+        String previousDraw = splits[1];
+        splits = latestDraw.split("@");
+        String[] header = splits[0].split("/");
+        int firstmonth = Integer.valueOf(header[1]);
+        int lastmonth = Integer.valueOf(header[2]);
 
-        String[] splits1 = str3.split("@");
-        sp100 = splits1[0].split("/");
-        int firstmonth1 = Integer.valueOf(sp100[1]);
-        int lastmonth1 = Integer.valueOf(sp100[2]);
+        String[] splits1 = previousDraw.split("@");
+        header = splits1[0].split("/");
+        int firstmonth1 = Integer.valueOf(header[1]);
+        int lastmonth1 = Integer.valueOf(header[2]);
 
         int prizezone = 0;
         if ((thisyear == invyear1) && (invmonth == firstmonth || invmonth == lastmonth)) {
@@ -374,82 +371,74 @@ public class AppUtils {
 
     private static int matchPrizeTier(String tocheck, String[] prizeline) {
 
-        String tt = tocheck.substring(5, 8);
-        int prize = -1;
-        boolean ok = false;
-        String szFound = "";
-        _up_top:
-        {
-            // flatten the prize groups into "/"-separated entries, each prefixed with its group letter
-            String premP = "";
-            for (int ii = 1; ii < prizeline.length; ii++) {
+        String lastThree = tocheck.substring(5, 8);
+        String foundGroup = "";
+        // flatten the prize groups into "/"-separated entries, each prefixed with its group letter
+        String entries = "";
+        for (int ii = 1; ii < prizeline.length; ii++) {
 
-                String[] tmp1 = prizeline[ii].split("/");
-                for (int i = 0; i < tmp1.length; i++) {
-                    if (i == 0)
-                        premP += ("/" + tmp1[i]);
-                    else
-                        premP += ("/" + prizeline[ii].charAt(0) + ":" + tmp1[i]);
-                }
+            String[] numbers = prizeline[ii].split("/");
+            for (int i = 0; i < numbers.length; i++) {
+                if (i == 0)
+                    entries += ("/" + numbers[i]);
+                else
+                    entries += ("/" + prizeline[ii].charAt(0) + ":" + numbers[i]);
             }
-            prizeline = premP.split("/");
-
-            boolean matched = false;
-            int matchnum = 0;
-            for (int ii = 1; ii < prizeline.length; ii++) {
-                if (prizeline[ii].contains("[" + tt + "]")) {
-
-                    if (matched || (!prizeline[ii].startsWith("d"))) {
-                        matchnum = 0;
-                        for (int iii = 6; iii >= 2; iii--) {
-
-                            if (prizeline[ii].charAt(iii) == tocheck.charAt(iii - 2)) {
-                                matchnum++;
-                            } else {
-                                break;
-                            }
-                        }
-                        if (matchnum >= 0 && prizeline[ii].startsWith("c") && !matched) {
-                            matched = true;
-                            szFound = "c";
-                            break;
-                        } else if (prizeline[ii].startsWith("a") && matchnum == 5) {
-                            matched = true;
-                            szFound = "a";
-                            break;
-                        } else if (prizeline[ii].startsWith("b") && matchnum == 5) {
-                            matched = true;
-                            szFound = "b";
-                            break;
-                        }
-                    } else {
-                        matched = true;
-                        szFound = "d";
-                    }
-                }
-            }
-
-            int t = 0;
-            switch (szFound) {
-                case "a":
-                    t = 10; //特別獎
-                    break;
-                case "b":
-                    t = 9; //特獎
-                    break;
-                case "d":
-                    t = 1; //增開六獎
-                    break;
-                default:
-                    t = matchnum + 3;
-                    break;
-            }
-            prize = t;
-            ok = matched;
-            break _up_top;
         }
-        if (ok) {
-            return prize;
+        prizeline = entries.split("/");
+
+        boolean matched = false;
+        int matchnum = 0;
+        for (int ii = 1; ii < prizeline.length; ii++) {
+            if (prizeline[ii].contains("[" + lastThree + "]")) {
+
+                if (matched || (!prizeline[ii].startsWith("d"))) {
+                    matchnum = 0;
+                    for (int iii = 6; iii >= 2; iii--) {
+
+                        if (prizeline[ii].charAt(iii) == tocheck.charAt(iii - 2)) {
+                            matchnum++;
+                        } else {
+                            break;
+                        }
+                    }
+                    if (matchnum >= 0 && prizeline[ii].startsWith("c") && !matched) {
+                        matched = true;
+                        foundGroup = "c";
+                        break;
+                    } else if (prizeline[ii].startsWith("a") && matchnum == 5) {
+                        matched = true;
+                        foundGroup = "a";
+                        break;
+                    } else if (prizeline[ii].startsWith("b") && matchnum == 5) {
+                        matched = true;
+                        foundGroup = "b";
+                        break;
+                    }
+                } else {
+                    matched = true;
+                    foundGroup = "d";
+                }
+            }
+        }
+
+        int t = 0;
+        switch (foundGroup) {
+            case "a":
+                t = 10; //特別獎
+                break;
+            case "b":
+                t = 9; //特獎
+                break;
+            case "d":
+                t = 1; //增開六獎
+                break;
+            default:
+                t = matchnum + 3;
+                break;
+        }
+        if (matched) {
+            return t;
         }
 
         return 0;
