@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -96,8 +95,9 @@ public class CustomDialogFragment extends DialogFragment {
 	
 	@Override
 	public void onPause() {
-		// Ids 5 and 6 also report onCancel2 whenever C0 runs, on top of their button handlers, so
-		// the host can receive onCancel2 more than once for one dialog and must tolerate repeats.
+		// Ids 5 and 6 also report onCancel2 whenever onPause runs, on top of their button handlers,
+		// so the host can receive onCancel2 more than once for one dialog and must tolerate
+		// repeats.
 		final int id = getArguments().getInt("title");
 		if (callback != null) {
 			switch (id) {
@@ -165,7 +165,7 @@ public class CustomDialogFragment extends DialogFragment {
 				});
 			}break;
 			case 9967:{
-				dialog.setTitle(((Activity)weakCtx.get()).getString(R.string.label_editEncrypt));
+				dialog.setTitle(weakCtx.get().getString(R.string.label_editEncrypt));
 				dialog.setMessage(getString(R.string.encrypt_verify_error_alert_msg));
 				dialog.setButton(Dialog.BUTTON_NEUTRAL, getString(R.string.ok3),
 				new DialogInterface.OnClickListener(){
@@ -300,8 +300,8 @@ public class CustomDialogFragment extends DialogFragment {
 				});
 			}break;
 			case 9965:{
-				dialog.setTitle(((Activity)weakCtx.get()).getString(R.string.title_editEncrypt2));
-				dialog.setMessage(((Activity)weakCtx.get()).getString(R.string.label_editEncrypt2));
+				dialog.setTitle(weakCtx.get().getString(R.string.title_editEncrypt2));
+				dialog.setMessage(weakCtx.get().getString(R.string.label_editEncrypt2));
 				dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.encrypt_error_alert_edit),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
@@ -343,8 +343,8 @@ public class CustomDialogFragment extends DialogFragment {
 				});
 			}break;
 			case 9962:{
-				dialog.setTitle(((Activity)weakCtx.get()).getString(R.string.title_gov_error));
-				dialog.setMessage(((Activity)weakCtx.get()).getString(R.string.label_gov_error));
+				dialog.setTitle(weakCtx.get().getString(R.string.title_gov_error));
+				dialog.setMessage(weakCtx.get().getString(R.string.label_gov_error));
 				dialog.setButton(Dialog.BUTTON_NEUTRAL, getString(R.string.ok2),
 				new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int which) {
@@ -764,7 +764,7 @@ public class CustomDialogFragment extends DialogFragment {
 				});
 			}break;
 			case 9968:{
-				dialog.setTitle(((Activity)weakCtx.get()).getString(R.string.label_editEncrypt));
+				dialog.setTitle(weakCtx.get().getString(R.string.label_editEncrypt));
 				// The layout's root view must itself be an EditText for this cast to hold.
 				final EditText et = (EditText) inflater.inflate(R.layout.cus_dialog_view_edit_encrypt, null, false);
 				dialog.setView(et);
@@ -853,7 +853,7 @@ public class CustomDialogFragment extends DialogFragment {
 			Drawable dw = null;
 			// The two-argument getDrawable exists only from API 21; older devices need the
 			// deprecated one-argument form.
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				dw = getContext().getResources().getDrawable(drawableIds[position],null);
 			}else{
 				dw = getContext().getResources().getDrawable(drawableIds[position]);
