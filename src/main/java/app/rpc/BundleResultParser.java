@@ -21,13 +21,12 @@ public final class BundleResultParser implements Continuation<Bundle, Bundle> {
     @Override
     public final Bundle then(Task<Bundle> task) throws IOException {
         if (task.isSuccessful()) {
-            return (Bundle) task.getResult();
+            return task.getResult();
         }
-        // Level 3 is Log.DEBUG, so the message is only built when debug logging is on for "Rpc".
-        // The 22 is the length of "Error making request: ".
-        if (Log.isLoggable("Rpc", 3)) {
+        // The message is only built when debug logging is on for "Rpc".
+        if (Log.isLoggable("Rpc", Log.DEBUG)) {
             String error = String.valueOf(task.getException());
-            Log.d("Rpc", new StringBuilder(error.length() + 22).append("Error making request: ").append(error).toString());
+            Log.d("Rpc", "Error making request: " + error);
         }
         throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
     }

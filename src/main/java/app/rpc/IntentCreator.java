@@ -33,8 +33,8 @@ public final class IntentCreator implements Parcelable.Creator<IntentHolder> {
     }
 
     @Override
-    public final IntentHolder[] newArray(int i) {
-        return new IntentHolder[i];
+    public final IntentHolder[] newArray(int size) {
+        return new IntentHolder[size];
     }
 
 }

@@ -19,12 +19,12 @@ public final class IntentHolder extends AbstractSafeParcelable {
         this.intent = intent;
     }
 
-    @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
         // The field id 1 must match IntentCreator. Passing false means a null intent writes
         // nothing, so reading it back yields a null intent.
-        SafeParcelWriter.writeParcelable(parcel, 1, this.intent, i, false);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.intent, flags, false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
