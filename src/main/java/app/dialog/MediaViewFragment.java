@@ -405,7 +405,7 @@ public class MediaViewFragment extends BaseFragment {
             case "img":
 
                 view = inflater.inflate(R.layout.fragment_media_imageview, container, false);
-                imageView = (NetworkImageView) view.findViewById(R.id.media_imageview);
+                imageView = view.findViewById(R.id.media_imageview);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -418,7 +418,7 @@ public class MediaViewFragment extends BaseFragment {
             case "toniitable":
 
                 view = inflater.inflate(R.layout.fragment_media_webview, container, false);
-                webView = (WebView) view.findViewById(R.id.media_webview);
+                webView = view.findViewById(R.id.media_webview);
                 // JavaScript is needed for the template's show_swich and xja functions. Text zoom
                 // is pinned to 100 so the system font scale does not resize the table.
                 webView.getSettings().setJavaScriptEnabled(true);
@@ -460,7 +460,7 @@ public class MediaViewFragment extends BaseFragment {
             case "web":
                 // Execute the code if it's a "web" view type
                 view = inflater.inflate(R.layout.fragment_media_webview, container, false);
-                webView = (WebView) view.findViewById(R.id.media_webview);
+                webView = view.findViewById(R.id.media_webview);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setTextZoom(100);
                  long lastCheck1        = AppUtils.getExpireTime1(getActivity());
@@ -525,7 +525,7 @@ public class MediaViewFragment extends BaseFragment {
 
         // Get a reference to the text-view
         if(view != null) {
-            textView = (TextView) view.findViewById(R.id.media_text);
+            textView = view.findViewById(R.id.media_text);
 
             // Detect device font size
             float fontScale=getResources().getConfiguration().fontScale;

@@ -171,8 +171,8 @@ public class ViewerFragment extends WebViewFragment {
         View view = inflater.inflate(R.layout.fragment_viewer, container,
                 false);
 
-        webView = (WebView) view.findViewById(R.id.browser);
-        adView = (AdView) view.findViewById(R.id.adView);
+        webView = view.findViewById(R.id.browser);
+        adView = view.findViewById(R.id.adView);
         // Both clients are set before initWebView runs.
         webView.setWebChromeClient(new ViewerChromeClient());
         webView.setWebViewClient(new ViewerClient());

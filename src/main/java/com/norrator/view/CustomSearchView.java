@@ -99,7 +99,7 @@ public class CustomSearchView extends RelativeLayout {
 		iconView.setImageResource(R.drawable.compare_search_icon);
 
 		for (int i=0; i<categoryIds.length; i++) {
-			TextView tv = (TextView)findViewById(categoryIds[i]);
+			TextView tv = findViewById(categoryIds[i]);
 			tv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -144,18 +144,18 @@ public class CustomSearchView extends RelativeLayout {
 	}
 
 	private void bindViews() {
-		categoryLayout = (LinearLayout)findViewById(R.id.searchCatell);
-		searchView = (SearchView)findViewById(R.id.searchView);
-		cancelButton = (TextView)findViewById(R.id.cancel);
+		categoryLayout = findViewById(R.id.searchCatell);
+		searchView = findViewById(R.id.searchView);
+		cancelButton = findViewById(R.id.cancel);
 		searchView.setIconifiedByDefault(false);
 		searchView.setSubmitButtonEnabled(false);
-		inputText = (TextView)searchView.findViewById(R.id.search_src_text);
+		inputText = searchView.findViewById(R.id.search_src_text);
 		if (inputText != null)
 			inputText.setBackgroundResource(R.drawable.cornerbg_white);
-		closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+		closeIcon = searchView.findViewById(R.id.search_close_btn);
 		if (closeIcon != null)
 			closeIcon.setBackgroundColor(Color.TRANSPARENT);
-		iconView = (ImageView)searchView.findViewById(R.id.search_mag_icon);
+		iconView = searchView.findViewById(R.id.search_mag_icon);
 		iconView.getLayoutParams().width = (int) getResources().getDimension(R.dimen.width_search_icon);
 		iconView.getLayoutParams().height = (int) getResources().getDimension(R.dimen.height_search_icon);
 
@@ -230,7 +230,7 @@ public class CustomSearchView extends RelativeLayout {
 	private void selectTab(int index, int color) {
 		selectedIndex = index;
 		for (int i = 0; i<categoryIds.length; i++) {
-			TextView tv = (TextView)findViewById(categoryIds[i]);
+			TextView tv = findViewById(categoryIds[i]);
 			if (i == index) {
 				tv.setBackgroundColor(color);
 				tv.setTextColor(Color.WHITE);
@@ -275,7 +275,7 @@ public class CustomSearchView extends RelativeLayout {
 		iconView.setImageResource(R.drawable.manage_search_icon);
 
 		for (int i = 0; i < categoryIds.length; i++) {
-			TextView tv = (TextView) findViewById(categoryIds[i]);
+			TextView tv = findViewById(categoryIds[i]);
 			tv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {

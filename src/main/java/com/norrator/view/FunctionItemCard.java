@@ -112,7 +112,7 @@ public class FunctionItemCard extends BaseCard {
         View rowView = inflater.inflate(R.layout.information_card_item, this, false);
 
         TextView descriptionView =
-            (TextView) rowView.findViewById(R.id.label_information_description);
+            rowView.findViewById(R.id.label_information_description);
 
         // Below 1.1 the layout's own text size is kept.
         double fontScale = getResources().getConfiguration().fontScale;
@@ -131,8 +131,8 @@ public class FunctionItemCard extends BaseCard {
         }
 
         NetworkImageView nImageView =
-            (NetworkImageView) rowView.findViewById(R.id.ic_net_function_item);
-        ImageView lImageView = (ImageView) rowView.findViewById(R.id.ic_local_function_item);
+            rowView.findViewById(R.id.ic_net_function_item);
+        ImageView lImageView = rowView.findViewById(R.id.ic_local_function_item);
 
         String iconVal = item.getIcon();
 
