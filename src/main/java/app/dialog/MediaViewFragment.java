@@ -24,7 +24,6 @@ import com.norrator.tonii.R;
 import com.norrator.tonii.application.InvoiceApplication;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 
 import app.common.AppUtils;
 import app.common.BaseFragment;
@@ -134,8 +133,6 @@ public class MediaViewFragment extends BaseFragment {
         prize2dText = parts1[4] ;
     }
     private int getPlaceholderIcon() {
-        Calendar c = Calendar.getInstance();
-        c.get(Calendar.DAY_OF_WEEK);
         return R.mipmap.ic_mediaview ;
     }
 
@@ -445,8 +442,7 @@ public class MediaViewFragment extends BaseFragment {
                 // From Lollipop on, taps are detected with the touch listener on the WebView
                 // itself. Older versions rely on a click on the root view instead.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    ClickTouchListener clickTouchListener = new ClickTouchListener();
-                    webView.setOnTouchListener(clickTouchListener);
+                    webView.setOnTouchListener(new ClickTouchListener());
                 } else {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -504,8 +500,7 @@ public class MediaViewFragment extends BaseFragment {
                 });
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                    ClickTouchListener clickTouchListener = new ClickTouchListener();
-                    webView.setOnTouchListener(clickTouchListener);
+                    webView.setOnTouchListener(new ClickTouchListener());
                 } else {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -627,14 +622,14 @@ public class MediaViewFragment extends BaseFragment {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (fingerState == 1 || fingerState == 2) {
-                        double sqrtX = Math.pow(finalEventX - downX, 2);
-                        double sqrtY = Math.pow(finalEventY - downY, 2);
-                        double sqrt = Math.sqrt(sqrtX + sqrtY);
-                        Logger.debug(TAG, "sqrt : " + sqrt);
+                        double squaredX = Math.pow(finalEventX - downX, 2);
+                        double squaredY = Math.pow(finalEventY - downY, 2);
+                        double distance = Math.sqrt(squaredX + squaredY);
+                        Logger.debug(TAG, "distance : " + distance);
                         // The distance is measured in pixels from the DOWN point. For example, dx
                         // 12 and dy 16 gives exactly 20, which counts as moved. Once in state 2,
                         // the touch stays there until UP.
-                        if (sqrt >= 20) {
+                        if (distance >= 20) {
                             fingerState = 2;
                         }
                     } else {
