@@ -44,6 +44,7 @@ import org.xml.sax.InputSource;
 
 import app.invoice.Invoice;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
@@ -457,7 +458,7 @@ public class AppUtils {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            int versionCode = context.getPackageManager().getPackageInfo("com.facebook.katana", 1).versionCode;
+            int versionCode = context.getPackageManager().getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES).versionCode;
             if (versionCode >= 3002850) {
                 intent.setData(Uri.parse("fb://facewebmodal/f?href=" + "https://www.facebook.com/examplepage"));
                 context.startActivity(intent);
@@ -476,7 +477,7 @@ public class AppUtils {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            int versionCode = context.getPackageManager().getPackageInfo("com.facebook.katana", 1).versionCode;
+            int versionCode = context.getPackageManager().getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES).versionCode;
             if (versionCode >= 3002850) {
                 intent.setData(Uri.parse("fb://facewebmodal/f?href=" + url));
                 context.startActivity(intent);
@@ -522,7 +523,7 @@ public class AppUtils {
 
     public static void registerToken(final Context context) {
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://push-service.example/fcmreg",
                 response -> onRegisterResponse(context, response),
                 error -> onRegisterError(context, error)) {
