@@ -531,34 +531,34 @@ public class AppUtils {
             @Override
             protected Map<String, String> getParams() {
                 // Posting params to register url
-                Map<String, String> headers = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 final String key = UrlConfig.urlTemplate;
-                headers.put("os", "android");
-                headers.put("ver", "1.1");
-                headers.put("app", "itonii");
+                params.put("os", "android");
+                params.put("ver", "1.1");
+                params.put("app", "itonii");
                 String uid = getUid(context);
                 if (uid.isEmpty()) uid = "no_member";
-                headers.put("a1", encodeWithFormat(key, uid));
+                params.put("a1", encodeWithFormat(key, uid));
 
                 String did = getAdId(context);
                 if (did.isEmpty()) did = "no_did";
-                headers.put("a2", encodeWithFormat(key, did));
+                params.put("a2", encodeWithFormat(key, did));
 
-                headers.put("a4", "1");
+                params.put("a4", "1");
 
-                headers.put("a5", Build.MODEL.replaceAll(" ", "_"));
-                headers.put("a6", Build.VERSION.RELEASE);
+                params.put("a5", Build.MODEL.replaceAll(" ", "_"));
+                params.put("a6", Build.VERSION.RELEASE);
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean pushes = pref.getBoolean("checkbox_preference_pushes", true);
-                headers.put("a7", (pushes ? "1" : "0")); // user push status code(0:closed, 1:opened)
+                params.put("a7", (pushes ? "1" : "0")); // user push status code(0:closed, 1:opened)
 
                 String fcmToken = getFcmToken(context);
                 AppUtils.saveFcmTokenLastPost(context, fcmToken); // save
 
-                headers.put("a3", encodeWithFormat(key, fcmToken));
+                params.put("a3", encodeWithFormat(key, fcmToken));
 
-                return headers;
+                return params;
             }
 
         };
