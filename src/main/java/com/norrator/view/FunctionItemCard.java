@@ -146,14 +146,14 @@ public class FunctionItemCard extends BaseCard {
         int _height = Integer.parseInt(splitResolution[1]);
 
         DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-        int densityDpi = (int) (metrics.densityDpi);
+        int densityDpi = metrics.densityDpi;
 
         // Convert dp (less a 4dp margin) to pixels
         int height = (densityDpi * (_height - 4)) / DisplayMetrics.DENSITY_DEFAULT;
 
         // Integer division truncates. For example, "48x48" at 480 dpi gives (480 * 44) / 160 = 132
         // px. Values of 4 dp or less give zero or negative sizes.
-        int width = (int) (densityDpi * (_width - 4)) / DisplayMetrics.DENSITY_DEFAULT;
+        int width = (densityDpi * (_width - 4)) / DisplayMetrics.DENSITY_DEFAULT;
 
         Logger.log("FunctionItemCard", "width/height : " + width + "/" + height);
         Logger.log("FunctionItemCard", "_width/_height : " + _width + "/" + _height);
