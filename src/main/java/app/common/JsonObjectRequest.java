@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
- * Wraps a request whose body must be a JSON object. The map passed as params is sent as the HTTP
+ * Wraps a request whose body must be a JSON object. The map passed as headers is sent as the HTTP
  * headers.
  */
 public class JsonObjectRequest extends Request<JSONObject> {
@@ -28,20 +28,20 @@ public class JsonObjectRequest extends Request<JSONObject> {
 	 *
 	 * @param method means of communication between the Web browser and a server
 	 * @param url url to be requested
-	 * @param params headers sent with the request
+	 * @param headers headers sent with the request
 	 * @param listener listener for response
 	 * @param errorListener listener for errors
 	 */
 	public JsonObjectRequest(
 			final int method,
 			final String url,
-			Map<String, String> params,
+			Map<String, String> headers,
 			final Response.Listener<JSONObject> listener,
 			final Response.ErrorListener errorListener
 	) {
 		super(method, url, errorListener);
 		this.listener = listener;
-		this.headers = params;
+		this.headers = headers;
 	}
 
 	@Override

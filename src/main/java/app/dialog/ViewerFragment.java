@@ -141,8 +141,8 @@ public class ViewerFragment extends WebViewFragment {
         FragmentActivity activity = getActivity();
         // The bar drawable is applied only when the host is an AppCompatActivity and getSupportActionBar() returns non-null.
         if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
-            androidx.appcompat.app.AppCompatActivity aba = (androidx.appcompat.app.AppCompatActivity) activity;
-            androidx.appcompat.app.ActionBar ab = aba.getSupportActionBar();
+            androidx.appcompat.app.AppCompatActivity appCompatActivity = (androidx.appcompat.app.AppCompatActivity) activity;
+            androidx.appcompat.app.ActionBar ab = appCompatActivity.getSupportActionBar();
             if (ab != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ab.setBackgroundDrawable(new ColorDrawable(

@@ -76,9 +76,6 @@ public class CustomSearchView extends RelativeLayout {
 
 	public CustomSearchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
-		@SuppressWarnings("unused")
-		boolean isEditMode = isInEditMode();
 	}
 
 	public LinearLayout getSearchCatell() { return categoryLayout; }
@@ -252,9 +249,9 @@ public class CustomSearchView extends RelativeLayout {
 		closeIcon.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.VISIBLE);
 
-		InputMethodManager k = (InputMethodManager)
+		InputMethodManager keyboard = (InputMethodManager)
 			getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		k.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
+		keyboard.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 	}
 
 	/**
