@@ -52,23 +52,23 @@ import com.android.volley.toolbox.StringRequest;
 public class AppUtils {
 
     public static String getEmail(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("email", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("email", "");
     }
 
     public static String getName(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("name", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("name", "");
     }
 
     private static String readPrizeData(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("invoicedata", 0).getString("_prize__", "150&105/1/2/105-4-6/105-7-5/461B7E/FCDFFF/6C2DC7/white@a:51730[762]@b:67442[563]@c:11036[956]/55794[786]/62610[317]@d:[079]#104/11/12/105-2-6/105-5-5/C11B17/FFF8C6/E55451/white@a:91605[081]@b:38187[237]@c:93749[881]/29592[686]/68783[835]@d:[076]/[313]/[056]");
+            return context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getString("_prize__", "150&105/1/2/105-4-6/105-7-5/461B7E/FCDFFF/6C2DC7/white@a:51730[762]@b:67442[563]@c:11036[956]/55794[786]/62610[317]@d:[079]#104/11/12/105-2-6/105-5-5/C11B17/FFF8C6/E55451/white@a:91605[081]@b:38187[237]@c:93749[881]/29592[686]/68783[835]@d:[076]/[313]/[056]");
         }
         return null;
     }
 
     public static int getPrizeVersion(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("invoicedata", 0).getInt("_prize_version", 0);
+            return context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getInt("_prize_version", 0);
         }
         return 0;
     }
@@ -147,7 +147,7 @@ public class AppUtils {
     public static CacheInfo loadStoreInfo(Context ctx, String id) {
         CacheInfo cacheInfo = new CacheInfo();
 
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         String sellerNumber = "";
         String storeName = "";
         String storeId = "";
@@ -177,19 +177,19 @@ public class AppUtils {
     }
 
     public static String getUid(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("uid", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("uid", "");
     }
 
     public static String getCardEncrypt(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("cardEncrypt", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("cardEncrypt", "");
     }
 
     public static String getBarCode(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("barCode", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("barCode", "");
     }
 
     public static String getMobile(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("mobile", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("mobile", "");
     }
 
     public static Map<String, Object> toMap(JSONObject json) {
@@ -616,7 +616,7 @@ public class AppUtils {
     }
 
     public static void saveFcmToken(Context ctx, String token) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("fcm_token", token).apply();
     }
 
@@ -632,7 +632,7 @@ public class AppUtils {
     }
 
     public static void saveFcmTokenLastPost(Context context, String token) {
-        SharedPreferences pref = context.getSharedPreferences("myData", 0);
+        SharedPreferences pref = context.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("fcm_token_last_post", token).apply();
     }
 
@@ -655,7 +655,7 @@ public class AppUtils {
 
     public static void saveExpireTime1(Context context, long time) {
         if (context != null) {
-            context.getSharedPreferences("invoicedata", 0).edit().putLong("_time_expire1", time).apply();
+            context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).edit().putLong("_time_expire1", time).apply();
         }
     }
 
@@ -697,7 +697,7 @@ public class AppUtils {
 
     public static void saveExpireTime2(Context context, long time) {
         if (context != null) {
-            context.getSharedPreferences("invoicedata", 0).edit().putLong("_time_expire2", time).apply();
+            context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).edit().putLong("_time_expire2", time).apply();
         }
     }
 
@@ -710,19 +710,19 @@ public class AppUtils {
 
     public static void saveLastReviewTime(Context context, long time) {
         if (context != null) {
-            context.getSharedPreferences("_invoice_app_review", 0).edit().putLong("_review_last_review_time", time).apply();
+            context.getSharedPreferences("_invoice_app_review", Context.MODE_PRIVATE).edit().putLong("_review_last_review_time", time).apply();
         }
     }
 
     public static void clearBarCode(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("barCode", "").apply();
         sendWidgetUpdate(ctx);
     }
 
     public static void saveLoginData(Context ctx, String encrypt, String barcode, String mobile) {
         Logger.debug("Utility", "saveLoginData invoked(***/" + barcode + ")!!");
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit()
                 .putString("cardEncrypt", encrypt)
                 .putString("mobile", mobile)
@@ -731,23 +731,23 @@ public class AppUtils {
     }
 
     public static void clearCardEncrypt(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("cardEncrypt", "").apply();
     }
 
     public static void saveMainInfo(Context context, String resStr) {
         if (context != null) {
-            context.getSharedPreferences("invoicedata", 0).edit().putString("_main_info", resStr).apply();
+            context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).edit().putString("_main_info", resStr).apply();
         }
     }
 
     public static void clearMobile(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("mobile", "").apply();
     }
 
     public static void saveUserData(Context ctx, String mobile, String email, String name, String type, String uid, String token, String barcode, String cardEncrypt) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit()
                 .putString("cardEncrypt", cardEncrypt)
                 .putString("barCode", barcode)
@@ -762,7 +762,7 @@ public class AppUtils {
     }
 
     public static void clearUserData(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit()
                 .putString("uid", "")
                 .putString("email", "")
@@ -771,12 +771,12 @@ public class AppUtils {
     }
 
     public static void saveStoreData(Context ctx, String id, String json) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString(id + "_v2", json).apply();
     }
 
     public static String getAdId(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("invoicedata", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("invoicedata", Context.MODE_PRIVATE);
         return pref.getString("_adid", "");
     }
 
@@ -796,7 +796,7 @@ public class AppUtils {
     }
 
     public static String getSavedBarCode(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         return pref.getString("barCode", "");
     }
 
@@ -822,20 +822,20 @@ public class AppUtils {
     }
 
     public static String getCardEncryptRaw(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         return pref.getString("cardEncrypt", "");
     }
 
     public static String getExpire1(Context context) {
-        return context != null ? context.getSharedPreferences("invoicedata", 0).getString("_expire1", null) : null;
+        return context != null ? context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getString("_expire1", null) : null;
     }
 
     public static String getExpire2(Context context) {
-        return context != null ? context.getSharedPreferences("invoicedata", 0).getString("_expire2", null) : null;
+        return context != null ? context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getString("_expire2", null) : null;
     }
 
     public static String getFcmToken(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         return pref.getString("fcm_token", "");
     }
 
@@ -882,21 +882,21 @@ public class AppUtils {
 
     public static long getExpireTime1(Context ctx) {
         if (ctx != null) {
-            return ctx.getSharedPreferences("invoicedata", 0).getLong("_time_expire1", 0L);
+            return ctx.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getLong("_time_expire1", 0L);
         }
         return 0l;
     }
 
     public static long getExpireTime2(Context ctx) {
         if (ctx != null) {
-            return ctx.getSharedPreferences("invoicedata", 0).getLong("_time_expire2", 0L);
+            return ctx.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getLong("_time_expire2", 0L);
         }
         return 0l;
     }
 
     public static long getLastReviewTime(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("_invoice_app_review", 0).getLong("_review_last_review_time", 0L);
+            return context.getSharedPreferences("_invoice_app_review", Context.MODE_PRIVATE).getLong("_review_last_review_time", 0L);
         }
         return 0l;
     }
@@ -914,7 +914,7 @@ public class AppUtils {
 
     public static JSONObject getMainInfo(Context context) throws JSONException {
         if (context != null) {
-            String resStr = context.getSharedPreferences("invoicedata", 0).getString("_main_info", "{\"loto\":{\"media\":[{\"id\":0,\"type\":\"toniitable\",\"src\":\"\",\"text\":\"請連線網路更新資料\",\"url\":\"\",\"con\":\"xtonii\"}],\"prize\":\"" + readPrizeData(context) + "\"}}");
+            String resStr = context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getString("_main_info", "{\"loto\":{\"media\":[{\"id\":0,\"type\":\"toniitable\",\"src\":\"\",\"text\":\"請連線網路更新資料\",\"url\":\"\",\"con\":\"xtonii\"}],\"prize\":\"" + readPrizeData(context) + "\"}}");
             JSONObject json = new JSONObject(resStr);
             return json;
         }
