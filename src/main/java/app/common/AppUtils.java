@@ -573,38 +573,38 @@ public class AppUtils {
         String uid = getUid(context);
         String token = getFcmToken(context);
         String carry = getSavedBarCode(context);
-        String xtxt = null;
+        String encoded = null;
         String newContent = contentUrl;
         try {
             // did
             if (did != null && !did.isEmpty()) {
-                xtxt = Base64.encodeToString(did.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                xtxt = URLEncoder.encode(xtxt, "UTF-8");
-                newContent = newContent.replaceAll("itoniiurlpatchdid", randomToken() + xtxt);
+                encoded = Base64.encodeToString(did.getBytes("UTF-8"), Base64.DEFAULT).trim();
+                encoded = URLEncoder.encode(encoded, "UTF-8");
+                newContent = newContent.replaceAll("itoniiurlpatchdid", randomToken() + encoded);
             } else {
                 newContent = newContent.replaceAll("itoniiurlpatchdid", "");
             }
             // uid
             if (uid != null && !uid.isEmpty()) {
-                xtxt = Base64.encodeToString(uid.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                xtxt = URLEncoder.encode(xtxt, "UTF-8");
-                newContent = newContent.replaceAll("itoniiurlpatchuid", randomToken() + xtxt);
+                encoded = Base64.encodeToString(uid.getBytes("UTF-8"), Base64.DEFAULT).trim();
+                encoded = URLEncoder.encode(encoded, "UTF-8");
+                newContent = newContent.replaceAll("itoniiurlpatchuid", randomToken() + encoded);
             } else {
                 newContent = newContent.replaceAll("itoniiurlpatchuid", "");
             }
             // fcm
             if (token != null && !token.isEmpty()) {
-                xtxt = Base64.encodeToString(token.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                xtxt = URLEncoder.encode(xtxt, "UTF-8");
-                newContent = newContent.replaceAll("itoniiurlpatchfcm", randomToken() + xtxt);
+                encoded = Base64.encodeToString(token.getBytes("UTF-8"), Base64.DEFAULT).trim();
+                encoded = URLEncoder.encode(encoded, "UTF-8");
+                newContent = newContent.replaceAll("itoniiurlpatchfcm", randomToken() + encoded);
             } else {
                 newContent = newContent.replaceAll("itoniiurlpatchfcm", "");
             }
             // carry
             if (carry != null && !carry.isEmpty()) {
-                xtxt = Base64.encodeToString(carry.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                xtxt = URLEncoder.encode(xtxt, "UTF-8");
-                newContent = newContent.replaceAll("itoniiurlpatchcarry", randomToken() + xtxt);
+                encoded = Base64.encodeToString(carry.getBytes("UTF-8"), Base64.DEFAULT).trim();
+                encoded = URLEncoder.encode(encoded, "UTF-8");
+                newContent = newContent.replaceAll("itoniiurlpatchcarry", randomToken() + encoded);
             } else {
                 newContent = newContent.replaceAll("itoniiurlpatchcarry", "");
             }
