@@ -44,6 +44,7 @@ import org.xml.sax.InputSource;
 
 import app.invoice.Invoice;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
@@ -51,23 +52,23 @@ import com.android.volley.toolbox.StringRequest;
 public class AppUtils {
 
     public static String getEmail(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("email", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("email", "");
     }
 
     public static String getName(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("name", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("name", "");
     }
 
     private static String readPrizeData(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("invoicedata", 0).getString("_prize__", "150&105/1/2/105-4-6/105-7-5/461B7E/FCDFFF/6C2DC7/white@a:51730[762]@b:67442[563]@c:11036[956]/55794[786]/62610[317]@d:[079]#104/11/12/105-2-6/105-5-5/C11B17/FFF8C6/E55451/white@a:91605[081]@b:38187[237]@c:93749[881]/29592[686]/68783[835]@d:[076]/[313]/[056]");
+            return context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getString("_prize__", "150&105/1/2/105-4-6/105-7-5/461B7E/FCDFFF/6C2DC7/white@a:51730[762]@b:67442[563]@c:11036[956]/55794[786]/62610[317]@d:[079]#104/11/12/105-2-6/105-5-5/C11B17/FFF8C6/E55451/white@a:91605[081]@b:38187[237]@c:93749[881]/29592[686]/68783[835]@d:[076]/[313]/[056]");
         }
         return null;
     }
 
     public static int getPrizeVersion(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("invoicedata", 0).getInt("_prize_version", 0);
+            return context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getInt("_prize_version", 0);
         }
         return 0;
     }
@@ -146,19 +147,19 @@ public class AppUtils {
     public static CacheInfo loadStoreInfo(Context ctx, String id) {
         CacheInfo cacheInfo = new CacheInfo();
 
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
-        String body = "";
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
+        String sellerNumber = "";
         String storeName = "";
-        String host = "";
-        String path = "";
+        String storeId = "";
+        String shopName = "";
         String raw = pref.getString(id + "_v2", "");
         if (!raw.isEmpty()) {
             JSONObject obj = null;
             try {
                 obj = new JSONObject(raw);
-                host = obj.getString("storeid");
-                body = obj.getString("id");
-                path = obj.getString("shop");
+                storeId = obj.getString("storeid");
+                sellerNumber = obj.getString("id");
+                shopName = obj.getString("shop");
                 if (obj.has("storeName")) {
                     storeName = obj.getString("storeName");
                 }
@@ -167,28 +168,28 @@ public class AppUtils {
             }
         }
 
-        cacheInfo.setBody(body);
-        cacheInfo.setHost(host);
-        cacheInfo.setToken(storeName);
-        cacheInfo.setPath(path);
+        cacheInfo.setSellerNumber(sellerNumber);
+        cacheInfo.setStoreId(storeId);
+        cacheInfo.setStoreName(storeName);
+        cacheInfo.setShopName(shopName);
 
         return cacheInfo;
     }
 
     public static String getUid(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("uid", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("uid", "");
     }
 
     public static String getCardEncrypt(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("cardEncrypt", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("cardEncrypt", "");
     }
 
     public static String getBarCode(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("barCode", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("barCode", "");
     }
 
     public static String getMobile(Context context) {
-        return context.getSharedPreferences("myData", 0).getString("mobile", "");
+        return context.getSharedPreferences("myData", Context.MODE_PRIVATE).getString("mobile", "");
     }
 
     public static Map<String, Object> toMap(JSONObject json) {
@@ -213,46 +214,43 @@ public class AppUtils {
     public static int checkPrizeResult(Invoice inv, final String prizeData) {
 
         if (inv.getNumber().length() == 10) {
-            String nums1 = inv.getNumberDigits();
+            String digits = inv.getNumberDigits();
 
-            boolean numCheck = (nums1 != null && nums1.matches("^\\d{8}$"));
+            boolean numCheck = (digits != null && digits.matches("^\\d{8}$"));
 
             if (numCheck) {
-                String xxx = prizeData;
-                String[] splits = xxx.split("#");
-                String str1 = splits[0];
-                String str2 = splits[1];
-                splits = str1.split("@");
-                String[] sp100 = splits[0].split("/");
-                int openmonth = Integer.valueOf(sp100[0].replaceAll(".+&", ""));
-                int firstmonth = Integer.valueOf(sp100[1]);
-                int lastmonth = Integer.valueOf(sp100[2]);
+                String[] splits = prizeData.split("#");
+                String latestDraw = splits[0];
+                String previousDraw = splits[1];
+                splits = latestDraw.split("@");
+                String[] header = splits[0].split("/");
+                int openyear = Integer.valueOf(header[0].replaceAll(".+&", ""));
+                int firstmonth = Integer.valueOf(header[1]);
+                int lastmonth = Integer.valueOf(header[2]);
 
 
-                String[] splits1 = str2.split("@");
-                sp100 = splits1[0].split("/");
-                int openmonth1 = Integer.valueOf(sp100[1]);
-                int lastmonth1 = Integer.valueOf(sp100[2]);
+                String[] splits1 = previousDraw.split("@");
+                header = splits1[0].split("/");
+                int firstmonth1 = Integer.valueOf(header[1]);
+                int lastmonth1 = Integer.valueOf(header[2]);
 
 
                 Calendar calendar = Calendar.getInstance();
-                int thismonth = calendar.get(Calendar.YEAR) - 1911;
+                int thisyear = calendar.get(Calendar.YEAR) - 1911;
 
                 int invmonth = Integer.valueOf(inv.getPeriod());
-                int invmonth1 = Integer.valueOf(inv.getYear());
+                int invyear = Integer.valueOf(inv.getYear());
 
-                if ((thismonth == invmonth1 || thismonth == invmonth1 + 1) && (invmonth == firstmonth || invmonth == lastmonth)) {
-                    String sss = nums1;
-                    int oo = matchPrizeTier(sss, splits);
-                    return oo;
-                } else if ((thismonth == invmonth1 || thismonth == (invmonth1 + 1)) && (invmonth == openmonth1 || invmonth == lastmonth1)) {
-                    return matchPrizeTier(nums1, splits1);
-                } else if (invmonth1 >= thismonth) {
+                if ((thisyear == invyear || thisyear == invyear + 1) && (invmonth == firstmonth || invmonth == lastmonth)) {
+                    return matchPrizeTier(digits, splits);
+                } else if ((thisyear == invyear || thisyear == (invyear + 1)) && (invmonth == firstmonth1 || invmonth == lastmonth1)) {
+                    return matchPrizeTier(digits, splits1);
+                } else if (invyear >= thisyear) {
                     if (invmonth <= lastmonth && (invmonth > 2 || lastmonth < 10) && !(invmonth == 3 && lastmonth == 12)) {
                         return -2;
                     }
                     return -1;
-                } else if (invmonth1 == thismonth - 1 && openmonth == thismonth - 1 && invmonth > lastmonth) {
+                } else if (invyear == thisyear - 1 && openyear == thisyear - 1 && invmonth > lastmonth) {
                     return -1;
                 } else {
                     return -2;
@@ -289,7 +287,7 @@ public class AppUtils {
         return false;
     }
 
-    public static String getPrizeMessage(String nums1, String invmonth1, String str1, String invyear, String prizeData) {
+    public static String getPrizeMessage(String nums1, String invmonth1, String day, String invyear, String prizeData) {
         if (nums1.length() != 8) return "notyet";
 
         String ret = "";
@@ -301,17 +299,17 @@ public class AppUtils {
         int thisyear = calendar.get(Calendar.YEAR) - 1911;
 
         String[] splits = prizeData.split("#");
-        String str2 = splits[0];
-        String str3 = splits[1];
-        splits = str2.split("@");
-        String[] sp100 = splits[0].split("/");
-        int firstmonth = Integer.valueOf(sp100[1]);
-        int lastmonth = Integer.valueOf(sp100[2]);
+        String latestDraw = splits[0];
+        String previousDraw = splits[1];
+        splits = latestDraw.split("@");
+        String[] header = splits[0].split("/");
+        int firstmonth = Integer.valueOf(header[1]);
+        int lastmonth = Integer.valueOf(header[2]);
 
-        String[] splits1 = str3.split("@");
-        sp100 = splits1[0].split("/");
-        int firstmonth1 = Integer.valueOf(sp100[1]);
-        int lastmonth1 = Integer.valueOf(sp100[2]);
+        String[] splits1 = previousDraw.split("@");
+        header = splits1[0].split("/");
+        int firstmonth1 = Integer.valueOf(header[1]);
+        int lastmonth1 = Integer.valueOf(header[2]);
 
         int prizezone = 0;
         if ((thisyear == invyear1) && (invmonth == firstmonth || invmonth == lastmonth)) {
@@ -374,82 +372,74 @@ public class AppUtils {
 
     private static int matchPrizeTier(String tocheck, String[] prizeline) {
 
-        String tt = tocheck.substring(5, 8);
-        int prize = -1;
-        boolean ok = false;
-        String szFound = "";
-        _up_top:
-        {
-            // flatten the prize groups into "/"-separated entries, each prefixed with its group letter
-            String premP = "";
-            for (int ii = 1; ii < prizeline.length; ii++) {
+        String lastThree = tocheck.substring(5, 8);
+        String foundGroup = "";
+        // flatten the prize groups into "/"-separated entries, each prefixed with its group letter
+        String entries = "";
+        for (int ii = 1; ii < prizeline.length; ii++) {
 
-                String[] tmp1 = prizeline[ii].split("/");
-                for (int i = 0; i < tmp1.length; i++) {
-                    if (i == 0)
-                        premP += ("/" + tmp1[i]);
-                    else
-                        premP += ("/" + prizeline[ii].charAt(0) + ":" + tmp1[i]);
-                }
+            String[] numbers = prizeline[ii].split("/");
+            for (int i = 0; i < numbers.length; i++) {
+                if (i == 0)
+                    entries += ("/" + numbers[i]);
+                else
+                    entries += ("/" + prizeline[ii].charAt(0) + ":" + numbers[i]);
             }
-            prizeline = premP.split("/");
-
-            boolean matched = false;
-            int matchnum = 0;
-            for (int ii = 1; ii < prizeline.length; ii++) {
-                if (prizeline[ii].contains("[" + tt + "]")) {
-
-                    if (matched || (!prizeline[ii].startsWith("d"))) {
-                        matchnum = 0;
-                        for (int iii = 6; iii >= 2; iii--) {
-
-                            if (prizeline[ii].charAt(iii) == tocheck.charAt(iii - 2)) {
-                                matchnum++;
-                            } else {
-                                break;
-                            }
-                        }
-                        if (matchnum >= 0 && prizeline[ii].startsWith("c") && !matched) {
-                            matched = true;
-                            szFound = "c";
-                            break;
-                        } else if (prizeline[ii].startsWith("a") && matchnum == 5) {
-                            matched = true;
-                            szFound = "a";
-                            break;
-                        } else if (prizeline[ii].startsWith("b") && matchnum == 5) {
-                            matched = true;
-                            szFound = "b";
-                            break;
-                        }
-                    } else {
-                        matched = true;
-                        szFound = "d";
-                    }
-                }
-            }
-
-            int t = 0;
-            switch (szFound) {
-                case "a":
-                    t = 10; //特別獎
-                    break;
-                case "b":
-                    t = 9; //特獎
-                    break;
-                case "d":
-                    t = 1; //增開六獎
-                    break;
-                default:
-                    t = matchnum + 3;
-                    break;
-            }
-            prize = t;
-            ok = matched;
-            break _up_top;
         }
-        if (ok) {
-            return prize;
+        prizeline = entries.split("/");
+
+        boolean matched = false;
+        int matchnum = 0;
+        for (int ii = 1; ii < prizeline.length; ii++) {
+            if (prizeline[ii].contains("[" + lastThree + "]")) {
+
+                if (matched || (!prizeline[ii].startsWith("d"))) {
+                    matchnum = 0;
+                    for (int iii = 6; iii >= 2; iii--) {
+
+                        if (prizeline[ii].charAt(iii) == tocheck.charAt(iii - 2)) {
+                            matchnum++;
+                        } else {
+                            break;
+                        }
+                    }
+                    if (matchnum >= 0 && prizeline[ii].startsWith("c") && !matched) {
+                        matched = true;
+                        foundGroup = "c";
+                        break;
+                    } else if (prizeline[ii].startsWith("a") && matchnum == 5) {
+                        matched = true;
+                        foundGroup = "a";
+                        break;
+                    } else if (prizeline[ii].startsWith("b") && matchnum == 5) {
+                        matched = true;
+                        foundGroup = "b";
+                        break;
+                    }
+                } else {
+                    matched = true;
+                    foundGroup = "d";
+                }
+            }
+        }
+
+        int t = 0;
+        switch (foundGroup) {
+            case "a":
+                t = 10; //特別獎
+                break;
+            case "b":
+                t = 9; //特獎
+                break;
+            case "d":
+                t = 1; //增開六獎
+                break;
+            default:
+                t = matchnum + 3;
+                break;
+        }
+        if (matched) {
+            return t;
         }
 
         return 0;
@@ -468,7 +458,7 @@ public class AppUtils {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            int versionCode = context.getPackageManager().getPackageInfo("com.facebook.katana", 1).versionCode;
+            int versionCode = context.getPackageManager().getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES).versionCode;
             if (versionCode >= 3002850) {
                 intent.setData(Uri.parse("fb://facewebmodal/f?href=" + "https://www.facebook.com/examplepage"));
                 context.startActivity(intent);
@@ -487,7 +477,7 @@ public class AppUtils {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            int versionCode = context.getPackageManager().getPackageInfo("com.facebook.katana", 1).versionCode;
+            int versionCode = context.getPackageManager().getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES).versionCode;
             if (versionCode >= 3002850) {
                 intent.setData(Uri.parse("fb://facewebmodal/f?href=" + url));
                 context.startActivity(intent);
@@ -533,7 +523,7 @@ public class AppUtils {
 
     public static void registerToken(final Context context) {
 
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://push-service.example/fcmreg",
                 response -> onRegisterResponse(context, response),
                 error -> onRegisterError(context, error)) {
@@ -541,34 +531,34 @@ public class AppUtils {
             @Override
             protected Map<String, String> getParams() {
                 // Posting params to register url
-                Map<String, String> headers = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 final String key = UrlConfig.urlTemplate;
-                headers.put("os", "android");
-                headers.put("ver", "1.1");
-                headers.put("app", "itonii");
+                params.put("os", "android");
+                params.put("ver", "1.1");
+                params.put("app", "itonii");
                 String uid = getUid(context);
                 if (uid.isEmpty()) uid = "no_member";
-                headers.put("a1", encodeWithFormat(key, uid));
+                params.put("a1", encodeWithFormat(key, uid));
 
                 String did = getAdId(context);
                 if (did.isEmpty()) did = "no_did";
-                headers.put("a2", encodeWithFormat(key, did));
+                params.put("a2", encodeWithFormat(key, did));
 
-                headers.put("a4", "1");
+                params.put("a4", "1");
 
-                headers.put("a5", Build.MODEL.replaceAll(" ", "_"));
-                headers.put("a6", Build.VERSION.RELEASE);
+                params.put("a5", Build.MODEL.replaceAll(" ", "_"));
+                params.put("a6", Build.VERSION.RELEASE);
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 boolean pushes = pref.getBoolean("checkbox_preference_pushes", true);
-                headers.put("a7", (pushes ? "1" : "0")); // user push status code(0:closed, 1:opened)
+                params.put("a7", (pushes ? "1" : "0")); // user push status code(0:closed, 1:opened)
 
                 String fcmToken = getFcmToken(context);
                 AppUtils.saveFcmTokenLastPost(context, fcmToken); // save
 
-                headers.put("a3", encodeWithFormat(key, fcmToken));
+                params.put("a3", encodeWithFormat(key, fcmToken));
 
-                return headers;
+                return params;
             }
 
         };
@@ -583,38 +573,38 @@ public class AppUtils {
         String uid = getUid(context);
         String token = getFcmToken(context);
         String carry = getSavedBarCode(context);
-        String xtxt = null;
+        String encoded = null;
         String newContent = contentUrl;
         try {
             // did
             if (did != null && !did.isEmpty()) {
-                xtxt = Base64.encodeToString(did.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                xtxt = URLEncoder.encode(xtxt, "UTF-8");
-                newContent = newContent.replaceAll("itoniiurlpatchdid", randomToken() + xtxt);
+                encoded = Base64.encodeToString(did.getBytes("UTF-8"), Base64.DEFAULT).trim();
+                encoded = URLEncoder.encode(encoded, "UTF-8");
+                newContent = newContent.replaceAll("itoniiurlpatchdid", randomToken() + encoded);
             } else {
                 newContent = newContent.replaceAll("itoniiurlpatchdid", "");
             }
             // uid
             if (uid != null && !uid.isEmpty()) {
-                xtxt = Base64.encodeToString(uid.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                xtxt = URLEncoder.encode(xtxt, "UTF-8");
-                newContent = newContent.replaceAll("itoniiurlpatchuid", randomToken() + xtxt);
+                encoded = Base64.encodeToString(uid.getBytes("UTF-8"), Base64.DEFAULT).trim();
+                encoded = URLEncoder.encode(encoded, "UTF-8");
+                newContent = newContent.replaceAll("itoniiurlpatchuid", randomToken() + encoded);
             } else {
                 newContent = newContent.replaceAll("itoniiurlpatchuid", "");
             }
             // fcm
             if (token != null && !token.isEmpty()) {
-                xtxt = Base64.encodeToString(token.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                xtxt = URLEncoder.encode(xtxt, "UTF-8");
-                newContent = newContent.replaceAll("itoniiurlpatchfcm", randomToken() + xtxt);
+                encoded = Base64.encodeToString(token.getBytes("UTF-8"), Base64.DEFAULT).trim();
+                encoded = URLEncoder.encode(encoded, "UTF-8");
+                newContent = newContent.replaceAll("itoniiurlpatchfcm", randomToken() + encoded);
             } else {
                 newContent = newContent.replaceAll("itoniiurlpatchfcm", "");
             }
             // carry
             if (carry != null && !carry.isEmpty()) {
-                xtxt = Base64.encodeToString(carry.getBytes("UTF-8"), Base64.DEFAULT).trim();
-                xtxt = URLEncoder.encode(xtxt, "UTF-8");
-                newContent = newContent.replaceAll("itoniiurlpatchcarry", randomToken() + xtxt);
+                encoded = Base64.encodeToString(carry.getBytes("UTF-8"), Base64.DEFAULT).trim();
+                encoded = URLEncoder.encode(encoded, "UTF-8");
+                newContent = newContent.replaceAll("itoniiurlpatchcarry", randomToken() + encoded);
             } else {
                 newContent = newContent.replaceAll("itoniiurlpatchcarry", "");
             }
@@ -626,7 +616,7 @@ public class AppUtils {
     }
 
     public static void saveFcmToken(Context ctx, String token) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("fcm_token", token).apply();
     }
 
@@ -642,7 +632,7 @@ public class AppUtils {
     }
 
     public static void saveFcmTokenLastPost(Context context, String token) {
-        SharedPreferences pref = context.getSharedPreferences("myData", 0);
+        SharedPreferences pref = context.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("fcm_token_last_post", token).apply();
     }
 
@@ -665,7 +655,7 @@ public class AppUtils {
 
     public static void saveExpireTime1(Context context, long time) {
         if (context != null) {
-            context.getSharedPreferences("invoicedata", 0).edit().putLong("_time_expire1", time).apply();
+            context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).edit().putLong("_time_expire1", time).apply();
         }
     }
 
@@ -707,7 +697,7 @@ public class AppUtils {
 
     public static void saveExpireTime2(Context context, long time) {
         if (context != null) {
-            context.getSharedPreferences("invoicedata", 0).edit().putLong("_time_expire2", time).apply();
+            context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).edit().putLong("_time_expire2", time).apply();
         }
     }
 
@@ -720,19 +710,19 @@ public class AppUtils {
 
     public static void saveLastReviewTime(Context context, long time) {
         if (context != null) {
-            context.getSharedPreferences("_invoice_app_review", 0).edit().putLong("_review_last_review_time", time).apply();
+            context.getSharedPreferences("_invoice_app_review", Context.MODE_PRIVATE).edit().putLong("_review_last_review_time", time).apply();
         }
     }
 
     public static void clearBarCode(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("barCode", "").apply();
         sendWidgetUpdate(ctx);
     }
 
     public static void saveLoginData(Context ctx, String encrypt, String barcode, String mobile) {
         Logger.debug("Utility", "saveLoginData invoked(***/" + barcode + ")!!");
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit()
                 .putString("cardEncrypt", encrypt)
                 .putString("mobile", mobile)
@@ -741,23 +731,23 @@ public class AppUtils {
     }
 
     public static void clearCardEncrypt(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("cardEncrypt", "").apply();
     }
 
     public static void saveMainInfo(Context context, String resStr) {
         if (context != null) {
-            context.getSharedPreferences("invoicedata", 0).edit().putString("_main_info", resStr).apply();
+            context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).edit().putString("_main_info", resStr).apply();
         }
     }
 
     public static void clearMobile(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString("mobile", "").apply();
     }
 
     public static void saveUserData(Context ctx, String mobile, String email, String name, String type, String uid, String token, String barcode, String cardEncrypt) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit()
                 .putString("cardEncrypt", cardEncrypt)
                 .putString("barCode", barcode)
@@ -772,7 +762,7 @@ public class AppUtils {
     }
 
     public static void clearUserData(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit()
                 .putString("uid", "")
                 .putString("email", "")
@@ -781,12 +771,12 @@ public class AppUtils {
     }
 
     public static void saveStoreData(Context ctx, String id, String json) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         pref.edit().putString(id + "_v2", json).apply();
     }
 
     public static String getAdId(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("invoicedata", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("invoicedata", Context.MODE_PRIVATE);
         return pref.getString("_adid", "");
     }
 
@@ -806,7 +796,7 @@ public class AppUtils {
     }
 
     public static String getSavedBarCode(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         return pref.getString("barCode", "");
     }
 
@@ -832,20 +822,20 @@ public class AppUtils {
     }
 
     public static String getCardEncryptRaw(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         return pref.getString("cardEncrypt", "");
     }
 
     public static String getExpire1(Context context) {
-        return context != null ? context.getSharedPreferences("invoicedata", 0).getString("_expire1", null) : null;
+        return context != null ? context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getString("_expire1", null) : null;
     }
 
     public static String getExpire2(Context context) {
-        return context != null ? context.getSharedPreferences("invoicedata", 0).getString("_expire2", null) : null;
+        return context != null ? context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getString("_expire2", null) : null;
     }
 
     public static String getFcmToken(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences("myData", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("myData", Context.MODE_PRIVATE);
         return pref.getString("fcm_token", "");
     }
 
@@ -892,21 +882,21 @@ public class AppUtils {
 
     public static long getExpireTime1(Context ctx) {
         if (ctx != null) {
-            return ctx.getSharedPreferences("invoicedata", 0).getLong("_time_expire1", 0L);
+            return ctx.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getLong("_time_expire1", 0L);
         }
         return 0l;
     }
 
     public static long getExpireTime2(Context ctx) {
         if (ctx != null) {
-            return ctx.getSharedPreferences("invoicedata", 0).getLong("_time_expire2", 0L);
+            return ctx.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getLong("_time_expire2", 0L);
         }
         return 0l;
     }
 
     public static long getLastReviewTime(Context context) {
         if (context != null) {
-            return context.getSharedPreferences("_invoice_app_review", 0).getLong("_review_last_review_time", 0L);
+            return context.getSharedPreferences("_invoice_app_review", Context.MODE_PRIVATE).getLong("_review_last_review_time", 0L);
         }
         return 0l;
     }
@@ -924,7 +914,7 @@ public class AppUtils {
 
     public static JSONObject getMainInfo(Context context) throws JSONException {
         if (context != null) {
-            String resStr = context.getSharedPreferences("invoicedata", 0).getString("_main_info", "{\"loto\":{\"media\":[{\"id\":0,\"type\":\"toniitable\",\"src\":\"\",\"text\":\"請連線網路更新資料\",\"url\":\"\",\"con\":\"xtonii\"}],\"prize\":\"" + readPrizeData(context) + "\"}}");
+            String resStr = context.getSharedPreferences("invoicedata", Context.MODE_PRIVATE).getString("_main_info", "{\"loto\":{\"media\":[{\"id\":0,\"type\":\"toniitable\",\"src\":\"\",\"text\":\"請連線網路更新資料\",\"url\":\"\",\"con\":\"xtonii\"}],\"prize\":\"" + readPrizeData(context) + "\"}}");
             JSONObject json = new JSONObject(resStr);
             return json;
         }

@@ -141,8 +141,8 @@ public class ViewerFragment extends WebViewFragment {
         FragmentActivity activity = getActivity();
         // The bar drawable is applied only when the host is an AppCompatActivity and getSupportActionBar() returns non-null.
         if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
-            androidx.appcompat.app.AppCompatActivity aba = (androidx.appcompat.app.AppCompatActivity) activity;
-            androidx.appcompat.app.ActionBar ab = aba.getSupportActionBar();
+            androidx.appcompat.app.AppCompatActivity appCompatActivity = (androidx.appcompat.app.AppCompatActivity) activity;
+            androidx.appcompat.app.ActionBar ab = appCompatActivity.getSupportActionBar();
             if (ab != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ab.setBackgroundDrawable(new ColorDrawable(
@@ -171,8 +171,8 @@ public class ViewerFragment extends WebViewFragment {
         View view = inflater.inflate(R.layout.fragment_viewer, container,
                 false);
 
-        webView = (WebView) view.findViewById(R.id.browser);
-        adView = (AdView) view.findViewById(R.id.adView);
+        webView = view.findViewById(R.id.browser);
+        adView = view.findViewById(R.id.adView);
         // Both clients are set before initWebView runs.
         webView.setWebChromeClient(new ViewerChromeClient());
         webView.setWebViewClient(new ViewerClient());

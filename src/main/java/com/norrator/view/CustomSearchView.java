@@ -51,8 +51,8 @@ public class CustomSearchView extends RelativeLayout {
 	String selectedType = "";
 
 	public interface SearchListener {
-		void onQuerySubmitted(int index, String query);
 		void onQueryChanged(int index, String query);
+		void onQuerySubmitted(int index, String query);
 		void onFocusLost();
 		void onFocused();
 		void cancel();
@@ -76,9 +76,6 @@ public class CustomSearchView extends RelativeLayout {
 
 	public CustomSearchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-
-		@SuppressWarnings("unused")
-		boolean isEditMode = isInEditMode();
 	}
 
 	public LinearLayout getSearchCatell() { return categoryLayout; }
@@ -99,7 +96,7 @@ public class CustomSearchView extends RelativeLayout {
 		iconView.setImageResource(R.drawable.compare_search_icon);
 
 		for (int i=0; i<categoryIds.length; i++) {
-			TextView tv = (TextView)findViewById(categoryIds[i]);
+			TextView tv = findViewById(categoryIds[i]);
 			tv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -144,35 +141,35 @@ public class CustomSearchView extends RelativeLayout {
 	}
 
 	private void bindViews() {
-		categoryLayout = (LinearLayout)findViewById(R.id.searchCatell);
-		searchView = (SearchView)findViewById(R.id.searchView);
-		cancelButton = (TextView)findViewById(R.id.cancel);
+		categoryLayout = findViewById(R.id.searchCatell);
+		searchView = findViewById(R.id.searchView);
+		cancelButton = findViewById(R.id.cancel);
 		searchView.setIconifiedByDefault(false);
 		searchView.setSubmitButtonEnabled(false);
-		inputText = (TextView)searchView.findViewById(R.id.search_src_text);
+		inputText = searchView.findViewById(R.id.search_src_text);
 		if (inputText != null)
 			inputText.setBackgroundResource(R.drawable.cornerbg_white);
-		closeIcon = (ImageView) searchView.findViewById(R.id.search_close_btn);
+		closeIcon = searchView.findViewById(R.id.search_close_btn);
 		if (closeIcon != null)
 			closeIcon.setBackgroundColor(Color.TRANSPARENT);
-		iconView = (ImageView)searchView.findViewById(R.id.search_mag_icon);
+		iconView = searchView.findViewById(R.id.search_mag_icon);
 		iconView.getLayoutParams().width = (int) getResources().getDimension(R.dimen.width_search_icon);
 		iconView.getLayoutParams().height = (int) getResources().getDimension(R.dimen.height_search_icon);
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public boolean onQueryTextChange(String query) {
-				listener.onQuerySubmitted(selectedIndex, query);
+			public boolean onQueryTextChange(String newText) {
+				listener.onQueryChanged(selectedIndex, newText);
 				return true;
 			}
 
 			@Override
-			public boolean onQueryTextSubmit(String newText) {
+			public boolean onQueryTextSubmit(String query) {
 				searchView.clearFocus();
 				// Empty text is not forwarded and returns false.
-				if (newText.length() != 0) {
-					listener.onQueryChanged(selectedIndex, newText);
+				if (query.length() != 0) {
+					listener.onQuerySubmitted(selectedIndex, query);
 					return true;
 	        	}
 		        return false;
@@ -230,7 +227,7 @@ public class CustomSearchView extends RelativeLayout {
 	private void selectTab(int index, int color) {
 		selectedIndex = index;
 		for (int i = 0; i<categoryIds.length; i++) {
-			TextView tv = (TextView)findViewById(categoryIds[i]);
+			TextView tv = findViewById(categoryIds[i]);
 			if (i == index) {
 				tv.setBackgroundColor(color);
 				tv.setTextColor(Color.WHITE);
@@ -252,9 +249,9 @@ public class CustomSearchView extends RelativeLayout {
 		closeIcon.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.VISIBLE);
 
-		InputMethodManager k = (InputMethodManager)
+		InputMethodManager keyboard = (InputMethodManager)
 			getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		k.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
+		keyboard.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
 	}
 
 	/**
@@ -275,7 +272,7 @@ public class CustomSearchView extends RelativeLayout {
 		iconView.setImageResource(R.drawable.manage_search_icon);
 
 		for (int i = 0; i < categoryIds.length; i++) {
-			TextView tv = (TextView) findViewById(categoryIds[i]);
+			TextView tv = findViewById(categoryIds[i]);
 			tv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
