@@ -87,7 +87,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
     protected Boolean first= true;
 
     // Set once the instance state has been saved; reported with dialog failures
-    private boolean isDestroyed=false;
+    private boolean isInstanceSaved=false;
 
     private static GoogleApiClient googleApiClient;
     static Location myLocation;
@@ -305,7 +305,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         message.append(e.getMessage());
         message.append("\n");
         message.append("isInstanceSaved : ");
-        message.append(isDestroyed);
+        message.append(isInstanceSaved);
         message.append("\n");
         message.append("isFinishing : ");
         message.append(isFinishing());
@@ -834,7 +834,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         super.onCreate(savedInstanceState);
 
         // A recreated activity starts with the flag cleared.
-        isDestroyed=false;
+        isInstanceSaved=false;
 
         setContentView(getContentLayoutId());
 
@@ -1024,7 +1024,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
 
         // From here on a dialog show commits after the state was saved and can throw
         // IllegalStateException. The flag is cleared again only in onCreate.
-        isDestroyed=true;
+        isInstanceSaved=true;
 
     }
 
