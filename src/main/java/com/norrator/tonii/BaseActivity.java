@@ -42,6 +42,7 @@ import app.common.UrlConfig;
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
 import app.dialog.CustomDialogFragment;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -152,16 +153,16 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
     private String describeAdError(int code){
         String describe="";
         switch (code){
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 describe="Internal error";
                 break;
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 describe="Invalid request";
                 break;
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 describe="Network Error";
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 describe="No fill";
                 break;
             default:
@@ -187,7 +188,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         // interstitial was last shown. For example, 120 s becomes 120000 ms. A missing timestamp
         // reads as 0, so the first load is not held back. A clock set backwards makes the
         // difference negative and blocks loading until real time catches up.
-        long timeInMillis = getSharedPreferences("invoicedata", 0).getLong("_last_request_interstitial_ad_time", 0);
+        long timeInMillis = getSharedPreferences("invoicedata", MODE_PRIVATE).getLong("_last_request_interstitial_ad_time", 0);
         Logger.debug("BaseActivity","last : " + timeInMillis);
         InvoiceApplication host = (InvoiceApplication) getApplication();
         long duration = host.getAdDuration() * 1000L;
@@ -350,7 +351,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
             // Cleared right after showing so the same ad is never shown twice and
             // requestInterstitialAd can load a new one.
             interstitialAd = null;
-            SharedPreferences settings = getSharedPreferences("invoicedata", 0);
+            SharedPreferences settings = getSharedPreferences("invoicedata", MODE_PRIVATE);
             // The time is stored when an ad is shown, not when it is requested, so the throttle
             // counts from the last display.
             settings.edit().putLong("_last_request_interstitial_ad_time", System.currentTimeMillis()).apply();
@@ -529,7 +530,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
      */
     protected JsonObjectRequest createAuthRequest(String mobile){
         Map<String, String> params = buildRequestParams(mobile);
-        JsonObjectRequest request = new JsonObjectRequest(1,"https://api.sample-app.example/receipt/api/userAuth",params,new EmptyVolleyListener(),new EmptyVolleyListener());
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,"https://api.sample-app.example/receipt/api/userAuth",params,new EmptyVolleyListener(),new EmptyVolleyListener());
         return request;
     }
 
