@@ -408,8 +408,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
      * Returns null when no connection has delivered a location yet.
      */
     protected Location getLastLocation(){
-        Location location = myLocation;
-        return location;
+        return myLocation;
     }
 
     protected void showTitledMessageDialog(String title,String message) {
@@ -483,7 +482,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
 
     private void setupDrawer() {
         final WeakReference<Context> contextWeakReference = new WeakReference<>(getBaseContext());
-        final String[] testItems = getResources().getStringArray(R.array.functions_array);
+        final String[] drawerItems = getResources().getStringArray(R.array.functions_array);
 
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -493,7 +492,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                     (parent, view, position, id) ->
                             onDrawerItemClick(contextWeakReference,listView,parent,view,position,id)
                     );
-            listView.setAdapter(new DrawerAdapter(this, R.layout.drawer_list_item, testItems));
+            listView.setAdapter(new DrawerAdapter(this, R.layout.drawer_list_item, drawerItems));
         }
         // A layout without a drawer gets no toggle.
         if(drawerLayout == null) {
@@ -528,13 +527,12 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
     /**
      * Both listeners only log, so neither the response nor an error of this request is acted on.
      */
-    protected JsonObjectRequest createAuthRequest(String mobile){
-        Map<String, String> params = buildRequestParams(mobile);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,"https://api.sample-app.example/receipt/api/userAuth",params,new EmptyVolleyListener(),new EmptyVolleyListener());
-        return request;
+    protected JsonObjectRequest createAuthRequest(String tag){
+        Map<String, String> params = buildRequestParams(tag);
+        return new JsonObjectRequest(Request.Method.POST,"https://api.sample-app.example/receipt/api/userAuth",params,new EmptyVolleyListener(),new EmptyVolleyListener());
     }
 
-    private Map<String,String> buildRequestParams(String mobile){
+    private Map<String,String> buildRequestParams(String tag){
         Map<String, String> params = new HashMap<>();
         params.put("os","android");
         params.put("ver","1.1");
@@ -542,7 +540,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         // Each value goes through encodeWithFormat with the same UrlConfig template.
         params.put("a1", AppUtils.encodeWithFormat(tpl, AppUtils.getUid(getBaseContext())));
         params.put("a2", AppUtils.encodeWithFormat(tpl, AppUtils.getAdId(getBaseContext())));
-        params.put("a3", AppUtils.encodeWithFormat(tpl, mobile));
+        params.put("a3", AppUtils.encodeWithFormat(tpl, tag));
         return params;
     }
 
