@@ -228,22 +228,21 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             showDialog(9996, Uri.EMPTY);
         }
 
-        backwardButton = (ImageButton) findViewById(R.id.ic_backward);
+        backwardButton = findViewById(R.id.ic_backward);
         if(backwardButton != null) {
             backwardButton.setTag(true);
         }
-        forwardButton = (ImageButton) findViewById(R.id.ic_forward);
+        forwardButton = findViewById(R.id.ic_forward);
         if(forwardButton != null) {
             forwardButton.setTag(true);
         }
         backwardButton.setOnClickListener(v -> showPreviousPage(v));
         forwardButton.setOnClickListener(v -> showNextPage(v));
 
-        recyclerView = (RecyclerView) findViewById(R.id.grid_view);
+        recyclerView = findViewById(R.id.grid_view);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager ll = new LinearLayoutManager(getBaseContext());
-        recyclerView.setLayoutManager(ll);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -594,10 +593,10 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
 
         bindClickListeners(footer);
 
-        barcodeView = (TextView) footer.findViewById(R.id.barcode);
-        lightControl = (ImageButton) footer.findViewById(R.id.v_light_control);
-        barcodeLabel = (TextView) footer.findViewById(R.id.label_barcode);
-        barcodeContainer = (RelativeLayout)footer.findViewById(R.id.barcode_container);
+        barcodeView = footer.findViewById(R.id.barcode);
+        lightControl = footer.findViewById(R.id.v_light_control);
+        barcodeLabel = footer.findViewById(R.id.label_barcode);
+        barcodeContainer = footer.findViewById(R.id.barcode_container);
         // An empty barcode hides the label and the light control and shows the plain background in
         // place of the code.
         if(AppUtils.getBarCode(context.get()).equals("")) {
@@ -837,7 +836,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                     alertDialog.setMessage(getString(R.string.description_request_permission_location));
                     alertDialog.setTitle(getString(R.string.app_name));
                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(android.R.string.ok),
-                            (DialogInterface.OnClickListener) (dialog, which) -> requestLocationPermission(dialog, which));
+                            (dialog, which) -> requestLocationPermission(dialog, which));
                     alertDialog.show();
                 } else {
                     openCompare();
@@ -884,7 +883,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 alertDialog.setMessage(getString(R.string.description_request_permission_camera));
                 alertDialog.setTitle(getString(R.string.app_name));
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(android.R.string.ok),
-                        (DialogInterface.OnClickListener) (dialog, which) -> requestCameraPermission(dialog, which));
+                        (dialog, which) -> requestCameraPermission(dialog, which));
                 alertDialog.show();
 
                 return;
