@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -381,7 +382,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         if(barcodeView != null) {
             barcodeView.setVisibility(View.VISIBLE);
             barcodeView.setText(barcodeText);
-            barcodeView.setTextColor(0xFF000000);
+            barcodeView.setTextColor(Color.BLACK);
         } else {
             Logger.verbose("FrontUIActivity", "barcode(v) is null");
         }
@@ -826,7 +827,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             mFirebaseAnalytics.logEvent("TONII_CLICK_PRICE_BID",bundle);
             // Runtime permissions exist only from API 23; older devices hold them from install, so
             // Compare opens directly.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without location access, an explanation dialog is shown first, and its OK button
                 // triggers the system request.
                 if (!hasLocationPermission()) {
@@ -874,7 +875,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             mFirebaseAnalytics.logEvent("TONII_CLICK_SCAN",bundle);
             // Without camera access, the explanation dialog asks first and this call returns.
             // Scanning continues from onRequestPermissionsResult once access is granted.
-            if(Build.VERSION.SDK_INT >= 23
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                 ContextThemeWrapper cw = new ContextThemeWrapper(this,
