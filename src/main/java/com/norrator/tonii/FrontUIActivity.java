@@ -223,8 +223,8 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        final String skipDataLoadingParam = getIntent().getStringExtra("_swwitch");
-        if(skipDataLoadingParam != null && skipDataLoadingParam.equals("_switch")) {
+        final String switchExtra = getIntent().getStringExtra("_swwitch");
+        if(switchExtra != null && switchExtra.equals("_switch")) {
             // The dialog appears only when the "_swwitch" extra holds the exact value "_switch".
             showDialog(9996, Uri.EMPTY);
         }
@@ -621,16 +621,16 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The tag mirrors the arrow's visibility, true when shown. The first page
                     // hides backward, the last page hides forward, and middle pages show both.
-                    if(i == 0) {
+                    if(position == 0) {
                         backwardButton.setVisibility(View.INVISIBLE);
                         backwardButton.setTag(false);
 
                         forwardButton.setVisibility(View.VISIBLE);
                         forwardButton.setTag(true);
-                    } else if(i == pageCount - 1) {
+                    } else if(position == pageCount - 1) {
                         backwardButton.setVisibility(View.VISIBLE);
                         backwardButton.setTag(true);
 
@@ -646,12 +646,12 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -671,11 +671,11 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
     }
 
     @Override
-    public void onConfirm(int fid, Uri uri) {
+    public void onConfirm(int dialogId, Uri uri) {
         WeakReference<Context> context = new WeakReference<>(getBaseContext());
         final Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        switch (fid) {
+        switch (dialogId) {
             // 9989 is the scan-save dialog shown from fireButton and onPostResume. Confirming it
             // starts continuous capture.
             case 9989: {
@@ -707,13 +707,13 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 break;
             }
             default:
-                super.onConfirm(fid, uri);
+                super.onConfirm(dialogId, uri);
         }
     }
 
     @Override
-    public void onCancel2(int fid) {
-        switch (fid) {
+    public void onCancel2(int dialogId) {
+        switch (dialogId) {
             // Cancelling dialog 999 closes this activity.
             case 999 : {
                 finish();
