@@ -103,7 +103,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		swipeRefreshLayout.setOnRefreshListener(this::refreshFromServer);
 
 		// This must run before the loader start and the size check below, because it first assigns
-		// datas. initSearchView and noSearchResultView must already be set, since refreshList2
+		// datas. initSearchView and noSearchResultView must already be set, since refreshList
 		// uses both.
 		refreshListWithCurRange();
 
@@ -880,9 +880,9 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 	private void refreshListWithCurRange(){
 		Logger.debug(TAG,"refreshListWithCurRange "+rangeBundle.getString("invPeriod"));
-		this.refreshList2(false, true,"WHERE bSection = '" + rangeBundle.getString("invPeriod") + "' order by bPurchaseDate DESC");
+		this.refreshList(false, true,"WHERE bSection = '" + rangeBundle.getString("invPeriod") + "' order by bPurchaseDate DESC");
 	}
-	private void refreshList2(boolean isSearching, boolean resetQuery, String whereCondition) {
+	private void refreshList(boolean isSearching, boolean resetQuery, String whereCondition) {
 		Logger.debug(TAG,"refreshList("+isSearching+"/"+resetQuery+"/"+whereCondition+") invoked!!");
 		isWinningMode = false;
 		this.isSearching = isSearching;
@@ -1038,16 +1038,16 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 						// The match takes as many characters as were typed, starting three from
 						// the end, so "123" compares the last three digits.
 						int lastThreeDigitLength = query.length();
-						refreshList2(true, true, "WHERE substr(bNumber,-3," + lastThreeDigitLength + ") = '" + safeQuery + "' order by bPurchaseDate ASC");
+						refreshList(true, true, "WHERE substr(bNumber,-3," + lastThreeDigitLength + ") = '" + safeQuery + "' order by bPurchaseDate ASC");
 					} else if (type == 1) {
-						refreshList2(true, true, "WHERE bShopName LIKE '%"+ safeQuery +"%' or bStoreName LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
+						refreshList(true, true, "WHERE bShopName LIKE '%"+ safeQuery +"%' or bStoreName LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
 					} else if(type == 3){
 						final String sql = "SELECT b.* FROM Detail AS d INNER JOIN Basic AS b ON (d.dNumber = b.bNumber)";
 						String whereCondition = "WHERE d.dDetail LIKE '%"+safeQuery+"%' ";
 						String orderByCondition = "ORDER BY b.bPurchaseDate ASC";
-						refreshList2(true, true, sql + " " + whereCondition + " " +orderByCondition);
+						refreshList(true, true, sql + " " + whereCondition + " " +orderByCondition);
 					} else if(type == 2){
-						refreshList2(true, true, "WHERE bFrom LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
+						refreshList(true, true, "WHERE bFrom LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
 					}
 				}
 			}
@@ -1061,7 +1061,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		// Reapplies the last condition with resetQuery false, which skips the final recyclerView
 		// call. Winning mode is left alone because its rows live in winningDatas.
 		if(!this.isSearchMode())
-			this.refreshList2(this.isSearching, false, searchCondition);
+			this.refreshList(this.isSearching, false, searchCondition);
 	}
 
 	private void setLoadingState(boolean isLoading) {
