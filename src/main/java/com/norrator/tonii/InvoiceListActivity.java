@@ -96,8 +96,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		noSearchResultView = findViewById(R.id.noSearchResult);
 
 		recyclerView = findViewById(R.id.recyclerView);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(this::refreshFromServer);
@@ -425,8 +424,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 				Logger.verbose(TAG,"bNumber : "+bNumber);
 				Logger.verbose(TAG,"bShopName : "+bShopName);
 				Logger.verbose(TAG,"jsonStr : "+jsonStr);
-				DetailStore dstHelper = new DetailStore(getBaseContext());
-				dstHelper.saveDetail(bNumber, bShopName, jsonStr);
+				new DetailStore(getBaseContext()).saveDetail(bNumber, bShopName, jsonStr);
 				if(winningMenuItem != null && !winningMenuItem.isVisible()){
 					winningMenuItem.setVisible(true);
 				}
@@ -995,7 +993,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		return this.isWinningMode || searchView.getTextView().getText().toString().equals("中獎發票");
 	}
 	private void initSearchView() {
-		String[] menuItems = dbHelper.getShopAndStoreNames();
+		String[] typeNames = dbHelper.getShopAndStoreNames();
 		searchView = findViewById(R.id.customSearchView);
 		searchView.setupInvoiceMode(new CustomSearchView.SearchListener() {
 
@@ -1052,7 +1050,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 				}
 			}
 
-		}, DefaultSearchListener.INSTANCE, (String[]) menuItems);
+		}, DefaultSearchListener.INSTANCE, typeNames);
 	}
 
 	@Override
