@@ -205,9 +205,9 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public void onConfirm(int status, Uri uri) {
-		super.onConfirm(status, uri);
-		switch (status) {
+	public void onConfirm(int dialogId, Uri uri) {
+		super.onConfirm(dialogId, uri);
+		switch (dialogId) {
 			// Both consent dialogs turn statistics on (9978 through BaseActivity) and send the "xstat" request.
 			case 9999:
 				PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("statistics_status__++", true).apply();
@@ -510,7 +510,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		Logger.verbose(TAG,">> datas.size : "+datas.size());
 
 		int itemStart = 0;
-		String curSection, preSection;
+		String curSection, nextSection;
 		String section1 = (String) datas.get(0).get("bSection");
 		Logger.verbose(TAG,"0-section1 : "+section1);
 		String section2 = (String) (datas.get(datas.size() - 1).get("bSection"));
@@ -532,17 +532,17 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 					addHeaderSection(datas, itemStart, i);
 					continue;
 				}
-				preSection = (String) datas.get(i + 1).get("bSection");
-				if (curSection != null && !curSection.equals(preSection)) {
+				nextSection = (String) datas.get(i + 1).get("bSection");
+				if (curSection != null && !curSection.equals(nextSection)) {
 					boolean isContinueSection;
 					// Parsing the whole section keeps the month's parity, because the year prefix
 					// is multiplied by 100. An odd section followed by the next number (one ending
 					// 07, then one ending 08) is the same period and is not split, nor is an even
 					// section followed by the previous number (08, then 07).
 					if (Integer.parseInt(curSection) % 2 != 0) {
-						isContinueSection = Integer.parseInt(curSection) + 1 == Integer.parseInt(preSection);
+						isContinueSection = Integer.parseInt(curSection) + 1 == Integer.parseInt(nextSection);
 					} else {
-						isContinueSection = Integer.parseInt(preSection) + 1 == Integer.parseInt(curSection);
+						isContinueSection = Integer.parseInt(nextSection) + 1 == Integer.parseInt(curSection);
 					}
 					if (!isContinueSection) {
 						addHeaderSection(datas, itemStart, i);
@@ -588,8 +588,8 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		// invPeriod is the Gregorian year minus 1911 followed by the two-digit even month. It is
 		// matched against bSection, whose first three characters addHeaderSection reads as that
 		// year and the rest as the month.
-		String startMonth = Integer.parseInt(year2) - 1911 + month2;
-		bundle.putString("invPeriod", startMonth);
+		String invPeriod = Integer.parseInt(year2) - 1911 + month2;
+		bundle.putString("invPeriod", invPeriod);
 		bundle.putString("rangeStr",Integer.parseInt(year1) - 1911 + " 年 " + Integer.parseInt(month1) + " ~ " + Integer.parseInt(month2) + " 月");
 		bundle.putString("start", Integer.parseInt(year1) + "/" + month1 + "/01");
 		// end is the last day of the even month, read from the calendar after it was moved there.
@@ -600,8 +600,8 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	@Override
 	public void onBackPressed() {
 		// True when the category view is shown with an empty query.
-		boolean hasText = searchView.getSearchCatell().getVisibility() == View.VISIBLE && searchView.getTextView().getText().toString().isEmpty();
-		if (!this.isSearchMode() && !this.isSearching && !hasText) {
+		boolean emptyCategoryView = searchView.getSearchCatell().getVisibility() == View.VISIBLE && searchView.getTextView().getText().toString().isEmpty();
+		if (!this.isSearchMode() && !this.isSearching && !emptyCategoryView) {
 			// Outside any search, with a loader present and the swipe layout's check true, back
 			// ends the loading state and calls the loader instead of leaving. During a search,
 			// back only resets the search view and stays.
