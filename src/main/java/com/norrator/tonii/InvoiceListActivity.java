@@ -719,7 +719,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 					String jsonStr = obj.toString();
 					Logger.verbose(TAG,"upload:" + jsonStr);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 1);
+					bundle.putInt("type", loaderTypeUpload);
 					bundle.putString("list", jsonStr);
 					bundle.putString("did", AppUtils.getAdId(contextRef.get()));
 					LoaderManager loaderManager = LoaderManager.getInstance(this);
@@ -817,10 +817,10 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public androidx.loader.content.Loader<Map<Integer, Object>> onCreateLoader(int type, Bundle b) {
+	public androidx.loader.content.Loader<Map<Integer, Object>> onCreateLoader(int id, Bundle b) {
 		// Id 1 gets the upload loader. Every other id, including 0 and the growing range ids, gets
 		// a list loader.
-		if(type != 1) {
+		if(id != loaderTypeUpload) {
 			loader = new InvoiceListLoader(getBaseContext(), b);
 		}
 		else {
