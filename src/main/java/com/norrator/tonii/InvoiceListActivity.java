@@ -461,19 +461,19 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		// inclusive indexes into datas.
 		String tmpSectionStr = (String) datas.get(start).get("bSection");
 		Logger.verbose(TAG,"addHeaderData-->bSection : "+tmpSectionStr);
-		String tmpRange1 = tmpSectionStr.substring(0, 3);
+		String rangeYear = tmpSectionStr.substring(0, 3);
 		int tmpSectionVal = Integer.parseInt(tmpSectionStr.substring(3));
-		String tmpRange2 = String.valueOf(Integer.parseInt(tmpSectionStr.substring(3)));
-		String tmpRange3 = tmpRange2;
+		String rangeStartMonth = String.valueOf(Integer.parseInt(tmpSectionStr.substring(3)));
+		String rangeEndMonth = rangeStartMonth;
 		// An odd month m shows m to m+1 and an even one shows m-1 to m, so sections ending 07 and
 		// 08 both show 7 and 8. parseInt drops the leading zero.
 		if(tmpSectionVal % 2 != 0){
-			tmpRange3 = String.valueOf(tmpSectionVal + 1);
+			rangeEndMonth = String.valueOf(tmpSectionVal + 1);
 		}
 		else{
-			tmpRange2 = String.valueOf(tmpSectionVal - 1);
+			rangeStartMonth = String.valueOf(tmpSectionVal - 1);
 		}
-		headerData.put("range", getString(R.string.invoiceListSection, tmpRange1, tmpRange2, tmpRange3));
+		headerData.put("range", getString(R.string.invoiceListSection, rangeYear, rangeStartMonth, rangeEndMonth));
 		int tmpTotal = 0;
 		for(int p = start; p <= end; p++){
 			HashMap<String, Object> tmpItem = datas.get(p);
@@ -511,13 +511,13 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 
 		int itemStart = 0;
 		String curSection, nextSection;
-		String section1 = (String) datas.get(0).get("bSection");
-		Logger.verbose(TAG,"0-section1 : "+section1);
-		String section2 = (String) (datas.get(datas.size() - 1).get("bSection"));
-		Logger.verbose(TAG,"0-section2 : "+section2);
+		String firstSection = (String) datas.get(0).get("bSection");
+		Logger.verbose(TAG,"0-section1 : "+firstSection);
+		String lastSection = (String) (datas.get(datas.size() - 1).get("bSection"));
+		Logger.verbose(TAG,"0-section2 : "+lastSection);
 		// One row, or first and last rows in the same section, makes a single group without
 		// walking the list.
-		if(datas.size() == 1 || (section1 != null && section1.equals(section2))){
+		if(datas.size() == 1 || (firstSection != null && firstSection.equals(lastSection))){
 			Logger.verbose(TAG,"check-->1");
 			this.addHeaderSection(datas, 0, datas.size() - 1);
 		}
@@ -661,13 +661,13 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 				return;
 			}else{
 				try {
-					JSONObject obj = new JSONObject(), infoObj = new JSONObject();
-					JSONObject tmpObj;
+					JSONObject uploadObj = new JSONObject(), infoObj = new JSONObject();
+					JSONObject codeObj;
 					infoObj.put("total", rows.size());
-					obj.put("info", infoObj);
+					uploadObj.put("info", infoObj);
 					JSONArray dataArray = new JSONArray();
 					for (HashMap<String, Object> item : rows) {
-						tmpObj = new JSONObject();
+						codeObj = new JSONObject();
 						String wholeCode = (String)item.get("bQrCode");
 						String bFrom = (String)item.get("bFrom");
 						// A stored bQrCode is sent as is. Otherwise a code is built: a manual row
@@ -675,8 +675,8 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 						// with a random code becomes "H" + section + number + random; a scanned
 						// row becomes "S" + section + number + random.
 						if (wholeCode != null && !wholeCode.isEmpty()) {
-							tmpObj.put("code", wholeCode);
-							dataArray.put(tmpObj);
+							codeObj.put("code", wholeCode);
+							dataArray.put(codeObj);
 						}
 						else if(bFrom != null && bFrom.equals(getString(R.string.bFrom_manual))){
 							String bSection = (String)item.get("bSection");
@@ -695,28 +695,28 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 									String code;
 									if (bRandom.isEmpty()) {
 										code = "iv" + bDate + bNumber + bStoreNumber + bTotal;
-										tmpObj.put("code", code);
+										codeObj.put("code", code);
 									} else {
 										code = "H" + bSection + bNumber + bRandom;
-										tmpObj.put("code", code);
+										codeObj.put("code", code);
 									}
 								}
-								dataArray.put(tmpObj);
+								dataArray.put(codeObj);
 							}
 						}
 						else if(bFrom != null && bFrom.equals(getString(R.string.bFrom_scan))){
 							String code = "S"+item.get("bSection")+item.get("bNumber")+item.get("bRandom");
-							tmpObj.put("code", code);
-							dataArray.put(tmpObj);
+							codeObj.put("code", code);
+							dataArray.put(codeObj);
 						}
 						// This is put inside the loop, and rows is non-empty here, so "data"
 						// always exists by the time it is read back below.
-						obj.put("data", dataArray);
+						uploadObj.put("data", dataArray);
 					}
 					// total is rewritten with the real array length, because rows without a code
 					// are skipped, and so are manual rows without a purchase date.
-					infoObj.put("total", obj.getJSONArray("data").length());
-					String jsonStr = obj.toString();
+					infoObj.put("total", uploadObj.getJSONArray("data").length());
+					String jsonStr = uploadObj.toString();
 					Logger.verbose(TAG,"upload:" + jsonStr);
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", loaderTypeUpload);
