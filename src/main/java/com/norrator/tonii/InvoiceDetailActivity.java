@@ -45,10 +45,10 @@ public class InvoiceDetailActivity extends BaseActivity
 
 	private RecyclerView recyclerView;
 	private InvoiceDetailAdapter adapter;
-	private DetailStore invoiceStore;
+	private DetailStore detailStore;
 
 	private HashMap<String, Object> invoiceData;
-	private BasicRecordStore detailStore;
+	private BasicRecordStore recordStore;
 	/**
 	 * These values are used both as the loader id and as the type echoed back under key 2 of the
 	 * result map.
@@ -214,8 +214,8 @@ public class InvoiceDetailActivity extends BaseActivity
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		detailStore = new BasicRecordStore(this);
-		invoiceStore = new DetailStore(this);
+		recordStore = new BasicRecordStore(this);
+		detailStore = new DetailStore(this);
 
 		// A scanned Invoice in the bundle takes precedence. Otherwise the "data" extra must be
 		// present, or this line throws.
@@ -269,7 +269,7 @@ public class InvoiceDetailActivity extends BaseActivity
 		Logger.verbose(getActivityTag(), "bNumber(Invoice Number) : " + invoiceData.get("bNumber"));
 		// Single quotes are doubled so that an invoice number containing one stays inside the SQL
 		// string literal.
-		ArrayList<HashMap<String, Object>> storedDetail = invoiceStore.queryDetails("WHERE dNumber = '" + String.valueOf(invoiceData.get("bNumber")).replace("'", "''") + "'");
+		ArrayList<HashMap<String, Object>> storedDetail = detailStore.queryDetails("WHERE dNumber = '" + String.valueOf(invoiceData.get("bNumber")).replace("'", "''") + "'");
 		if (storedDetail.size() > 0) {
 			// Only the first matching detail row is used.
 			String jsonStr = (String) storedDetail.get(0).get("dDetail");
@@ -296,7 +296,7 @@ public class InvoiceDetailActivity extends BaseActivity
 				// is stored as 43, and an empty list stores 0.
 				int _i_invoiceTotal = Math.round(invoiceTotal);
 				invoiceData.put("bTotal", _i_invoiceTotal);
-				detailStore.updateRecord(invoiceData);
+				recordStore.updateRecord(invoiceData);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -316,8 +316,8 @@ public class InvoiceDetailActivity extends BaseActivity
 		String sellerAddress = (String) header.get("sellerAddress");
 		// A fresh store instance replaces the field before the detail is saved under the invoice
 		// number.
-		invoiceStore = new DetailStore(this);
-		invoiceStore.saveDetail(jNumber, shopName, content);
+		detailStore = new DetailStore(this);
+		detailStore.saveDetail(jNumber, shopName, content);
 
 
 		ArrayList<HashMap<String, Object>> items ;
@@ -328,7 +328,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			invoiceData.put("bShopName", shopName);
 			invoiceData.put("bSellerAddress", sellerAddress);
 
-			detailStore.updateRecord(invoiceData);
+			recordStore.updateRecord(invoiceData);
 
 			// Items are reloaded from the store that was just written, and the adapter is replaced
 			// because the header fields changed.
@@ -357,7 +357,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			switch (type) {
 				case TYPE_DELETE:
 					String number = (String) invoiceData.get("bNumber");
-					invoiceStore.deleteDetail(number);
+					detailStore.deleteDetail(number);
 					BasicRecordStore brs = new BasicRecordStore(getBaseContext());
 					brs.deleteWhereEquals("bNumber", number);
 					Toast.makeText(getBaseContext(), "已刪除掃描發票", Toast.LENGTH_SHORT).show();
@@ -380,7 +380,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			// which toast appears.
 			if (type == TYPE_DELETE) {
 				String number = (String) invoiceData.get("bNumber");
-				invoiceStore.deleteDetail(number);
+				detailStore.deleteDetail(number);
 				BasicRecordStore brs = new BasicRecordStore(getBaseContext());
 				brs.deleteWhereEquals("bNumber", number);
 				data.putString("dNumber", number);
@@ -439,7 +439,7 @@ public class InvoiceDetailActivity extends BaseActivity
 						postMessage(alertText);
 					}
 					String invoiceNumber = invoiceData.get("bNumber").toString();
-					ArrayList<HashMap<String, Object>> saved = detailStore.queryAllRows("WHERE bNumber='" + invoiceNumber.replace("'", "''") + "'");
+					ArrayList<HashMap<String, Object>> saved = recordStore.queryAllRows("WHERE bNumber='" + invoiceNumber.replace("'", "''") + "'");
 					// Only an invoice that already has a saved record gets the detail saved and
 					// the record updated. Otherwise the response is only displayed.
 					if (saved.size() > 0) {
@@ -463,7 +463,7 @@ public class InvoiceDetailActivity extends BaseActivity
 					else Toast.makeText(getBaseContext(), "已刪除掃描發票", Toast.LENGTH_SHORT).show();
 
 					String re_number = (String) invoiceData.get("bNumber");
-					invoiceStore.deleteDetail(re_number);
+					detailStore.deleteDetail(re_number);
 					BasicRecordStore brs = new BasicRecordStore(getBaseContext());
 					brs.deleteWhereEquals("bNumber", re_number);
 					resultCode = RESULT_OK;
