@@ -141,8 +141,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			Bundle extras = new Bundle();
 			extras.putStringArray("_arrays__", dest);
 			extras.putInt("title", 9987);
-			CustomDialogFragment cdf = CustomDialogFragment.newInstanceWithListener(extras, new SearchOptionListener(displayItem));
-			cdf.show(getSupportFragmentManager(), "dialog");
+			CustomDialogFragment.newInstanceWithListener(extras, new SearchOptionListener(displayItem)).show(getSupportFragmentManager(), "dialog");
 		}
 	}
 
@@ -210,9 +209,8 @@ public class InvoiceDetailActivity extends BaseActivity
 	}
 
 	private void initViews() {
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		recyclerView.setLayoutManager(layoutManager);
+		recyclerView = findViewById(R.id.recyclerView);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		recordStore = new BasicRecordStore(this);
 		detailStore = new DetailStore(this);
@@ -224,7 +222,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			invoiceData = (HashMap<String, Object>) (getIntent().getExtras()).get("data");
 		}
 		else {
-			Invoice invoice = (Invoice) bundleFromScan.getParcelable("invoice");
+			Invoice invoice = bundleFromScan.getParcelable("invoice");
 			if ( invoice != null ) {
 				invoiceData = invoice.toMap();
 			}
@@ -294,8 +292,7 @@ public class InvoiceDetailActivity extends BaseActivity
 				}
 				// Amounts are summed as a float and then rounded half up, so 12.5 + 30.25 = 42.75
 				// is stored as 43, and an empty list stores 0.
-				int _i_invoiceTotal = Math.round(invoiceTotal);
-				invoiceData.put("bTotal", _i_invoiceTotal);
+				invoiceData.put("bTotal", Math.round(invoiceTotal));
 				recordStore.updateRecord(invoiceData);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -358,8 +355,7 @@ public class InvoiceDetailActivity extends BaseActivity
 				case TYPE_DELETE:
 					String number = (String) invoiceData.get("bNumber");
 					detailStore.deleteDetail(number);
-					BasicRecordStore brs = new BasicRecordStore(getBaseContext());
-					brs.deleteWhereEquals("bNumber", number);
+					new BasicRecordStore(getBaseContext()).deleteWhereEquals("bNumber", number);
 					Toast.makeText(getBaseContext(), "已刪除掃描發票", Toast.LENGTH_SHORT).show();
 					resultCode = RESULT_OK;
 					finish();
@@ -381,8 +377,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			if (type == TYPE_DELETE) {
 				String number = (String) invoiceData.get("bNumber");
 				detailStore.deleteDetail(number);
-				BasicRecordStore brs = new BasicRecordStore(getBaseContext());
-				brs.deleteWhereEquals("bNumber", number);
+				new BasicRecordStore(getBaseContext()).deleteWhereEquals("bNumber", number);
 				data.putString("dNumber", number);
 			} else if ( type == TYPE_UPLOAD ) {
 				data.putString("dShopName", (String)invoiceData.get("bShopName"));
@@ -443,8 +438,7 @@ public class InvoiceDetailActivity extends BaseActivity
 					// Only an invoice that already has a saved record gets the detail saved and
 					// the record updated. Otherwise the response is only displayed.
 					if (saved.size() > 0) {
-						Map<String, Object> hp = (Map<String, Object>) mapResult.get(1);
-						applyServerInvoice(_result, hp);
+						applyServerInvoice(_result, (Map<String, Object>) mapResult.get(1));
 					} else {
 						displayInvoiceJson(_result);
 					}
@@ -464,8 +458,7 @@ public class InvoiceDetailActivity extends BaseActivity
 
 					String re_number = (String) invoiceData.get("bNumber");
 					detailStore.deleteDetail(re_number);
-					BasicRecordStore brs = new BasicRecordStore(getBaseContext());
-					brs.deleteWhereEquals("bNumber", re_number);
+					new BasicRecordStore(getBaseContext()).deleteWhereEquals("bNumber", re_number);
 					resultCode = RESULT_OK;
 					finish();
 					break;
@@ -511,8 +504,7 @@ public class InvoiceDetailActivity extends BaseActivity
 		Intent intent = new Intent();
 		// The caller always gets bNumber back. resultCode stays 0 (RESULT_CANCELED) unless a
 		// delete completed.
-		String re_number = (String) invoiceData.get("bNumber");
-		intent.putExtra("bNumber", re_number);
+		intent.putExtra("bNumber", (String) invoiceData.get("bNumber"));
 		setResult(resultCode, intent);
 		super.finish();
 	}
@@ -540,8 +532,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			// dialog instead.
 			if ( isScannedOrManual() ) showDeleteConfirm();
 			else { // 雲端發票不提供刪除功能
-				String deleteAlert = (getString(R.string.deleteSingleInvoice_cant_delete));
-				showMessageDialog(deleteAlert);
+				showMessageDialog(getString(R.string.deleteSingleInvoice_cant_delete));
 			}
 		} else if ( id == R.id.action_edit) {
 			Intent intent = new Intent(getApplicationContext(), ManualInputActivity.class);
@@ -596,8 +587,7 @@ public class InvoiceDetailActivity extends BaseActivity
 				details.add(data);
 				invoiceTotal = (float) (invoiceTotal + amount);
 			}
-			int _i_invoiceTotal = Math.round(invoiceTotal);
-			invoiceData.put("bTotal", _i_invoiceTotal);
+			invoiceData.put("bTotal", Math.round(invoiceTotal));
 
 			String jShopName = jObj.getString("sellerName");
 			String sellerNumber = jObj.getString("sellerBan");
@@ -638,8 +628,7 @@ public class InvoiceDetailActivity extends BaseActivity
 		if ( !sellerNumber.isEmpty() ) invoiceData.put("bSellerNumber", sellerNumber);
 		if ( !shopName.isEmpty() ) invoiceData.put("bStoreName", shopName);
 		if ( !shopTag.isEmpty() ) invoiceData.put("bShopName", shopTag);
-		BasicRecordStore brs = new BasicRecordStore(this);
-		brs.updateRecord(invoiceData);
+		new BasicRecordStore(this).updateRecord(invoiceData);
 
 		// The header is updated in place and the item rows are left untouched.
 		adapter.setHeaderData(invoiceData);
