@@ -75,11 +75,11 @@ public class InvoiceDetailActivity extends BaseActivity
 	}
 
 	// 依商家移除品名中的前綴標記
-	public String stripStorePrefix(String defaultVal, String p ) {
+	public String stripStorePrefix(String defaultVal, String storeName ) {
 		String cloudName = defaultVal;
-		if ( p.equals("全聯福利中心") ) {
+		if ( storeName.equals("全聯福利中心") ) {
 			cloudName = defaultVal.replaceAll(".+\u3000", "");
-		} else if ( p.equals("台灣中油") ) {
+		} else if ( storeName.equals("台灣中油") ) {
 			cloudName = defaultVal.replaceAll("【.+】", "");
 		}
 		return cloudName;
@@ -153,12 +153,12 @@ public class InvoiceDetailActivity extends BaseActivity
 				// web map link is used instead, and a failure of that second attempt is ignored.
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+view.getTag()));
 				startActivity(mapIntent);
-			} catch (Exception ane0) {
+			} catch (Exception geoError) {
 				try {
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("http://maps.google.com/maps?q="+view.getTag()+"&t=h&z=17"));
 					startActivity(mapIntent);
-				} catch (Exception ane1) {
+				} catch (Exception ignored) {
 				}
 			}
 
@@ -409,13 +409,13 @@ public class InvoiceDetailActivity extends BaseActivity
 			if ( (int)mapResult.get(2) != TYPE_UPLOAD )
 				Logger.trace(getBaseContext(), getActivityTag(), "no data retrieved from server");
 		} else {
-			String _result = (String) mapResult.get(0);
+			String response = (String) mapResult.get(0);
 			int type = (int) mapResult.get(2);
 			switch (type) {
 				case TYPE_FETCH:
 					JSONArray jArr = null;
 					try {
-						JSONObject jObj = new JSONObject(_result);
+						JSONObject jObj = new JSONObject(response);
 						jArr = jObj.getJSONArray("details");
 					} catch (JSONException jex) {
 						Logger.warnWithCause(getActivityTag(), jex.getMessage(), jex);
@@ -438,15 +438,15 @@ public class InvoiceDetailActivity extends BaseActivity
 					// Only an invoice that already has a saved record gets the detail saved and
 					// the record updated. Otherwise the response is only displayed.
 					if (saved.size() > 0) {
-						applyServerInvoice(_result, (Map<String, Object>) mapResult.get(1));
+						applyServerInvoice(response, (Map<String, Object>) mapResult.get(1));
 					} else {
-						displayInvoiceJson(_result);
+						displayInvoiceJson(response);
 					}
 					break;
 				case TYPE_DELETE:
 					String parsedResponse = "";
 					try {
-						JSONObject jObj = new JSONObject(_result);
+						JSONObject jObj = new JSONObject(response);
 						parsedResponse = jObj.getString("status");
 					} catch (JSONException jex) {
 						Logger.errorWithCause(getActivityTag(), jex.getMessage(), jex);
@@ -456,15 +456,15 @@ public class InvoiceDetailActivity extends BaseActivity
 					if ( parsedResponse.equals("ok") ) Toast.makeText(getBaseContext(), "刪除雲端發票成功", Toast.LENGTH_SHORT).show();
 					else Toast.makeText(getBaseContext(), "已刪除掃描發票", Toast.LENGTH_SHORT).show();
 
-					String re_number = (String) invoiceData.get("bNumber");
-					detailStore.deleteDetail(re_number);
-					new BasicRecordStore(getBaseContext()).deleteWhereEquals("bNumber", re_number);
+					String deletedNumber = (String) invoiceData.get("bNumber");
+					detailStore.deleteDetail(deletedNumber);
+					new BasicRecordStore(getBaseContext()).deleteWhereEquals("bNumber", deletedNumber);
 					resultCode = RESULT_OK;
 					finish();
 					break;
 				case TYPE_UPLOAD:
-					String sb = (String) invoiceData.get("bSellerNumber");
-					AppUtils.saveStoreData(getApplicationContext(), sb, _result);
+					String sellerNumber = (String) invoiceData.get("bSellerNumber");
+					AppUtils.saveStoreData(getApplicationContext(), sellerNumber, response);
 					syncStoreInfo();
 					break;
 			}
