@@ -283,7 +283,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
      * Starts an online search through a loader. Without a network it only shows a message and
      * leaves searchCategory and lastQuery unchanged.
      */
-    private void searchOnline2(final String query) {
+    private void searchOnline(final String query) {
 
         Logger.debug("CompareActivity", "searchOnline(" + query + ")");
         if(!AppUtils.isNetworkAvailable(getBaseContext())) {
@@ -376,7 +376,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                         searchLocal(lastQuery);
                     }
                     else if(searchModel == 1) {
-                        searchOnline2(query);
+                        searchOnline(query);
                     }
                 }
 
@@ -393,7 +393,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                             searchLocal(lastQuery);
                         }
                         else if(lastQuery != null && !lastQuery.isEmpty()) {
-                            searchOnline2(lastQuery);
+                            searchOnline(lastQuery);
                         }
                     }
                 }
@@ -626,7 +626,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 editor.putInt("_++compare_order_", 2);
                 editor.apply();
                 if(searchCategory == 1) {
-                    searchOnline2(lastQuery);
+                    searchOnline(lastQuery);
                 } else {
                     searchLocal(lastQuery);
                 }
@@ -635,7 +635,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 editor.putInt("_++compare_order_", 1);
                 editor.apply();
                 if(searchCategory == 1) {
-                    searchOnline2(lastQuery);
+                    searchOnline(lastQuery);
                 }
                 else {
                     searchLocal(lastQuery);
@@ -645,7 +645,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 editor.putInt("_++compare_order_", 0);
                 editor.apply();
                 if(searchCategory == 1) {
-                    searchOnline2(lastQuery);
+                    searchOnline(lastQuery);
                 }
                 else {
                     searchLocal(lastQuery);
@@ -685,7 +685,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 searchLocal(criteria);
             }
             else {
-                searchOnline2(criteria);
+                searchOnline(criteria);
             }
             intent.removeExtra("_criteria");
         }
