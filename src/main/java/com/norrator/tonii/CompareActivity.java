@@ -36,7 +36,6 @@ import app.model.PriceRecord;
 import com.norrator.tonii.application.InvoiceApplication;
 import com.norrator.view.CustomSearchView;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,8 +129,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
             subRecord.put("bTime", time);
             subRecord.put("bSellerAddress", sellerAddress);
             subRecord.put("bShopName", shopName);
-            BasicRecordStore basicRecordStore = new BasicRecordStore(CompareActivity.this);
-            basicRecordStore.updateRecord(subRecord);
+            new BasicRecordStore(CompareActivity.this).updateRecord(subRecord);
             return resolvedName;
         }
         return storeName;
@@ -264,10 +262,9 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 public void onClick(View v) {
                     String invoiceNumber = (String)v.getTag();
                     Intent intent = new Intent(CompareActivity.this, InvoiceDetailActivity.class);
-                    BasicRecordStore basicRecordStore = new BasicRecordStore(CompareActivity.this);
-                    List<HashMap<String, Object>> all = basicRecordStore.queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
+                    List<HashMap<String, Object>> all = new BasicRecordStore(CompareActivity.this).queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
                     if(all.size() > 0 ) {
-                        intent.putExtra("data", (Serializable) all.get(0));
+                        intent.putExtra("data", all.get(0));
                         startActivity(intent);
                     }
                 }
@@ -292,7 +289,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
         else {
             searchCategory = 1;
             lastQuery = query;
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             if(!isFinishing()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -363,7 +360,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
      */
     private void setupSearchView() {
 
-        searchView = (CustomSearchView) findViewById(R.id.customSearchView);
+        searchView = findViewById(R.id.customSearchView);
         if(searchView != null) {
             searchView.setPriceView(new CustomSearchView.SearchListener() {
 
@@ -565,7 +562,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
         // was created.
         location = getLastLocation();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         lineDao = new DetailStore(this);
@@ -581,10 +578,9 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 public void onClick(View v) {
                     String invoiceNumber = (String)v.getTag();
                     Intent intent = new Intent(CompareActivity.this, InvoiceDetailActivity.class);
-                    BasicRecordStore basicRecordStore = new BasicRecordStore(CompareActivity.this);
-                    List<HashMap<String, Object>> all = basicRecordStore.queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
+                    List<HashMap<String, Object>> all = new BasicRecordStore(CompareActivity.this).queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
                     if(all.size() > 0 ) {
-                        intent.putExtra("data", (Serializable) all.get(0));
+                        intent.putExtra("data", all.get(0));
                         startActivity(intent);
                     }
                 }
