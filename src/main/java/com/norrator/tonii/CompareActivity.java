@@ -176,12 +176,12 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
             try {
                 JSONObject jobj = new JSONObject(detail);
                 if(!jobj.isNull("details")) {
-                    JSONArray a = jobj.getJSONArray("details");
-                    for(int i=0; i < a.length(); i++) {
-                        JSONObject obj = a.getJSONObject(i);
-                        String description = obj.getString("description");
+                    JSONArray detailArray = jobj.getJSONArray("details");
+                    for(int i=0; i < detailArray.length(); i++) {
+                        JSONObject detailObj = detailArray.getJSONObject(i);
+                        String description = detailObj.getString("description");
 
-                        String unitPrice = (String) obj.get("unitPrice");
+                        String unitPrice = (String) detailObj.get("unitPrice");
 
                         double price = 0;
                         // An unit price that cannot be parsed leaves price at 0, so the item is
@@ -493,13 +493,13 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
 
     @Override
     public void onConfirm(int dialogId, Uri target) {
-        WeakReference<Context> wrf = new WeakReference(getBaseContext());
+        WeakReference<Context> contextRef = new WeakReference(getBaseContext());
         switch (dialogId) {
             // Records that the user accepted, switches to the online tab, and queues the auth
             // request.
             case 9982:
                 // store user's confirmed
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(wrf.get());
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
                 sharedPreferences.edit().putBoolean("key_cloud_search_tos_+", true).apply();
                 if(searchView != null) {
                     searchView.selectTabAndFocus(1);
