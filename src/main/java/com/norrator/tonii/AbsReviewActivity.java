@@ -34,7 +34,7 @@ abstract class AbsReviewActivity extends BaseActivity {
 
   private void requestReviewInfo() {
     Logger.debug("AbsReviewActivity", "getReviewInfo invoked!!");
-    if (!isValidToGo2()) {
+    if (!isValidToGo()) {
       Logger.verbose("AbsReviewActivity", "isValidToGo("+getActivityTag()+") is false");
       return;
     }
@@ -43,8 +43,7 @@ abstract class AbsReviewActivity extends BaseActivity {
 
     // Obtain a ReviewInfo object
     Task<ReviewInfo> request = reviewManager.requestReviewFlow();
-    AbsReviewActivity instance = this;
-    request.addOnCompleteListener(task -> instance.onReviewInfoReady(task));
+    request.addOnCompleteListener(task -> onReviewInfoReady(task));
     request.addOnFailureListener(taskException -> onReviewRequestFailed(taskException));
   }
   /**
@@ -52,7 +51,7 @@ abstract class AbsReviewActivity extends BaseActivity {
    * this process. The tag must also have been seen twice already. First resume stores 0, second
    * raises it to 1, third and later pass. Counts are never lowered after passing.
    */
-  private boolean isValidToGo2(){
+  private boolean isValidToGo(){
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       return false;
     }
@@ -119,9 +118,8 @@ abstract class AbsReviewActivity extends BaseActivity {
   private void startReviewFlow() {
     Logger.debug("AbsReviewActivity", "startReviewFlow invoked!!");
     if (reviewInfo != null) {
-      AbsReviewActivity instance = this;
       Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
-      flow.addOnCompleteListener(task -> instance.onReviewFinished(task)).addOnFailureListener(taskException -> onReviewError(taskException));
+      flow.addOnCompleteListener(task -> onReviewFinished(task)).addOnFailureListener(taskException -> onReviewError(taskException));
     } else {
       Logger.error("AbsReviewActivity", "In App Rating failed");
     }
