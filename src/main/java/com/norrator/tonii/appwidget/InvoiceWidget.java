@@ -44,21 +44,21 @@ public class InvoiceWidget extends AppWidgetProvider {
             String barcode = "*" + AppUtils.getBarCode(context)  +"*";
             // A fixed-size canvas. At text size 96 the text baseline sits at y=188, which leaves
             // 29 px below it in the 217 px height.
-            Bitmap b = Bitmap.createBitmap(1000, 217 , Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(b);
-            Paint p = new Paint();
+            Bitmap bitmap = Bitmap.createBitmap(1000, 217 , Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            Paint paint = new Paint();
             Typeface fontType = Typeface.createFromAsset(context.getAssets(), "fonts/ConnectCode39.ttf");
 
-            p.setAntiAlias(true);
-            p.setSubpixelText(true);
-            p.setTypeface(fontType);
-            p.setStyle(Paint.Style.FILL);
-            p.setColor(Color.BLACK);
-            p.setTextSize(96);
+            paint.setAntiAlias(true);
+            paint.setSubpixelText(true);
+            paint.setTypeface(fontType);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(Color.BLACK);
+            paint.setTextSize(96);
 
             Rect textBounds = new Rect();
             // The measured bounds are only logged. They do not change x or y.
-            p.getTextBounds(barcode, 0, barcode.length(), textBounds);
+            paint.getTextBounds(barcode, 0, barcode.length(), textBounds);
             Logger.verbose("InvoiceWidget", "textBounds.left : " + textBounds.left);
             Logger.verbose("InvoiceWidget", "textBounds.right : " + textBounds.right);
             Logger.verbose("InvoiceWidget", "textBounds.top : " + textBounds.top);
@@ -66,11 +66,11 @@ public class InvoiceWidget extends AppWidgetProvider {
 
             // This must run before drawText, because drawColor fills the whole canvas and would
             // cover the bars.
-            c.drawColor(Color.WHITE);
+            canvas.drawColor(Color.WHITE);
             int x = 40;
             int y = 188 ;
-            c.drawText(barcode, x, y, p);
-            views.setImageViewBitmap(R.id.widget_barcode, b);
+            canvas.drawText(barcode, x, y, paint);
+            views.setImageViewBitmap(R.id.widget_barcode, bitmap);
             // The caption shows the same string as the bitmap, asterisks included.
             views.setTextViewText(R.id.widget_barcode_text, barcode);
         } else {
@@ -82,7 +82,7 @@ public class InvoiceWidget extends AppWidgetProvider {
         intent.setClass(context, MainActivity.class);
         PendingIntent pendingIntent = null;
         // From API 31 a PendingIntent must state its mutability, or creation throws.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
         else
             pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
