@@ -571,29 +571,29 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	private Bundle buildPeriodBundle(Calendar calendar) {
 		Bundle bundle = new Bundle();
 
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy", Locale.TAIWAN);
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MM", Locale.TAIWAN);
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.TAIWAN);
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.TAIWAN);
 
-		String year1 = sdf1.format(calendar.getTime());
-		String month1 = sdf2.format(calendar.getTime());
-		if(Integer.parseInt(month1) % 2 == 0){
+		String startYear = yearFormat.format(calendar.getTime());
+		String startMonth = monthFormat.format(calendar.getTime());
+		if(Integer.parseInt(startMonth) % 2 == 0){
 			calendar.add(Calendar.MONTH, -1);
-			month1 = sdf2.format(calendar.getTime());
+			startMonth = monthFormat.format(calendar.getTime());
 		}
 
 		calendar.add(Calendar.MONTH, 1);
-		String year2 = sdf1.format(calendar.getTime());
-		String month2 = sdf2.format(calendar.getTime());
+		String endYear = yearFormat.format(calendar.getTime());
+		String endMonth = monthFormat.format(calendar.getTime());
 
 		// invPeriod is the Gregorian year minus 1911 followed by the two-digit even month. It is
 		// matched against bSection, whose first three characters addHeaderSection reads as that
 		// year and the rest as the month.
-		String invPeriod = Integer.parseInt(year2) - 1911 + month2;
+		String invPeriod = Integer.parseInt(endYear) - 1911 + endMonth;
 		bundle.putString("invPeriod", invPeriod);
-		bundle.putString("rangeStr",Integer.parseInt(year1) - 1911 + " 年 " + Integer.parseInt(month1) + " ~ " + Integer.parseInt(month2) + " 月");
-		bundle.putString("start", Integer.parseInt(year1) + "/" + month1 + "/01");
+		bundle.putString("rangeStr",Integer.parseInt(startYear) - 1911 + " 年 " + Integer.parseInt(startMonth) + " ~ " + Integer.parseInt(endMonth) + " 月");
+		bundle.putString("start", Integer.parseInt(startYear) + "/" + startMonth + "/01");
 		// end is the last day of the even month, read from the calendar after it was moved there.
-		bundle.putString("end", Integer.parseInt(year2) + "/" + month2 + "/" + String.format(Locale.TAIWAN, "%02d", calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		bundle.putString("end", Integer.parseInt(endYear) + "/" + endMonth + "/" + String.format(Locale.TAIWAN, "%02d", calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
 		return bundle;
 	}
