@@ -561,7 +561,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                     }
                     // Both sound preferences default to on when they have never been set.
                     if(sharedPreferences.getBoolean(getResources().getString(R.string.key_voice2enable),true)) {
-                        playSoundEffect2(1);
+                        playSoundEffect(1);
                     }
                 } else {
                     invoiceNumberPart1.setText("");
@@ -581,11 +581,11 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                         // sets the duration from the invoice total and the effect count from the
                         // number scanned so far before playing effect 2.
                         if(currentInvoice.getPrize() == -1 || currentInvoice.getPrize() == -2) {
-                            playSoundEffect2(4);
+                            playSoundEffect(4);
                         }else {
                             setDuration(currentInvoice.getTotal());
                             setEffectCount(scannedInvoices.size()); //記錄目前為止的掃撈數量
-                            playSoundEffect2(2);
+                            playSoundEffect(2);
                         }
                     }
                 }

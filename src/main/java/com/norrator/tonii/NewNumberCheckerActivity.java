@@ -207,7 +207,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 								winningCount++;
 								if (personvoice_enable == true && con1 == true) {
 									setEffectCount(resultCount);
-									playSoundEffect2(1);
+									playSoundEffect(1);
 								}
 
 								if (panelText != null) {
@@ -222,7 +222,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 								winning.setTextColor(getResources().getColor(R.color.blue));
 								if (personvoice_enable == true && con2 == true) {
 									setEffectCount(resultCount);
-									playSoundEffect2(3);
+									playSoundEffect(3);
 								}
 								break;
 							case 3:
@@ -233,7 +233,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 										R.color.color_winning_text_new_number_checker));
 								if (personvoice_enable == true && con3 == true) {
 									setEffectCount(resultCount);
-									playSoundEffect2(2);
+									playSoundEffect(2);
 								}
 								break;
 						}

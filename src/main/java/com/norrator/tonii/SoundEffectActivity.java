@@ -32,7 +32,7 @@ public abstract class SoundEffectActivity extends BaseActivity {
         this.duration = duration;
     }
 
-    protected void playSoundEffect2(int effect) {
+    protected void playSoundEffect(int effect) {
         Logger.verbose("SoundEffectActivity", "effect " + effect + " after " + effectCount);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences.getInt(getString(R.string.key_personvoice), 0) != 1) {
