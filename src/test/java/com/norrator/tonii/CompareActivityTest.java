@@ -160,7 +160,7 @@ public class CompareActivityTest {
         confirm(compare, 9983, DialogInterface.BUTTON_NEUTRAL);
         assertNull(ShadowToast.getLatestToast());
 
-        context.getSharedPreferences("myData", 0).edit().putString("uid", "member-1").commit();
+        context.getSharedPreferences("myData", Context.MODE_PRIVATE).edit().putString("uid", "member-1").commit();
         compare.findViewById(R.id.searchCate_online).performClick();
         confirm(compare, 9982, DialogInterface.BUTTON_POSITIVE);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_cloud_search_tos_+", false));

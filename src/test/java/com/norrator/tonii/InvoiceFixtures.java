@@ -71,7 +71,7 @@ final class InvoiceFixtures {
     static void savePrizeDataForThisPeriod() {
         Calendar now = Calendar.getInstance();
         int odd = now.get(Calendar.MONTH) + 1 - now.get(Calendar.MONTH) % 2;
-        context().getSharedPreferences("invoicedata", 0).edit()
+        context().getSharedPreferences("invoicedata", Context.MODE_PRIVATE).edit()
                 .putString("_prize__", "1&0/" + odd + "/" + (odd + 1) + "@a:00000[000]@d:[805]#0/0/0@d:[000]").apply();
     }
 

@@ -174,14 +174,14 @@ public class InvoiceListActivityTest {
     public void scannedInvoicesAreUploadedForAMemberAndOthersAreAskedToJoin() throws Exception {
         StubServer server = LocalServers.start();
         InvoiceFixtures.save("UP00000001", monthsFromNow(0), "scan", 60);
-        context.getSharedPreferences("myData", 0).edit().putString("barCode", "/ZZ+0000").apply();
+        context.getSharedPreferences("myData", Context.MODE_PRIVATE).edit().putString("barCode", "/ZZ+0000").apply();
         InvoiceListActivity activity = Robolectric.buildActivity(InvoiceListActivity.class).setup().get();
 
         download(activity, 0);
         clickPositive(dialog(activity, 9990));
         assertEquals(RegisterMemberActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        context.getSharedPreferences("myData", 0).edit().putString("uid", "jobs9-member").apply();
+        context.getSharedPreferences("myData", Context.MODE_PRIVATE).edit().putString("uid", "jobs9-member").apply();
         download(activity, 0);
         LocalServers.await(() -> server.state().contains("\"jobs9-member\":{\"UP00000001\":\"scan\"}"));
     }
