@@ -504,7 +504,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                 super.onDrawerStateChanged(newState);
             }
             @Override
-            public void onDrawerOpened(View dv) {
+            public void onDrawerOpened(View drawerView) {
 
                 invalidateOptionsMenu();
 
