@@ -42,6 +42,7 @@ import app.common.UrlConfig;
 import app.database.BasicRecordStore;
 import app.database.DetailStore;
 import app.dialog.CustomDialogFragment;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -87,7 +88,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
     protected Boolean first= true;
 
     // Set once the instance state has been saved; reported with dialog failures
-    private boolean isDestroyed=false;
+    private boolean isInstanceSaved=false;
 
     private static GoogleApiClient googleApiClient;
     static Location myLocation;
@@ -152,16 +153,16 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
     private String describeAdError(int code){
         String describe="";
         switch (code){
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 describe="Internal error";
                 break;
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 describe="Invalid request";
                 break;
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 describe="Network Error";
                 break;
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 describe="No fill";
                 break;
             default:
@@ -187,7 +188,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         // interstitial was last shown. For example, 120 s becomes 120000 ms. A missing timestamp
         // reads as 0, so the first load is not held back. A clock set backwards makes the
         // difference negative and blocks loading until real time catches up.
-        long timeInMillis = getSharedPreferences("invoicedata", 0).getLong("_last_request_interstitial_ad_time", 0);
+        long timeInMillis = getSharedPreferences("invoicedata", MODE_PRIVATE).getLong("_last_request_interstitial_ad_time", 0);
         Logger.debug("BaseActivity","last : " + timeInMillis);
         InvoiceApplication host = (InvoiceApplication) getApplication();
         long duration = host.getAdDuration() * 1000L;
@@ -305,7 +306,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         message.append(e.getMessage());
         message.append("\n");
         message.append("isInstanceSaved : ");
-        message.append(isDestroyed);
+        message.append(isInstanceSaved);
         message.append("\n");
         message.append("isFinishing : ");
         message.append(isFinishing());
@@ -350,7 +351,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
             // Cleared right after showing so the same ad is never shown twice and
             // requestInterstitialAd can load a new one.
             interstitialAd = null;
-            SharedPreferences settings = getSharedPreferences("invoicedata", 0);
+            SharedPreferences settings = getSharedPreferences("invoicedata", MODE_PRIVATE);
             // The time is stored when an ad is shown, not when it is requested, so the throttle
             // counts from the last display.
             settings.edit().putLong("_last_request_interstitial_ad_time", System.currentTimeMillis()).apply();
@@ -407,8 +408,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
      * Returns null when no connection has delivered a location yet.
      */
     protected Location getLastLocation(){
-        Location location = myLocation;
-        return location;
+        return myLocation;
     }
 
     protected void showTitledMessageDialog(String title,String message) {
@@ -482,7 +482,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
 
     private void setupDrawer() {
         final WeakReference<Context> contextWeakReference = new WeakReference<>(getBaseContext());
-        final String[] testItems = getResources().getStringArray(R.array.functions_array);
+        final String[] drawerItems = getResources().getStringArray(R.array.functions_array);
 
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -492,7 +492,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                     (parent, view, position, id) ->
                             onDrawerItemClick(contextWeakReference,listView,parent,view,position,id)
                     );
-            listView.setAdapter(new DrawerAdapter(this, R.layout.drawer_list_item, testItems));
+            listView.setAdapter(new DrawerAdapter(this, R.layout.drawer_list_item, drawerItems));
         }
         // A layout without a drawer gets no toggle.
         if(drawerLayout == null) {
@@ -504,7 +504,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
                 super.onDrawerStateChanged(newState);
             }
             @Override
-            public void onDrawerOpened(View dv) {
+            public void onDrawerOpened(View drawerView) {
 
                 invalidateOptionsMenu();
 
@@ -527,13 +527,12 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
     /**
      * Both listeners only log, so neither the response nor an error of this request is acted on.
      */
-    protected JsonObjectRequest createAuthRequest(String mobile){
-        Map<String, String> params = buildRequestParams(mobile);
-        JsonObjectRequest request = new JsonObjectRequest(1,"https://api.sample-app.example/receipt/api/userAuth",params,new EmptyVolleyListener(),new EmptyVolleyListener());
-        return request;
+    protected JsonObjectRequest createAuthRequest(String tag){
+        Map<String, String> params = buildRequestParams(tag);
+        return new JsonObjectRequest(Request.Method.POST,"https://api.sample-app.example/receipt/api/userAuth",params,new EmptyVolleyListener(),new EmptyVolleyListener());
     }
 
-    private Map<String,String> buildRequestParams(String mobile){
+    private Map<String,String> buildRequestParams(String tag){
         Map<String, String> params = new HashMap<>();
         params.put("os","android");
         params.put("ver","1.1");
@@ -541,7 +540,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         // Each value goes through encodeWithFormat with the same UrlConfig template.
         params.put("a1", AppUtils.encodeWithFormat(tpl, AppUtils.getUid(getBaseContext())));
         params.put("a2", AppUtils.encodeWithFormat(tpl, AppUtils.getAdId(getBaseContext())));
-        params.put("a3", AppUtils.encodeWithFormat(tpl, mobile));
+        params.put("a3", AppUtils.encodeWithFormat(tpl, tag));
         return params;
     }
 
@@ -834,7 +833,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         super.onCreate(savedInstanceState);
 
         // A recreated activity starts with the flag cleared.
-        isDestroyed=false;
+        isInstanceSaved=false;
 
         setContentView(getContentLayoutId());
 
@@ -1024,7 +1023,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
 
         // From here on a dialog show commits after the state was saved and can throw
         // IllegalStateException. The flag is cleared again only in onCreate.
-        isDestroyed=true;
+        isInstanceSaved=true;
 
     }
 

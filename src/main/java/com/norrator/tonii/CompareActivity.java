@@ -36,7 +36,6 @@ import app.model.PriceRecord;
 import com.norrator.tonii.application.InvoiceApplication;
 import com.norrator.view.CustomSearchView;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,8 +129,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
             subRecord.put("bTime", time);
             subRecord.put("bSellerAddress", sellerAddress);
             subRecord.put("bShopName", shopName);
-            BasicRecordStore basicRecordStore = new BasicRecordStore(CompareActivity.this);
-            basicRecordStore.updateRecord(subRecord);
+            new BasicRecordStore(CompareActivity.this).updateRecord(subRecord);
             return resolvedName;
         }
         return storeName;
@@ -178,12 +176,12 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
             try {
                 JSONObject jobj = new JSONObject(detail);
                 if(!jobj.isNull("details")) {
-                    JSONArray a = jobj.getJSONArray("details");
-                    for(int i=0; i < a.length(); i++) {
-                        JSONObject obj = a.getJSONObject(i);
-                        String description = obj.getString("description");
+                    JSONArray detailArray = jobj.getJSONArray("details");
+                    for(int i=0; i < detailArray.length(); i++) {
+                        JSONObject detailObj = detailArray.getJSONObject(i);
+                        String description = detailObj.getString("description");
 
-                        String unitPrice = (String) obj.get("unitPrice");
+                        String unitPrice = (String) detailObj.get("unitPrice");
 
                         double price = 0;
                         // An unit price that cannot be parsed leaves price at 0, so the item is
@@ -264,10 +262,9 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 public void onClick(View v) {
                     String invoiceNumber = (String)v.getTag();
                     Intent intent = new Intent(CompareActivity.this, InvoiceDetailActivity.class);
-                    BasicRecordStore basicRecordStore = new BasicRecordStore(CompareActivity.this);
-                    List<HashMap<String, Object>> all = basicRecordStore.queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
+                    List<HashMap<String, Object>> all = new BasicRecordStore(CompareActivity.this).queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
                     if(all.size() > 0 ) {
-                        intent.putExtra("data", (Serializable) all.get(0));
+                        intent.putExtra("data", all.get(0));
                         startActivity(intent);
                     }
                 }
@@ -283,7 +280,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
      * Starts an online search through a loader. Without a network it only shows a message and
      * leaves searchCategory and lastQuery unchanged.
      */
-    private void searchOnline2(final String query) {
+    private void searchOnline(final String query) {
 
         Logger.debug("CompareActivity", "searchOnline(" + query + ")");
         if(!AppUtils.isNetworkAvailable(getBaseContext())) {
@@ -292,7 +289,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
         else {
             searchCategory = 1;
             lastQuery = query;
-            progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+            progressBar = findViewById(R.id.progress_bar);
             if(!isFinishing()) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -363,7 +360,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
      */
     private void setupSearchView() {
 
-        searchView = (CustomSearchView) findViewById(R.id.customSearchView);
+        searchView = findViewById(R.id.customSearchView);
         if(searchView != null) {
             searchView.setPriceView(new CustomSearchView.SearchListener() {
 
@@ -376,7 +373,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                         searchLocal(lastQuery);
                     }
                     else if(searchModel == 1) {
-                        searchOnline2(query);
+                        searchOnline(query);
                     }
                 }
 
@@ -393,7 +390,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                             searchLocal(lastQuery);
                         }
                         else if(lastQuery != null && !lastQuery.isEmpty()) {
-                            searchOnline2(lastQuery);
+                            searchOnline(lastQuery);
                         }
                     }
                 }
@@ -496,13 +493,13 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
 
     @Override
     public void onConfirm(int dialogId, Uri target) {
-        WeakReference<Context> wrf = new WeakReference(getBaseContext());
+        WeakReference<Context> contextRef = new WeakReference(getBaseContext());
         switch (dialogId) {
             // Records that the user accepted, switches to the online tab, and queues the auth
             // request.
             case 9982:
                 // store user's confirmed
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(wrf.get());
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
                 sharedPreferences.edit().putBoolean("key_cloud_search_tos_+", true).apply();
                 if(searchView != null) {
                     searchView.selectTabAndFocus(1);
@@ -565,7 +562,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
         // was created.
         location = getLastLocation();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         lineDao = new DetailStore(this);
@@ -581,10 +578,9 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 public void onClick(View v) {
                     String invoiceNumber = (String)v.getTag();
                     Intent intent = new Intent(CompareActivity.this, InvoiceDetailActivity.class);
-                    BasicRecordStore basicRecordStore = new BasicRecordStore(CompareActivity.this);
-                    List<HashMap<String, Object>> all = basicRecordStore.queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
+                    List<HashMap<String, Object>> all = new BasicRecordStore(CompareActivity.this).queryAllRows("WHERE bNumber = '" + escapeLiteral(invoiceNumber) + "'");
                     if(all.size() > 0 ) {
-                        intent.putExtra("data", (Serializable) all.get(0));
+                        intent.putExtra("data", all.get(0));
                         startActivity(intent);
                     }
                 }
@@ -626,7 +622,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 editor.putInt("_++compare_order_", 2);
                 editor.apply();
                 if(searchCategory == 1) {
-                    searchOnline2(lastQuery);
+                    searchOnline(lastQuery);
                 } else {
                     searchLocal(lastQuery);
                 }
@@ -635,7 +631,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 editor.putInt("_++compare_order_", 1);
                 editor.apply();
                 if(searchCategory == 1) {
-                    searchOnline2(lastQuery);
+                    searchOnline(lastQuery);
                 }
                 else {
                     searchLocal(lastQuery);
@@ -645,7 +641,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 editor.putInt("_++compare_order_", 0);
                 editor.apply();
                 if(searchCategory == 1) {
-                    searchOnline2(lastQuery);
+                    searchOnline(lastQuery);
                 }
                 else {
                     searchLocal(lastQuery);
@@ -685,7 +681,7 @@ public class CompareActivity extends BaseActivity implements FragmentListener, L
                 searchLocal(criteria);
             }
             else {
-                searchOnline2(criteria);
+                searchOnline(criteria);
             }
             intent.removeExtra("_criteria");
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -222,28 +223,27 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        final String skipDataLoadingParam = getIntent().getStringExtra("_swwitch");
-        if(skipDataLoadingParam != null && skipDataLoadingParam.equals("_switch")) {
+        final String switchExtra = getIntent().getStringExtra("_swwitch");
+        if(switchExtra != null && switchExtra.equals("_switch")) {
             // The dialog appears only when the "_swwitch" extra holds the exact value "_switch".
             showDialog(9996, Uri.EMPTY);
         }
 
-        backwardButton = (ImageButton) findViewById(R.id.ic_backward);
+        backwardButton = findViewById(R.id.ic_backward);
         if(backwardButton != null) {
             backwardButton.setTag(true);
         }
-        forwardButton = (ImageButton) findViewById(R.id.ic_forward);
+        forwardButton = findViewById(R.id.ic_forward);
         if(forwardButton != null) {
             forwardButton.setTag(true);
         }
         backwardButton.setOnClickListener(v -> showPreviousPage(v));
         forwardButton.setOnClickListener(v -> showNextPage(v));
 
-        recyclerView = (RecyclerView) findViewById(R.id.grid_view);
+        recyclerView = findViewById(R.id.grid_view);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager ll = new LinearLayoutManager(getBaseContext());
-        recyclerView.setLayoutManager(ll);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -382,7 +382,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
         if(barcodeView != null) {
             barcodeView.setVisibility(View.VISIBLE);
             barcodeView.setText(barcodeText);
-            barcodeView.setTextColor(0xFF000000);
+            barcodeView.setTextColor(Color.BLACK);
         } else {
             Logger.verbose("FrontUIActivity", "barcode(v) is null");
         }
@@ -594,10 +594,10 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
 
         bindClickListeners(footer);
 
-        barcodeView = (TextView) footer.findViewById(R.id.barcode);
-        lightControl = (ImageButton) footer.findViewById(R.id.v_light_control);
-        barcodeLabel = (TextView) footer.findViewById(R.id.label_barcode);
-        barcodeContainer = (RelativeLayout)footer.findViewById(R.id.barcode_container);
+        barcodeView = footer.findViewById(R.id.barcode);
+        lightControl = footer.findViewById(R.id.v_light_control);
+        barcodeLabel = footer.findViewById(R.id.label_barcode);
+        barcodeContainer = footer.findViewById(R.id.barcode_container);
         // An empty barcode hides the label and the light control and shows the plain background in
         // place of the code.
         if(AppUtils.getBarCode(context.get()).equals("")) {
@@ -621,16 +621,16 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // The tag mirrors the arrow's visibility, true when shown. The first page
                     // hides backward, the last page hides forward, and middle pages show both.
-                    if(i == 0) {
+                    if(position == 0) {
                         backwardButton.setVisibility(View.INVISIBLE);
                         backwardButton.setTag(false);
 
                         forwardButton.setVisibility(View.VISIBLE);
                         forwardButton.setTag(true);
-                    } else if(i == pageCount - 1) {
+                    } else if(position == pageCount - 1) {
                         backwardButton.setVisibility(View.VISIBLE);
                         backwardButton.setTag(true);
 
@@ -646,12 +646,12 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -671,11 +671,11 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
     }
 
     @Override
-    public void onConfirm(int fid, Uri uri) {
+    public void onConfirm(int dialogId, Uri uri) {
         WeakReference<Context> context = new WeakReference<>(getBaseContext());
         final Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        switch (fid) {
+        switch (dialogId) {
             // 9989 is the scan-save dialog shown from fireButton and onPostResume. Confirming it
             // starts continuous capture.
             case 9989: {
@@ -707,13 +707,13 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 break;
             }
             default:
-                super.onConfirm(fid, uri);
+                super.onConfirm(dialogId, uri);
         }
     }
 
     @Override
-    public void onCancel2(int fid) {
-        switch (fid) {
+    public void onCancel2(int dialogId) {
+        switch (dialogId) {
             // Cancelling dialog 999 closes this activity.
             case 999 : {
                 finish();
@@ -827,7 +827,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             mFirebaseAnalytics.logEvent("TONII_CLICK_PRICE_BID",bundle);
             // Runtime permissions exist only from API 23; older devices hold them from install, so
             // Compare opens directly.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without location access, an explanation dialog is shown first, and its OK button
                 // triggers the system request.
                 if (!hasLocationPermission()) {
@@ -837,7 +837,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                     alertDialog.setMessage(getString(R.string.description_request_permission_location));
                     alertDialog.setTitle(getString(R.string.app_name));
                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(android.R.string.ok),
-                            (DialogInterface.OnClickListener) (dialog, which) -> requestLocationPermission(dialog, which));
+                            (dialog, which) -> requestLocationPermission(dialog, which));
                     alertDialog.show();
                 } else {
                     openCompare();
@@ -875,7 +875,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
             mFirebaseAnalytics.logEvent("TONII_CLICK_SCAN",bundle);
             // Without camera access, the explanation dialog asks first and this call returns.
             // Scanning continues from onRequestPermissionsResult once access is granted.
-            if(Build.VERSION.SDK_INT >= 23
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                 ContextThemeWrapper cw = new ContextThemeWrapper(this,
@@ -884,7 +884,7 @@ public class FrontUIActivity extends AbsReviewActivity implements LoaderManager.
                 alertDialog.setMessage(getString(R.string.description_request_permission_camera));
                 alertDialog.setTitle(getString(R.string.app_name));
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(android.R.string.ok),
-                        (DialogInterface.OnClickListener) (dialog, which) -> requestCameraPermission(dialog, which));
+                        (dialog, which) -> requestCameraPermission(dialog, which));
                 alertDialog.show();
 
                 return;

@@ -45,10 +45,10 @@ public class InvoiceDetailActivity extends BaseActivity
 
 	private RecyclerView recyclerView;
 	private InvoiceDetailAdapter adapter;
-	private DetailStore invoiceStore;
+	private DetailStore detailStore;
 
 	private HashMap<String, Object> invoiceData;
-	private BasicRecordStore detailStore;
+	private BasicRecordStore recordStore;
 	/**
 	 * These values are used both as the loader id and as the type echoed back under key 2 of the
 	 * result map.
@@ -75,11 +75,11 @@ public class InvoiceDetailActivity extends BaseActivity
 	}
 
 	// 依商家移除品名中的前綴標記
-	public String stripStorePrefix(String defaultVal, String p ) {
+	public String stripStorePrefix(String defaultVal, String storeName ) {
 		String cloudName = defaultVal;
-		if ( p.equals("全聯福利中心") ) {
+		if ( storeName.equals("全聯福利中心") ) {
 			cloudName = defaultVal.replaceAll(".+\u3000", "");
-		} else if ( p.equals("台灣中油") ) {
+		} else if ( storeName.equals("台灣中油") ) {
 			cloudName = defaultVal.replaceAll("【.+】", "");
 		}
 		return cloudName;
@@ -141,8 +141,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			Bundle extras = new Bundle();
 			extras.putStringArray("_arrays__", dest);
 			extras.putInt("title", 9987);
-			CustomDialogFragment cdf = CustomDialogFragment.newInstanceWithListener(extras, new SearchOptionListener(displayItem));
-			cdf.show(getSupportFragmentManager(), "dialog");
+			CustomDialogFragment.newInstanceWithListener(extras, new SearchOptionListener(displayItem)).show(getSupportFragmentManager(), "dialog");
 		}
 	}
 
@@ -154,12 +153,12 @@ public class InvoiceDetailActivity extends BaseActivity
 				// web map link is used instead, and a failure of that second attempt is ignored.
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+view.getTag()));
 				startActivity(mapIntent);
-			} catch (Exception ane0) {
+			} catch (Exception geoError) {
 				try {
 					Intent mapIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("http://maps.google.com/maps?q="+view.getTag()+"&t=h&z=17"));
 					startActivity(mapIntent);
-				} catch (Exception ane1) {
+				} catch (Exception ignored) {
 				}
 			}
 
@@ -210,12 +209,11 @@ public class InvoiceDetailActivity extends BaseActivity
 	}
 
 	private void initViews() {
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		recyclerView.setLayoutManager(layoutManager);
+		recyclerView = findViewById(R.id.recyclerView);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		detailStore = new BasicRecordStore(this);
-		invoiceStore = new DetailStore(this);
+		recordStore = new BasicRecordStore(this);
+		detailStore = new DetailStore(this);
 
 		// A scanned Invoice in the bundle takes precedence. Otherwise the "data" extra must be
 		// present, or this line throws.
@@ -224,7 +222,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			invoiceData = (HashMap<String, Object>) (getIntent().getExtras()).get("data");
 		}
 		else {
-			Invoice invoice = (Invoice) bundleFromScan.getParcelable("invoice");
+			Invoice invoice = bundleFromScan.getParcelable("invoice");
 			if ( invoice != null ) {
 				invoiceData = invoice.toMap();
 			}
@@ -269,7 +267,7 @@ public class InvoiceDetailActivity extends BaseActivity
 		Logger.verbose(getActivityTag(), "bNumber(Invoice Number) : " + invoiceData.get("bNumber"));
 		// Single quotes are doubled so that an invoice number containing one stays inside the SQL
 		// string literal.
-		ArrayList<HashMap<String, Object>> storedDetail = invoiceStore.queryDetails("WHERE dNumber = '" + String.valueOf(invoiceData.get("bNumber")).replace("'", "''") + "'");
+		ArrayList<HashMap<String, Object>> storedDetail = detailStore.queryDetails("WHERE dNumber = '" + String.valueOf(invoiceData.get("bNumber")).replace("'", "''") + "'");
 		if (storedDetail.size() > 0) {
 			// Only the first matching detail row is used.
 			String jsonStr = (String) storedDetail.get(0).get("dDetail");
@@ -294,9 +292,8 @@ public class InvoiceDetailActivity extends BaseActivity
 				}
 				// Amounts are summed as a float and then rounded half up, so 12.5 + 30.25 = 42.75
 				// is stored as 43, and an empty list stores 0.
-				int _i_invoiceTotal = Math.round(invoiceTotal);
-				invoiceData.put("bTotal", _i_invoiceTotal);
-				detailStore.updateRecord(invoiceData);
+				invoiceData.put("bTotal", Math.round(invoiceTotal));
+				recordStore.updateRecord(invoiceData);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -316,8 +313,8 @@ public class InvoiceDetailActivity extends BaseActivity
 		String sellerAddress = (String) header.get("sellerAddress");
 		// A fresh store instance replaces the field before the detail is saved under the invoice
 		// number.
-		invoiceStore = new DetailStore(this);
-		invoiceStore.saveDetail(jNumber, shopName, content);
+		detailStore = new DetailStore(this);
+		detailStore.saveDetail(jNumber, shopName, content);
 
 
 		ArrayList<HashMap<String, Object>> items ;
@@ -328,7 +325,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			invoiceData.put("bShopName", shopName);
 			invoiceData.put("bSellerAddress", sellerAddress);
 
-			detailStore.updateRecord(invoiceData);
+			recordStore.updateRecord(invoiceData);
 
 			// Items are reloaded from the store that was just written, and the adapter is replaced
 			// because the header fields changed.
@@ -357,9 +354,8 @@ public class InvoiceDetailActivity extends BaseActivity
 			switch (type) {
 				case TYPE_DELETE:
 					String number = (String) invoiceData.get("bNumber");
-					invoiceStore.deleteDetail(number);
-					BasicRecordStore brs = new BasicRecordStore(getBaseContext());
-					brs.deleteWhereEquals("bNumber", number);
+					detailStore.deleteDetail(number);
+					new BasicRecordStore(getBaseContext()).deleteWhereEquals("bNumber", number);
 					Toast.makeText(getBaseContext(), "已刪除掃描發票", Toast.LENGTH_SHORT).show();
 					resultCode = RESULT_OK;
 					finish();
@@ -380,9 +376,8 @@ public class InvoiceDetailActivity extends BaseActivity
 			// which toast appears.
 			if (type == TYPE_DELETE) {
 				String number = (String) invoiceData.get("bNumber");
-				invoiceStore.deleteDetail(number);
-				BasicRecordStore brs = new BasicRecordStore(getBaseContext());
-				brs.deleteWhereEquals("bNumber", number);
+				detailStore.deleteDetail(number);
+				new BasicRecordStore(getBaseContext()).deleteWhereEquals("bNumber", number);
 				data.putString("dNumber", number);
 			} else if ( type == TYPE_UPLOAD ) {
 				data.putString("dShopName", (String)invoiceData.get("bShopName"));
@@ -414,13 +409,13 @@ public class InvoiceDetailActivity extends BaseActivity
 			if ( (int)mapResult.get(2) != TYPE_UPLOAD )
 				Logger.trace(getBaseContext(), getActivityTag(), "no data retrieved from server");
 		} else {
-			String _result = (String) mapResult.get(0);
+			String response = (String) mapResult.get(0);
 			int type = (int) mapResult.get(2);
 			switch (type) {
 				case TYPE_FETCH:
 					JSONArray jArr = null;
 					try {
-						JSONObject jObj = new JSONObject(_result);
+						JSONObject jObj = new JSONObject(response);
 						jArr = jObj.getJSONArray("details");
 					} catch (JSONException jex) {
 						Logger.warnWithCause(getActivityTag(), jex.getMessage(), jex);
@@ -439,20 +434,19 @@ public class InvoiceDetailActivity extends BaseActivity
 						postMessage(alertText);
 					}
 					String invoiceNumber = invoiceData.get("bNumber").toString();
-					ArrayList<HashMap<String, Object>> saved = detailStore.queryAllRows("WHERE bNumber='" + invoiceNumber.replace("'", "''") + "'");
+					ArrayList<HashMap<String, Object>> saved = recordStore.queryAllRows("WHERE bNumber='" + invoiceNumber.replace("'", "''") + "'");
 					// Only an invoice that already has a saved record gets the detail saved and
 					// the record updated. Otherwise the response is only displayed.
 					if (saved.size() > 0) {
-						Map<String, Object> hp = (Map<String, Object>) mapResult.get(1);
-						applyServerInvoice(_result, hp);
+						applyServerInvoice(response, (Map<String, Object>) mapResult.get(1));
 					} else {
-						displayInvoiceJson(_result);
+						displayInvoiceJson(response);
 					}
 					break;
 				case TYPE_DELETE:
 					String parsedResponse = "";
 					try {
-						JSONObject jObj = new JSONObject(_result);
+						JSONObject jObj = new JSONObject(response);
 						parsedResponse = jObj.getString("status");
 					} catch (JSONException jex) {
 						Logger.errorWithCause(getActivityTag(), jex.getMessage(), jex);
@@ -462,16 +456,15 @@ public class InvoiceDetailActivity extends BaseActivity
 					if ( parsedResponse.equals("ok") ) Toast.makeText(getBaseContext(), "刪除雲端發票成功", Toast.LENGTH_SHORT).show();
 					else Toast.makeText(getBaseContext(), "已刪除掃描發票", Toast.LENGTH_SHORT).show();
 
-					String re_number = (String) invoiceData.get("bNumber");
-					invoiceStore.deleteDetail(re_number);
-					BasicRecordStore brs = new BasicRecordStore(getBaseContext());
-					brs.deleteWhereEquals("bNumber", re_number);
+					String deletedNumber = (String) invoiceData.get("bNumber");
+					detailStore.deleteDetail(deletedNumber);
+					new BasicRecordStore(getBaseContext()).deleteWhereEquals("bNumber", deletedNumber);
 					resultCode = RESULT_OK;
 					finish();
 					break;
 				case TYPE_UPLOAD:
-					String sb = (String) invoiceData.get("bSellerNumber");
-					AppUtils.saveStoreData(getApplicationContext(), sb, _result);
+					String sellerNumber = (String) invoiceData.get("bSellerNumber");
+					AppUtils.saveStoreData(getApplicationContext(), sellerNumber, response);
 					syncStoreInfo();
 					break;
 			}
@@ -511,8 +504,7 @@ public class InvoiceDetailActivity extends BaseActivity
 		Intent intent = new Intent();
 		// The caller always gets bNumber back. resultCode stays 0 (RESULT_CANCELED) unless a
 		// delete completed.
-		String re_number = (String) invoiceData.get("bNumber");
-		intent.putExtra("bNumber", re_number);
+		intent.putExtra("bNumber", (String) invoiceData.get("bNumber"));
 		setResult(resultCode, intent);
 		super.finish();
 	}
@@ -540,8 +532,7 @@ public class InvoiceDetailActivity extends BaseActivity
 			// dialog instead.
 			if ( isScannedOrManual() ) showDeleteConfirm();
 			else { // 雲端發票不提供刪除功能
-				String deleteAlert = (getString(R.string.deleteSingleInvoice_cant_delete));
-				showMessageDialog(deleteAlert);
+				showMessageDialog(getString(R.string.deleteSingleInvoice_cant_delete));
 			}
 		} else if ( id == R.id.action_edit) {
 			Intent intent = new Intent(getApplicationContext(), ManualInputActivity.class);
@@ -596,8 +587,7 @@ public class InvoiceDetailActivity extends BaseActivity
 				details.add(data);
 				invoiceTotal = (float) (invoiceTotal + amount);
 			}
-			int _i_invoiceTotal = Math.round(invoiceTotal);
-			invoiceData.put("bTotal", _i_invoiceTotal);
+			invoiceData.put("bTotal", Math.round(invoiceTotal));
 
 			String jShopName = jObj.getString("sellerName");
 			String sellerNumber = jObj.getString("sellerBan");
@@ -638,8 +628,7 @@ public class InvoiceDetailActivity extends BaseActivity
 		if ( !sellerNumber.isEmpty() ) invoiceData.put("bSellerNumber", sellerNumber);
 		if ( !shopName.isEmpty() ) invoiceData.put("bStoreName", shopName);
 		if ( !shopTag.isEmpty() ) invoiceData.put("bShopName", shopTag);
-		BasicRecordStore brs = new BasicRecordStore(this);
-		brs.updateRecord(invoiceData);
+		new BasicRecordStore(this).updateRecord(invoiceData);
 
 		// The header is updated in place and the item rows are left untouched.
 		adapter.setHeaderData(invoiceData);

@@ -96,14 +96,13 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		noSearchResultView = findViewById(R.id.noSearchResult);
 
 		recyclerView = findViewById(R.id.recyclerView);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(this::refreshFromServer);
 
 		// This must run before the loader start and the size check below, because it first assigns
-		// datas. initSearchView and noSearchResultView must already be set, since refreshList2
+		// datas. initSearchView and noSearchResultView must already be set, since refreshList
 		// uses both.
 		refreshListWithCurRange();
 
@@ -206,9 +205,9 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public void onConfirm(int status, Uri uri) {
-		super.onConfirm(status, uri);
-		switch (status) {
+	public void onConfirm(int dialogId, Uri uri) {
+		super.onConfirm(dialogId, uri);
+		switch (dialogId) {
 			// Both consent dialogs turn statistics on (9978 through BaseActivity) and send the "xstat" request.
 			case 9999:
 				PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit().putBoolean("statistics_status__++", true).apply();
@@ -425,8 +424,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 				Logger.verbose(TAG,"bNumber : "+bNumber);
 				Logger.verbose(TAG,"bShopName : "+bShopName);
 				Logger.verbose(TAG,"jsonStr : "+jsonStr);
-				DetailStore dstHelper = new DetailStore(getBaseContext());
-				dstHelper.saveDetail(bNumber, bShopName, jsonStr);
+				new DetailStore(getBaseContext()).saveDetail(bNumber, bShopName, jsonStr);
 				if(winningMenuItem != null && !winningMenuItem.isVisible()){
 					winningMenuItem.setVisible(true);
 				}
@@ -463,19 +461,19 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		// inclusive indexes into datas.
 		String tmpSectionStr = (String) datas.get(start).get("bSection");
 		Logger.verbose(TAG,"addHeaderData-->bSection : "+tmpSectionStr);
-		String tmpRange1 = tmpSectionStr.substring(0, 3);
+		String rangeYear = tmpSectionStr.substring(0, 3);
 		int tmpSectionVal = Integer.parseInt(tmpSectionStr.substring(3));
-		String tmpRange2 = String.valueOf(Integer.parseInt(tmpSectionStr.substring(3)));
-		String tmpRange3 = tmpRange2;
+		String rangeStartMonth = String.valueOf(Integer.parseInt(tmpSectionStr.substring(3)));
+		String rangeEndMonth = rangeStartMonth;
 		// An odd month m shows m to m+1 and an even one shows m-1 to m, so sections ending 07 and
 		// 08 both show 7 and 8. parseInt drops the leading zero.
 		if(tmpSectionVal % 2 != 0){
-			tmpRange3 = String.valueOf(tmpSectionVal + 1);
+			rangeEndMonth = String.valueOf(tmpSectionVal + 1);
 		}
 		else{
-			tmpRange2 = String.valueOf(tmpSectionVal - 1);
+			rangeStartMonth = String.valueOf(tmpSectionVal - 1);
 		}
-		headerData.put("range", getString(R.string.invoiceListSection, tmpRange1, tmpRange2, tmpRange3));
+		headerData.put("range", getString(R.string.invoiceListSection, rangeYear, rangeStartMonth, rangeEndMonth));
 		int tmpTotal = 0;
 		for(int p = start; p <= end; p++){
 			HashMap<String, Object> tmpItem = datas.get(p);
@@ -512,14 +510,14 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		Logger.verbose(TAG,">> datas.size : "+datas.size());
 
 		int itemStart = 0;
-		String curSection, preSection;
-		String section1 = (String) datas.get(0).get("bSection");
-		Logger.verbose(TAG,"0-section1 : "+section1);
-		String section2 = (String) (datas.get(datas.size() - 1).get("bSection"));
-		Logger.verbose(TAG,"0-section2 : "+section2);
+		String curSection, nextSection;
+		String firstSection = (String) datas.get(0).get("bSection");
+		Logger.verbose(TAG,"0-section1 : "+firstSection);
+		String lastSection = (String) (datas.get(datas.size() - 1).get("bSection"));
+		Logger.verbose(TAG,"0-section2 : "+lastSection);
 		// One row, or first and last rows in the same section, makes a single group without
 		// walking the list.
-		if(datas.size() == 1 || (section1 != null && section1.equals(section2))){
+		if(datas.size() == 1 || (firstSection != null && firstSection.equals(lastSection))){
 			Logger.verbose(TAG,"check-->1");
 			this.addHeaderSection(datas, 0, datas.size() - 1);
 		}
@@ -534,17 +532,17 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 					addHeaderSection(datas, itemStart, i);
 					continue;
 				}
-				preSection = (String) datas.get(i + 1).get("bSection");
-				if (curSection != null && !curSection.equals(preSection)) {
+				nextSection = (String) datas.get(i + 1).get("bSection");
+				if (curSection != null && !curSection.equals(nextSection)) {
 					boolean isContinueSection;
 					// Parsing the whole section keeps the month's parity, because the year prefix
 					// is multiplied by 100. An odd section followed by the next number (one ending
 					// 07, then one ending 08) is the same period and is not split, nor is an even
 					// section followed by the previous number (08, then 07).
 					if (Integer.parseInt(curSection) % 2 != 0) {
-						isContinueSection = Integer.parseInt(curSection) + 1 == Integer.parseInt(preSection);
+						isContinueSection = Integer.parseInt(curSection) + 1 == Integer.parseInt(nextSection);
 					} else {
-						isContinueSection = Integer.parseInt(preSection) + 1 == Integer.parseInt(curSection);
+						isContinueSection = Integer.parseInt(nextSection) + 1 == Integer.parseInt(curSection);
 					}
 					if (!isContinueSection) {
 						addHeaderSection(datas, itemStart, i);
@@ -573,37 +571,37 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	private Bundle buildPeriodBundle(Calendar calendar) {
 		Bundle bundle = new Bundle();
 
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy", Locale.TAIWAN);
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MM", Locale.TAIWAN);
+		SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.TAIWAN);
+		SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.TAIWAN);
 
-		String year1 = sdf1.format(calendar.getTime());
-		String month1 = sdf2.format(calendar.getTime());
-		if(Integer.parseInt(month1) % 2 == 0){
+		String startYear = yearFormat.format(calendar.getTime());
+		String startMonth = monthFormat.format(calendar.getTime());
+		if(Integer.parseInt(startMonth) % 2 == 0){
 			calendar.add(Calendar.MONTH, -1);
-			month1 = sdf2.format(calendar.getTime());
+			startMonth = monthFormat.format(calendar.getTime());
 		}
 
 		calendar.add(Calendar.MONTH, 1);
-		String year2 = sdf1.format(calendar.getTime());
-		String month2 = sdf2.format(calendar.getTime());
+		String endYear = yearFormat.format(calendar.getTime());
+		String endMonth = monthFormat.format(calendar.getTime());
 
 		// invPeriod is the Gregorian year minus 1911 followed by the two-digit even month. It is
 		// matched against bSection, whose first three characters addHeaderSection reads as that
 		// year and the rest as the month.
-		String startMonth = Integer.parseInt(year2) - 1911 + month2;
-		bundle.putString("invPeriod", startMonth);
-		bundle.putString("rangeStr",Integer.parseInt(year1) - 1911 + " 年 " + Integer.parseInt(month1) + " ~ " + Integer.parseInt(month2) + " 月");
-		bundle.putString("start", Integer.parseInt(year1) + "/" + month1 + "/01");
+		String invPeriod = Integer.parseInt(endYear) - 1911 + endMonth;
+		bundle.putString("invPeriod", invPeriod);
+		bundle.putString("rangeStr",Integer.parseInt(startYear) - 1911 + " 年 " + Integer.parseInt(startMonth) + " ~ " + Integer.parseInt(endMonth) + " 月");
+		bundle.putString("start", Integer.parseInt(startYear) + "/" + startMonth + "/01");
 		// end is the last day of the even month, read from the calendar after it was moved there.
-		bundle.putString("end", Integer.parseInt(year2) + "/" + month2 + "/" + String.format(Locale.TAIWAN, "%02d", calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+		bundle.putString("end", Integer.parseInt(endYear) + "/" + endMonth + "/" + String.format(Locale.TAIWAN, "%02d", calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
 		return bundle;
 	}
 	@Override
 	public void onBackPressed() {
 		// True when the category view is shown with an empty query.
-		boolean hasText = searchView.getSearchCatell().getVisibility() == View.VISIBLE && searchView.getTextView().getText().toString().isEmpty();
-		if (!this.isSearchMode() && !this.isSearching && !hasText) {
+		boolean emptyCategoryView = searchView.getSearchCatell().getVisibility() == View.VISIBLE && searchView.getTextView().getText().toString().isEmpty();
+		if (!this.isSearchMode() && !this.isSearching && !emptyCategoryView) {
 			// Outside any search, with a loader present and the swipe layout's check true, back
 			// ends the loading state and calls the loader instead of leaving. During a search,
 			// back only resets the search view and stays.
@@ -663,13 +661,13 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 				return;
 			}else{
 				try {
-					JSONObject obj = new JSONObject(), infoObj = new JSONObject();
-					JSONObject tmpObj;
+					JSONObject uploadObj = new JSONObject(), infoObj = new JSONObject();
+					JSONObject codeObj;
 					infoObj.put("total", rows.size());
-					obj.put("info", infoObj);
+					uploadObj.put("info", infoObj);
 					JSONArray dataArray = new JSONArray();
 					for (HashMap<String, Object> item : rows) {
-						tmpObj = new JSONObject();
+						codeObj = new JSONObject();
 						String wholeCode = (String)item.get("bQrCode");
 						String bFrom = (String)item.get("bFrom");
 						// A stored bQrCode is sent as is. Otherwise a code is built: a manual row
@@ -677,8 +675,8 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 						// with a random code becomes "H" + section + number + random; a scanned
 						// row becomes "S" + section + number + random.
 						if (wholeCode != null && !wholeCode.isEmpty()) {
-							tmpObj.put("code", wholeCode);
-							dataArray.put(tmpObj);
+							codeObj.put("code", wholeCode);
+							dataArray.put(codeObj);
 						}
 						else if(bFrom != null && bFrom.equals(getString(R.string.bFrom_manual))){
 							String bSection = (String)item.get("bSection");
@@ -697,31 +695,31 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 									String code;
 									if (bRandom.isEmpty()) {
 										code = "iv" + bDate + bNumber + bStoreNumber + bTotal;
-										tmpObj.put("code", code);
+										codeObj.put("code", code);
 									} else {
 										code = "H" + bSection + bNumber + bRandom;
-										tmpObj.put("code", code);
+										codeObj.put("code", code);
 									}
 								}
-								dataArray.put(tmpObj);
+								dataArray.put(codeObj);
 							}
 						}
 						else if(bFrom != null && bFrom.equals(getString(R.string.bFrom_scan))){
 							String code = "S"+item.get("bSection")+item.get("bNumber")+item.get("bRandom");
-							tmpObj.put("code", code);
-							dataArray.put(tmpObj);
+							codeObj.put("code", code);
+							dataArray.put(codeObj);
 						}
 						// This is put inside the loop, and rows is non-empty here, so "data"
 						// always exists by the time it is read back below.
-						obj.put("data", dataArray);
+						uploadObj.put("data", dataArray);
 					}
 					// total is rewritten with the real array length, because rows without a code
 					// are skipped, and so are manual rows without a purchase date.
-					infoObj.put("total", obj.getJSONArray("data").length());
-					String jsonStr = obj.toString();
+					infoObj.put("total", uploadObj.getJSONArray("data").length());
+					String jsonStr = uploadObj.toString();
 					Logger.verbose(TAG,"upload:" + jsonStr);
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 1);
+					bundle.putInt("type", loaderTypeUpload);
 					bundle.putString("list", jsonStr);
 					bundle.putString("did", AppUtils.getAdId(contextRef.get()));
 					LoaderManager loaderManager = LoaderManager.getInstance(this);
@@ -819,10 +817,10 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public androidx.loader.content.Loader<Map<Integer, Object>> onCreateLoader(int type, Bundle b) {
+	public androidx.loader.content.Loader<Map<Integer, Object>> onCreateLoader(int id, Bundle b) {
 		// Id 1 gets the upload loader. Every other id, including 0 and the growing range ids, gets
 		// a list loader.
-		if(type != 1) {
+		if(id != loaderTypeUpload) {
 			loader = new InvoiceListLoader(getBaseContext(), b);
 		}
 		else {
@@ -880,9 +878,9 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 	}
 	private void refreshListWithCurRange(){
 		Logger.debug(TAG,"refreshListWithCurRange "+rangeBundle.getString("invPeriod"));
-		this.refreshList2(false, true,"WHERE bSection = '" + rangeBundle.getString("invPeriod") + "' order by bPurchaseDate DESC");
+		this.refreshList(false, true,"WHERE bSection = '" + rangeBundle.getString("invPeriod") + "' order by bPurchaseDate DESC");
 	}
-	private void refreshList2(boolean isSearching, boolean resetQuery, String whereCondition) {
+	private void refreshList(boolean isSearching, boolean resetQuery, String whereCondition) {
 		Logger.debug(TAG,"refreshList("+isSearching+"/"+resetQuery+"/"+whereCondition+") invoked!!");
 		isWinningMode = false;
 		this.isSearching = isSearching;
@@ -995,7 +993,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		return this.isWinningMode || searchView.getTextView().getText().toString().equals("中獎發票");
 	}
 	private void initSearchView() {
-		String[] menuItems = dbHelper.getShopAndStoreNames();
+		String[] typeNames = dbHelper.getShopAndStoreNames();
 		searchView = findViewById(R.id.customSearchView);
 		searchView.setupInvoiceMode(new CustomSearchView.SearchListener() {
 
@@ -1038,21 +1036,21 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 						// The match takes as many characters as were typed, starting three from
 						// the end, so "123" compares the last three digits.
 						int lastThreeDigitLength = query.length();
-						refreshList2(true, true, "WHERE substr(bNumber,-3," + lastThreeDigitLength + ") = '" + safeQuery + "' order by bPurchaseDate ASC");
+						refreshList(true, true, "WHERE substr(bNumber,-3," + lastThreeDigitLength + ") = '" + safeQuery + "' order by bPurchaseDate ASC");
 					} else if (type == 1) {
-						refreshList2(true, true, "WHERE bShopName LIKE '%"+ safeQuery +"%' or bStoreName LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
+						refreshList(true, true, "WHERE bShopName LIKE '%"+ safeQuery +"%' or bStoreName LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
 					} else if(type == 3){
 						final String sql = "SELECT b.* FROM Detail AS d INNER JOIN Basic AS b ON (d.dNumber = b.bNumber)";
 						String whereCondition = "WHERE d.dDetail LIKE '%"+safeQuery+"%' ";
 						String orderByCondition = "ORDER BY b.bPurchaseDate ASC";
-						refreshList2(true, true, sql + " " + whereCondition + " " +orderByCondition);
+						refreshList(true, true, sql + " " + whereCondition + " " +orderByCondition);
 					} else if(type == 2){
-						refreshList2(true, true, "WHERE bFrom LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
+						refreshList(true, true, "WHERE bFrom LIKE '%"+safeQuery+"%' order by bPurchaseDate ASC");
 					}
 				}
 			}
 
-		}, DefaultSearchListener.INSTANCE, (String[]) menuItems);
+		}, DefaultSearchListener.INSTANCE, typeNames);
 	}
 
 	@Override
@@ -1061,7 +1059,7 @@ public class InvoiceListActivity extends BaseActivity implements LoaderManager.L
 		// Reapplies the last condition with resetQuery false, which skips the final recyclerView
 		// call. Winning mode is left alone because its rows live in winningDatas.
 		if(!this.isSearchMode())
-			this.refreshList2(this.isSearching, false, searchCondition);
+			this.refreshList(this.isSearching, false, searchCondition);
 	}
 
 	private void setLoadingState(boolean isLoading) {
