@@ -604,12 +604,12 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
 					String tmp = "";
-					String temp4 = "";
+					String digits = "";
 
 					// Candidates are tried in the recognizer's order and the first one that yields
 					// three digits wins. result keeps "@" only when no candidate does.
-					for (String result1 : results) {
-						tmp = result1.trim();
+					for (String candidate : results) {
+						tmp = candidate.trim();
 						tmp = tmp.replaceAll(" ", "");
 
 						Logger.verbose(TAG_NAME, "tmp(1) : " + tmp);
@@ -630,15 +630,15 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							// When the raw text is not three digits, each of the first three
 							// characters is mapped through normalizeTone separately. The candidate
 							// is accepted only if all three map to digits.
-							String t1 = tmp.substring(0, 1);
-							String t2 = tmp.substring(1, 2);
-							String t3 = tmp.substring(2, 3);
-							t1 = normalizeTone(t1);
-							t2 = normalizeTone(t2);
-							t3 = normalizeTone(t3);
-							temp4 = t1 + t2 + t3;
-							if (temp4.matches("^\\d{3}$")) {
-								result = temp4;
+							String first = tmp.substring(0, 1);
+							String second = tmp.substring(1, 2);
+							String third = tmp.substring(2, 3);
+							first = normalizeTone(first);
+							second = normalizeTone(second);
+							third = normalizeTone(third);
+							digits = first + second + third;
+							if (digits.matches("^\\d{3}$")) {
+								result = digits;
 								break;
 							}
 						} else {
@@ -675,8 +675,8 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 								for(int i = 0; i < result.length(); i++) {
 									// The regex above admits only ASCII digits, so each character
 									// parses to 0..9 and indexes a ten-entry track row.
-									int cText = Integer.valueOf(String.valueOf(result.charAt(i)));
-									tracks.add(trackResourceIds[trackId][cText]);
+									int digit = Integer.valueOf(String.valueOf(result.charAt(i)));
+									tracks.add(trackResourceIds[trackId][digit]);
 								}
 							}
 							tracks = pendingDialogCodes;
