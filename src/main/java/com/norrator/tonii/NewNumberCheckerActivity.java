@@ -165,9 +165,9 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				if (prize != null) {
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(getBaseContext());
-					String t = preferences
+					String option = preferences
 							.getString(getResources().getString(R.string.key_number_option), "3");
-					int result = prize.matchNumber(num, t);
+					int result = prize.matchNumber(num, option);
 					if (informationSummary != null) {
 						if (result != 3) {
 							informationSummary.setText(prize.getMatchedPrize());
@@ -178,10 +178,8 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 
 					if (winning != null) {
 
-						SharedPreferences preferences1 = PreferenceManager
-								.getDefaultSharedPreferences(getBaseContext());
 						if (result != 3
-								&& preferences1
+								&& preferences
 								.getBoolean(
 										getResources().getString(R.string.key_vibrateenable), true)) {
 							if (vibrator != null) {
@@ -193,19 +191,19 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							}
 						}
 						//判斷是否需要輸出語音,需要則判斷所要輸入的是甚麼語音
-						boolean personvoice_enable = preferences1.getBoolean(
+						boolean voiceEnable = preferences.getBoolean(
 								getResources().getString(R.string.key_voiceenable), true);
-						Logger.verbose(TAG_NAME, "soundType : " + preferences1.getInt(getResources()
+						Logger.verbose(TAG_NAME, "soundType : " + preferences.getInt(getResources()
 								.getString(R.string.key_personvoice), 0));
 						switch (result) {
 							case 1:
-								boolean con1 = preferences1.getBoolean(
+								boolean voice2Enable = preferences.getBoolean(
 										getResources().getString(R.string.key_voice2enable), true);
 								winning.setText("中獎!");
 								winning.setTextColor(getResources()
 										.getColor(R.color.color_text_back_to_top));
 								winningCount++;
-								if (personvoice_enable == true && con1 == true) {
+								if (voiceEnable == true && voice2Enable == true) {
 									setEffectCount(resultCount);
 									playSoundEffect2(1);
 								}
@@ -216,22 +214,22 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 								}
 								break;
 							case 2:
-								boolean con2 = preferences1.getBoolean(
+								boolean voice4Enable = preferences.getBoolean(
 										getResources().getString(R.string.key_voice4enable), true);
 								winning.setText("注意!");
 								winning.setTextColor(getResources().getColor(R.color.blue));
-								if (personvoice_enable == true && con2 == true) {
+								if (voiceEnable == true && voice4Enable == true) {
 									setEffectCount(resultCount);
 									playSoundEffect2(3);
 								}
 								break;
 							case 3:
-								boolean con3 = preferences1.getBoolean(
+								boolean voice3Enable = preferences.getBoolean(
 										getResources().getString(R.string.key_voice3enable), true);
 								winning.setText("沒中");
 								winning.setTextColor(getResources().getColor(
 										R.color.color_winning_text_new_number_checker));
-								if (personvoice_enable == true && con3 == true) {
+								if (voiceEnable == true && voice3Enable == true) {
 									setEffectCount(resultCount);
 									playSoundEffect2(2);
 								}
