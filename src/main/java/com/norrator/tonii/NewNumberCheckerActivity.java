@@ -729,8 +729,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
-		String t = preferences.getString(getResources().getString(R.string.key_number_panel), "2");
-		changeNumberPanel(t);
+		changeNumberPanel(preferences.getString(getResources().getString(R.string.key_number_panel), "2"));
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -785,17 +784,17 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				changeNumberPanel("2");
 				break;
 			case R.id.action_scan:
-				boolean premitCheck;
+				boolean cameraAllowed;
 				// Below M the camera permission is granted at install time, so no runtime check is
 				// needed.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					premitCheck = (ContextCompat
+					cameraAllowed = (ContextCompat
 							.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager
 							.PERMISSION_GRANTED);
 				} else {
-					premitCheck = true;
+					cameraAllowed = true;
 				}
-				if (!premitCheck) {
+				if (!cameraAllowed) {
 					ContextThemeWrapper ctw = new ContextThemeWrapper(NewNumberCheckerActivity.this,
 							R.style.custom_dialog_theme);
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
@@ -820,10 +819,10 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 
 				// When save_scan_invoice_pref is on, which is the default, the 9989 dialog is
 				// shown first and confirming it in onConfirm starts the scanner.
-				boolean premitCheck2 = PreferenceManager
+				boolean showDialog = PreferenceManager
 						.getDefaultSharedPreferences(this)
 						.getBoolean("save_scan_invoice_pref", true);
-				if (premitCheck2) {
+				if (showDialog) {
 					showDialog(9989, Uri.EMPTY);
 				} else {
 					launchScanActivity();
@@ -860,10 +859,10 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 			case 123:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					boolean premitCheck2 = PreferenceManager
+					boolean showDialog = PreferenceManager
 							.getDefaultSharedPreferences(this)
 							.getBoolean("save_scan_invoice_pref", true);
-					if (premitCheck2) {
+					if (showDialog) {
 						Logger.debug(TAG_NAME, "onRequestPermissionsResult : " + requestCode);
 						// The dialog is not shown inside this callback; onPostResume shows it once
 						// the activity has resumed again.
@@ -879,9 +878,9 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsTracker t = InvoiceApplication.getTracker();
-		t.setScreenName(getString(R.string.screen_checker));
-		t.send(new ActionBuilder().build());
+		AnalyticsTracker tracker = InvoiceApplication.getTracker();
+		tracker.setScreenName(getString(R.string.screen_checker));
+		tracker.send(new ActionBuilder().build());
 
 		setDuration(-1);
 	}
