@@ -635,15 +635,15 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             return ;
         }
         //往伺服器uploading log
-        final String enQrcr;
+        final String encodedQrCode;
         // Any failure while building or queueing the request is swallowed, so logging can never
         // interrupt scanning.
         try {
-            final String lineSeparatorId = sourceQrCode.substring(0,2);
+            final String codePrefix = sourceQrCode.substring(0,2);
             // Base64.DEFAULT inserts line breaks every 76 output characters and adds a trailing
             // newline, and these become part of the posted value.
             final String encodedContent = Base64.encodeToString(sourceQrCode.getBytes("UTF-8"), Base64.DEFAULT);
-            enQrcr = lineSeparatorId + encodedContent;
+            encodedQrCode = codePrefix + encodedContent;
             // Posts a log whose "a3" field is the first two characters of the code followed by the
             // Base64 of the whole code. The response and any error are only logged.
             final StringRequest strReq = new StringRequest(1,  "https://logs.example/receipt/api/logs/", s -> logResponse(s), volleyError -> logErrorResponse(volleyError)) {
@@ -654,7 +654,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                     params.put("ver", "1.2");
                     params.put("a1", AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getBaseContext())));
                     params.put("a2", AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getAdId(getBaseContext())));
-                    params.put("a3", enQrcr);
+                    params.put("a3", encodedQrCode);
                     return params;
                 }
             };
@@ -721,7 +721,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             // then stay null, and prize checking and the summary are skipped.
             prizeData = new PrizeChecker(AppUtils.getPrizeData(getBaseContext()));
             prizeDataJson = AppUtils.getPrizeData(getBaseContext());
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
             //ignore ,nothing to do
         }
 
@@ -732,13 +732,13 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         }
 
         SwitchCompat mSaveSwitch = (SwitchCompat) findViewById(R.id.switchButton);
-        SwitchCompat mIllegalSwitch = (SwitchCompat) findViewById(R.id.switchButton2);
+        SwitchCompat mBarcodeSwitch = (SwitchCompat) findViewById(R.id.switchButton2);
 
         qrStatusView =  (TextView) findViewById(R.id.switch_status2);
-        if(null!=mIllegalSwitch) {
-            mIllegalSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_qrcode_barcode), false));
+        if(null!=mBarcodeSwitch) {
+            mBarcodeSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_qrcode_barcode), false));
             if(null!=qrStatusView) {
-                if (mIllegalSwitch.isChecked()) {
+                if (mBarcodeSwitch.isChecked()) {
                     final String text = getResources().getString(R.string.label_switch_qrcode_and_barcode);
                     qrStatusView.setText(text);
                 } else {
@@ -748,7 +748,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             }
             // The listener is attached after the initial label is set, so setting up the label
             // does not write the preference.
-            mIllegalSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onQrSwitchChanged(compoundButton, isChecked));
+            mBarcodeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onQrSwitchChanged(compoundButton, isChecked));
         }
 
         saveStatusView =  (TextView) findViewById(R.id.switch_status);
