@@ -47,6 +47,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
@@ -259,8 +260,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                     .append(prize7)
                     .append("\n")
                     .append(prize8);
-            final String prizeSummary = prizeSummaryBuilder.toString();
-            return prizeSummary;
+            return prizeSummaryBuilder.toString();
         }
         return null;
     }
@@ -646,7 +646,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             encodedQrCode = codePrefix + encodedContent;
             // Posts a log whose "a3" field is the first two characters of the code followed by the
             // Base64 of the whole code. The response and any error are only logged.
-            final StringRequest strReq = new StringRequest(1,  "https://logs.example/receipt/api/logs/", s -> logResponse(s), volleyError -> logErrorResponse(volleyError)) {
+            final StringRequest strReq = new StringRequest(Request.Method.POST, "https://logs.example/receipt/api/logs/", s -> logResponse(s), volleyError -> logErrorResponse(volleyError)) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
