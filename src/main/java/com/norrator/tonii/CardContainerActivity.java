@@ -72,18 +72,18 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		Logger.verbose(TAG, "resultCode : " + resultCode);
 		// 113: member card code scanned by OneTimeScanActivity
 		if (requestCode == 113 && resultCode == RESULT_OK) {
-			String mb_code = data.getStringExtra("_member_code_numberXX");
-			addNewMemberCard(mb_code);
+			String memberCode = data.getStringExtra("_member_code_numberXX");
+			addNewMemberCard(memberCode);
 		}
 	}
 
-	private void addNewMemberCard(String mb_code) {
-		Logger.debug(TAG, "addNewMemberCard >> " + mb_code);
+	private void addNewMemberCard(String memberCode) {
+		Logger.debug(TAG, "addNewMemberCard >> " + memberCode);
 		final WeakReference<Context> contextRef = new WeakReference<Context>(getBaseContext());
 		CardEditor editor = new MemberCardDaoImpl();
-		MemberCard _item = new MemberCard(mb_code);
+		MemberCard card = new MemberCard(memberCode);
 		// The insert comes before the adapter is rebuilt, so the fresh pages read the new card.
-		editor.insert(database, _item);
+		editor.insert(database, card);
 		viewPager = (ViewPager)findViewById(R.id.tab_pagers);
 		if (viewPager != null) {
 			// A new adapter makes the pager build its pages again instead of showing stale lists.
@@ -93,8 +93,8 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 			viewPager.setCurrentItem(1);
 		}
 
-		final SharedPreferences _settings = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
-		if (!_settings.getBoolean("_kks_membe_shown", false)) {
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
+		if (!preferences.getBoolean("_kks_membe_shown", false)) {
 			Bundle args = new Bundle();
 			args.putInt("title", 9970);
 
@@ -138,8 +138,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		if ((this.tabLayout != null) && (this.viewPager != null)) {
 			// Keeps the tab indicator following swipes. The listener below moves the pager the
 			// other way, when a tab is picked.
-			TabLayout.TabLayoutOnPageChangeListener _ltl = new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout);
-			this.viewPager.addOnPageChangeListener(_ltl);
+			this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
 			this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
 				public void onTabSelected(TabLayout.Tab tab) {
@@ -169,19 +168,19 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				}
 
 				@Override
-				public void onTabUnselected(TabLayout.Tab paramg) {
+				public void onTabUnselected(TabLayout.Tab tab) {
 				}
 
 				@Override
-				public void onTabReselected(TabLayout.Tab paramg) {
+				public void onTabReselected(TabLayout.Tab tab) {
 				}
 			});
 		}
 		if (getIntent().getExtras() != null) {
-			Bundle _args = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			// Both the key and a true value are needed. A missing extra or false leaves the first
 			// tab selected.
-			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && _args.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
+			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && extras.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
 				this.tabLayout.getTabAt(1).select();
 			}
 		}
@@ -203,8 +202,8 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		setIntent(intent);
 
 		if (getIntent().getExtras() != null) {
-			Bundle _args = getIntent().getExtras();
-			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && _args.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
+			Bundle extras = getIntent().getExtras();
+			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && extras.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
 				this.tabLayout.getTabAt(1).select();
 			}
 		}
