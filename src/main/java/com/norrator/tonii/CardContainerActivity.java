@@ -225,7 +225,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		switch (command) {
 			case "BARCODE":
 				_intent.putExtra("_type_carrier", true);
-				_intent.setClass(contextRef.get(), com.norrator.tonii.ProfileActivity.class);
+				_intent.setClass(contextRef.get(), ProfileActivity.class);
 				startActivity(_intent);
 				break;
 			case "BARCODE_EMPTY":
@@ -239,7 +239,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				break;
 			case "SHOW_MEMBER_CARD":
 				_intent.putExtra("_id_xxx???", uri.toString());
-				_intent.setClass(contextRef.get(), com.norrator.tonii.DisplayMemberCardActivity.class);
+				_intent.setClass(contextRef.get(), DisplayMemberCardActivity.class);
 				startActivity(_intent);
 				break;
 			case "DELETE_MEMBER_CARD":
@@ -329,7 +329,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		switch (id) {
 			case 9993:
 				if (((InvoiceApplication)getApplication()).isCarrierEnabled()) {
-					_intent.setAction(android.content.Intent.ACTION_VIEW);
+					_intent.setAction(Intent.ACTION_VIEW);
 					_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// Opens the URL returned by the application in whatever app handles
 					// ACTION_VIEW.
