@@ -121,11 +121,11 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
     }
 
     @Override
-    public void onConfirm(int i, Uri uri) {
-        Logger.verbose("EditMemberCard", "caseNum " + i);
+    public void onConfirm(int dialogId, Uri uri) {
+        Logger.verbose("EditMemberCard", "caseNum " + dialogId);
         // uri must be non-null for every case, because it is dereferenced here before the switch.
         Logger.verbose("EditMemberCard", "uri.toString : " + uri.toString());
-        switch (i) {
+        switch (dialogId) {
             case 9972:
                 runOnUiThread(new Runnable() {
                     @Override
@@ -140,20 +140,20 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
                     @Override
                     public void run() {
                         // the uri carries a color resource id
-                        int c;
+                        int color;
                         // getColor with a Theme argument exists from API 23; older versions need
                         // the one-argument form.
                         if (Build.VERSION.SDK_INT >= 23)
                         {
                             // The uri text must parse as an int, or Integer.valueOf throws
                             // NumberFormatException.
-                            c = getResources().getColor(Integer.valueOf(uri.toString()), null);
+                            color = getResources().getColor(Integer.valueOf(uri.toString()), null);
                         } else {
-                            c =  getResources().getColor(Integer.valueOf(uri.toString()));
+                            color =  getResources().getColor(Integer.valueOf(uri.toString()));
                         }
 
-                        rootView.setBackgroundColor(c);
-                        card.setColor(c);
+                        rootView.setBackgroundColor(color);
+                        card.setColor(color);
                     }
                 });
                 break;
@@ -258,7 +258,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
 
         // Views are refilled from card on every start, so unsaved edits held in card reappear
         // after the activity returns.
-        WeakReference<Context> wrefCntx = new WeakReference<Context>(getBaseContext());
+        WeakReference<Context> contextRef = new WeakReference<Context>(getBaseContext());
         if (null != rootView)
             rootView.setBackgroundColor(card.getColor());
 
@@ -266,7 +266,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
             name.setText(card.getName());
 
         if (null != icon)
-            icon.setImageDrawable(AppUtils.loadStoreIcon(wrefCntx.get(), card.getIcon()));
+            icon.setImageDrawable(AppUtils.loadStoreIcon(contextRef.get(), card.getIcon()));
 
         if (null != codeEdit) {
             codeEdit.setHint(card.getName());
@@ -279,11 +279,11 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
         if (null != code) {
             // longer codes get a smaller barcode font
             if (card.getCode().length() > 11)
-                code.setTextSize(0, wrefCntx.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_mini));
+                code.setTextSize(0, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_mini));
             else if (card.getCode().length() > 8)
-                code.setTextSize(0, wrefCntx.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_small));
+                code.setTextSize(0, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_small));
             else
-                code.setTextSize(0, wrefCntx.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode));
+                code.setTextSize(0, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode));
             code.setText("*" + card.getCode() + "*");
 
             code2.setText(card.getCode());
@@ -291,10 +291,10 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
     }
 
     @Override
-    public void onCancel2(int i) {
+    public void onCancel2(int dialogId) {
         // Only dismissing the 9976 dialog starts scanning. The scanned code returns through
         // onActivityResult.
-        if (i == 9976) {
+        if (dialogId == 9976) {
             Intent intent = new Intent();
             intent.setClass(getBaseContext(), OneTimeScanActivity.class);
             startActivityForResult(intent, 114);
