@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -143,7 +144,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
                         int color;
                         // getColor with a Theme argument exists from API 23; older versions need
                         // the one-argument form.
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             // The uri text must parse as an int, or Integer.valueOf throws
                             // NumberFormatException.
@@ -274,16 +275,16 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
             Logger.verbose("EditMemberCard", "memberCodeHint : " + codeEdit.getHint());
         }
 
-        // Unit 0 is pixels, matching getDimensionPixelSize. Length 12 or more gets the mini size,
+        // Sizes are in pixels, matching getDimensionPixelSize. Length 12 or more gets the mini size,
         // 9 to 11 small, and 8 or fewer full size.
         if (null != code) {
             // longer codes get a smaller barcode font
             if (card.getCode().length() > 11)
-                code.setTextSize(0, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_mini));
+                code.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_mini));
             else if (card.getCode().length() > 8)
-                code.setTextSize(0, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_small));
+                code.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_small));
             else
-                code.setTextSize(0, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode));
+                code.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode));
             code.setText("*" + card.getCode() + "*");
 
             code2.setText(card.getCode());
