@@ -42,7 +42,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
     private TextView name = null, code2 = null;
     private ImageView icon = null;
     private BarcodeTextView code = null;
-    private EditText codeEdit = null;
+    private EditText nameEdit = null;
     private View rootView = null;
 
     private CardEditor cardEditor = null;
@@ -63,9 +63,9 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
                 if ((cardEditor != null) && db.isOpen()) {
                     // Blank input keeps the current name. Typed text replaces the card name, not
                     // its code.
-                    if ((null != codeEdit) && (!codeEdit.getText().toString().isEmpty())) {
-                        Logger.verbose("EditMemberCard", "name >>> " + codeEdit.getText().toString());
-                        card.setName(codeEdit.getText().toString());
+                    if ((null != nameEdit) && (!nameEdit.getText().toString().isEmpty())) {
+                        Logger.verbose("EditMemberCard", "name >>> " + nameEdit.getText().toString());
+                        card.setName(nameEdit.getText().toString());
                     }
 
                     rowId = cardEditor.update(db, card);
@@ -222,7 +222,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
         icon = (ImageView) findViewById(R.id.icon_preview);
         code = (BarcodeTextView) findViewById(R.id.code_member_card);
         rootView = findViewById(R.id.card_root);
-        codeEdit = (EditText) findViewById(R.id.edit_member_card_code);
+        nameEdit = (EditText) findViewById(R.id.edit_member_card_code);
 
         Intent intent = getIntent();
         String memberCard = intent.getStringExtra("_id_xxx???");
@@ -269,10 +269,10 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
         if (null != icon)
             icon.setImageDrawable(AppUtils.loadStoreIcon(contextRef.get(), card.getIcon()));
 
-        if (null != codeEdit) {
-            codeEdit.setHint(card.getName());
-            Logger.verbose("EditMemberCard", "memberCode : " + codeEdit.getText());
-            Logger.verbose("EditMemberCard", "memberCodeHint : " + codeEdit.getHint());
+        if (null != nameEdit) {
+            nameEdit.setHint(card.getName());
+            Logger.verbose("EditMemberCard", "memberCode : " + nameEdit.getText());
+            Logger.verbose("EditMemberCard", "memberCodeHint : " + nameEdit.getHint());
         }
 
         // Sizes are in pixels, matching getDimensionPixelSize. Length 12 or more gets the mini size,
