@@ -110,12 +110,12 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
     }
 
     @Override
-    public void onFragmentInteraction2(Uri uri, String margin) {
+    public void onFragmentInteraction2(Uri uri, String code) {
         Bundle bundle = new Bundle();
         bundle.putInt("title", 9986);
         // The code picked in the fragment goes to the dialog under this key, and its confirm comes
         // back through onConfirm.
-        bundle.putString("__++code", margin);
+        bundle.putString("__++code", code);
         CustomDialogFragment.newInstance(bundle)
                 .show(this.getSupportFragmentManager(), "dialog");
     }
@@ -156,13 +156,13 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
                 }
 
             });
-            TextView et = searchView.findViewById(R.id.search_src_text);
-            if (et != null) {
-                et.setBackgroundResource(R.drawable.cornerbg_white);
+            TextView searchText = searchView.findViewById(R.id.search_src_text);
+            if (searchText != null) {
+                searchText.setBackgroundResource(R.drawable.cornerbg_white);
             }
-            ImageView v = searchView.findViewById(R.id.search_close_btn);
-            if (v != null) {
-                v.setBackgroundColor(0);
+            ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
+            if (closeButton != null) {
+                closeButton.setBackgroundColor(0);
             }
             ImageView searchHintIcon = searchView.findViewById(R.id.search_mag_icon);
             searchHintIcon.setImageResource(R.drawable.manage_search_icon);
