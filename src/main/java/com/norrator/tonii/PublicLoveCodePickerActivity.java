@@ -1,6 +1,7 @@
 package com.norrator.tonii;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -162,7 +163,7 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
             }
             ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
             if (closeButton != null) {
-                closeButton.setBackgroundColor(0);
+                closeButton.setBackgroundColor(Color.TRANSPARENT);
             }
             ImageView searchHintIcon = searchView.findViewById(R.id.search_mag_icon);
             searchHintIcon.setImageResource(R.drawable.manage_search_icon);
