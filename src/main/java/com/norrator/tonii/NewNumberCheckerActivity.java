@@ -537,8 +537,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 						try {
 							// An out-of-range track or digit index is reported to Crashlytics
 							// instead of crashing the click, and that digit then gets no sound.
-							int trackResourceVal = trackResourceIds[trackId][num];
-							tracks.add(trackResourceVal);
+							tracks.add(trackResourceIds[trackId][num]);
 						} catch (Exception ex) {
 							FirebaseCrashlytics.getInstance().recordException(ex);
 						}
