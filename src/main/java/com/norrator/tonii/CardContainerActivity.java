@@ -84,7 +84,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		MemberCard card = new MemberCard(memberCode);
 		// The insert comes before the adapter is rebuilt, so the fresh pages read the new card.
 		editor.insert(database, card);
-		viewPager = (ViewPager)findViewById(R.id.tab_pagers);
+		viewPager = findViewById(R.id.tab_pagers);
 		if (viewPager != null) {
 			// A new adapter makes the pager build its pages again instead of showing stale lists.
 			// Index 1 then returns to the member card tab.
@@ -123,7 +123,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		// dialog callbacks run after onCreate, so it is set by then.
 		database = new BasicRecordStore(getBaseContext()).getWritableDatabase();
 
-		this.tabLayout = (TabLayout)findViewById(R.id.tab_cards);
+		this.tabLayout = findViewById(R.id.tab_cards);
 		if (this.tabLayout != null) {
 			// The order of these two tabs fixes the indexes. Elsewhere index 1 is hardcoded as the
 			// member card page.
@@ -131,7 +131,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 			this.tabLayout.addTab(this.tabLayout.newTab().setCustomView(new TabTitleView(this, getResources().getString(R.string.label_title_tab_member))));
 		}
 
-		this.viewPager = (ViewPager)findViewById(R.id.tab_pagers);
+		this.viewPager = findViewById(R.id.tab_pagers);
 		this.adapter = new TabPagerAdapter(getSupportFragmentManager());
 		if (viewPager != null)
 			this.viewPager.setAdapter(adapter);
@@ -282,7 +282,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				if (currentFragment instanceof CarrierFragment) {
 					new PublicLoveCodeDaoImpl().updateUsed(database, code.toString(), false);
 
-					viewPager = (ViewPager)findViewById(R.id.tab_pagers);
+					viewPager = findViewById(R.id.tab_pagers);
 					adapter = new TabPagerAdapter(getSupportFragmentManager());
 					viewPager.setAdapter(adapter);
 
@@ -311,7 +311,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 			case 9974: // delete member card
 				// After deleting, the pages are rebuilt and the member card tab is shown again.
 				editor.delete(database, code.toString());
-				viewPager = (ViewPager)findViewById(R.id.tab_pagers);
+				viewPager = findViewById(R.id.tab_pagers);
 				adapter = new TabPagerAdapter(getSupportFragmentManager());
 				viewPager.setAdapter(adapter);
 				viewPager.setCurrentItem(1);

@@ -312,7 +312,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
      ********************************************
      */
     private void startCamera() {
-        cameraPreview = (CameraSourcePreview) findViewById(R.id.barcode_scanner_firebase_vision);
+        cameraPreview = findViewById(R.id.barcode_scanner_firebase_vision);
         if(cameraPreview != null) {
             cameraPreview.setOnBarcodeResultCallback(s -> postBarcodeResult(s));
             try {
@@ -471,12 +471,12 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 spacerLineTop.setVisibility(View.VISIBLE);
             }
 
-            final ScrollView mScrollView = (ScrollView) findViewById(R.id.scroller);
+            final ScrollView mScrollView = findViewById(R.id.scroller);
             if(mScrollView!=null) {
                 mScrollView.scrollTo(0,0);
             }
 
-            final TextView prizeSummary = (TextView) findViewById(R.id.prize_summary);
+            final TextView prizeSummary = findViewById(R.id.prize_summary);
             if(prizeSummary!=null) {
                 if(prizeSummary.getVisibility()==View.INVISIBLE) {
                     prizeSummary.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             }
 
             //顯示累計及中獎個數
-            final TextView scanCounter = (TextView) findViewById(R.id.scan_summary);
+            final TextView scanCounter = findViewById(R.id.scan_summary);
             if(null != scanCounter) {
                 scanCounter.setText( String.format( getResources().getString(R.string.pattern_summary),
                         scannedInvoices.size(),
@@ -493,9 +493,9 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 );
             }
 
-            final TextView invoiceNumberPart1 = (TextView) findViewById(R.id.invoice_number_part1);
-            final TextView invoiceNumberPart2 = (TextView) findViewById(R.id.invoice_number_part2);
-            final TextView invoicePrize = (TextView) findViewById(R.id.desc_winning_price);
+            final TextView invoiceNumberPart1 = findViewById(R.id.invoice_number_part1);
+            final TextView invoiceNumberPart2 = findViewById(R.id.invoice_number_part2);
+            final TextView invoicePrize = findViewById(R.id.desc_winning_price);
             int prize = 0;
             String rangeStartNumber = "";
             String rangeOtherNumber = "";
@@ -591,7 +591,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 }
             }
 
-            final TextView scanDetail = (TextView) findViewById(R.id.invoice_detail);
+            final TextView scanDetail = findViewById(R.id.invoice_detail);
             if(null != scanDetail ) {
                 final String invoice_detail;
                 // A non-empty QR code means the invoice came from a QR scan, so date and amount
@@ -606,7 +606,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 scanDetail.setText(invoice_detail);
             }
 
-            final Button invoiceDetail = (Button)findViewById(R.id.btn_invoice_detail);
+            final Button invoiceDetail = findViewById(R.id.btn_invoice_detail);
             if(null!=invoiceDetail) {
 
                 // Both parsers set this source, so a scanned invoice always gets an enabled button
@@ -710,7 +710,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
 
         barcodeAssistView = findViewById(R.id.barcode_assist);
 
-        final RelativeLayout mButtonsLayout = (RelativeLayout) findViewById(R.id.buttonsLayout);
+        final RelativeLayout mButtonsLayout = findViewById(R.id.buttonsLayout);
         if(mButtonsLayout!=null) {
             mButtonsLayout.setBackgroundColor(AppUtils.getPageColor(getBaseContext()));
         }
@@ -731,10 +731,10 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        SwitchCompat mSaveSwitch = (SwitchCompat) findViewById(R.id.switchButton);
-        SwitchCompat mBarcodeSwitch = (SwitchCompat) findViewById(R.id.switchButton2);
+        SwitchCompat mSaveSwitch = findViewById(R.id.switchButton);
+        SwitchCompat mBarcodeSwitch = findViewById(R.id.switchButton2);
 
-        qrStatusView =  (TextView) findViewById(R.id.switch_status2);
+        qrStatusView = findViewById(R.id.switch_status2);
         if(null!=mBarcodeSwitch) {
             mBarcodeSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_qrcode_barcode), false));
             if(null!=qrStatusView) {
@@ -751,7 +751,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             mBarcodeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onQrSwitchChanged(compoundButton, isChecked));
         }
 
-        saveStatusView =  (TextView) findViewById(R.id.switch_status);
+        saveStatusView = findViewById(R.id.switch_status);
         if(null!=mSaveSwitch) {
             mSaveSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_saved_enable), true));
             if(null!=saveStatusView) {
@@ -782,7 +782,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        final TextView prizeSummary = (TextView) findViewById(R.id.prize_summary);
+        final TextView prizeSummary = findViewById(R.id.prize_summary);
         if(null != prizeSummary ) {
             String prizeSummaryString = buildPrizeSummary();
             Logger.verbose(TAG, "prizeSummary" + prizeSummaryString);

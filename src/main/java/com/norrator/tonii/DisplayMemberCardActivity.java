@@ -21,7 +21,7 @@ public class DisplayMemberCardActivity extends AppBaseActivity {
         String memberCard = intent.getStringExtra("_id_xxx???");
 
 
-        BarcodeTextView barcodeTextView = (BarcodeTextView) findViewById(R.id.member_card_card);
+        BarcodeTextView barcodeTextView = findViewById(R.id.member_card_card);
         // barcode text is wrapped in start/stop asterisks
         String memberCode = "*" + memberCard + "*";
 
@@ -30,7 +30,7 @@ public class DisplayMemberCardActivity extends AppBaseActivity {
 
         // The readable code view gets the bare value without the asterisks. Each view is
         // null-checked, so a layout without it is skipped.
-        TextView codeTextView = (TextView) findViewById(R.id.member_card_card_code);
+        TextView codeTextView = findViewById(R.id.member_card_card_code);
         if (codeTextView != null)
             codeTextView.setText(memberCard);
     }

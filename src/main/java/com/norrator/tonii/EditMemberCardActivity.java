@@ -217,12 +217,12 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
         super.onCreate(bundle);
         setContentView(R.layout.activity_edit_member_card);
 
-        name = (TextView) findViewById(R.id.name_member_card);
-        code2 = (TextView) findViewById(R.id.code2_member_card);
-        icon = (ImageView) findViewById(R.id.icon_preview);
-        code = (BarcodeTextView) findViewById(R.id.code_member_card);
+        name = findViewById(R.id.name_member_card);
+        code2 = findViewById(R.id.code2_member_card);
+        icon = findViewById(R.id.icon_preview);
+        code = findViewById(R.id.code_member_card);
         rootView = findViewById(R.id.card_root);
-        nameEdit = (EditText) findViewById(R.id.edit_member_card_code);
+        nameEdit = findViewById(R.id.edit_member_card_code);
 
         Intent intent = getIntent();
         String memberCard = intent.getStringExtra("_id_xxx???");

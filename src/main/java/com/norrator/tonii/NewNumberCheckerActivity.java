@@ -45,7 +45,6 @@ import app.invoice.PrizeChecker;
 import com.norrator.tonii.application.InvoiceApplication;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -91,12 +90,12 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	 */
 	private void changeNumberPanel(final String type) {
 		Logger.debug(TAG_NAME, "changeNumberPanel(" + type + ") invoked!!");
-		final Button btn1 = (Button) findViewById(R.id.btn_num_1);
-		final Button btn2 = (Button) findViewById(R.id.btn_num_2);
-		final Button btn3 = (Button) findViewById(R.id.btn_num_3);
-		final Button btn7 = (Button) findViewById(R.id.btn_num_7);
-		final Button btn8 = (Button) findViewById(R.id.btn_num_8);
-		final Button btn9 = (Button) findViewById(R.id.btn_num_9);
+		final Button btn1 = findViewById(R.id.btn_num_1);
+		final Button btn2 = findViewById(R.id.btn_num_2);
+		final Button btn3 = findViewById(R.id.btn_num_3);
+		final Button btn7 = findViewById(R.id.btn_num_7);
+		final Button btn8 = findViewById(R.id.btn_num_8);
+		final Button btn9 = findViewById(R.id.btn_num_9);
 		if (btn1 != null && btn2 != null && btn3 != null && btn7 != null && btn8 != null
 				&& btn9 != null) {
 			Logger.verbose(TAG_NAME, "condition true");
@@ -149,7 +148,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 			public void run() {
 				resultCount++;
 
-				final TextView panelText = (TextView) findViewById(R.id.panel_number);
+				final TextView panelText = findViewById(R.id.panel_number);
 				// Only the voice path passes true, since its number never went through the keypad
 				// panel.
 				if (checkWinning && panelText != null) {
@@ -157,11 +156,11 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							R.dimen.size_number_checker_panel));
 					panelText.setText(num);
 				}
-				final TextView numberSummary = (TextView) findViewById(R.id.number_summary);
-				final TextView numberWinningSummary = (TextView) findViewById(R.id.number_winning_summary);
+				final TextView numberSummary = findViewById(R.id.number_summary);
+				final TextView numberWinningSummary = findViewById(R.id.number_winning_summary);
 
 				// check prize winning
-				final TextView winning = (TextView) findViewById(R.id.winning_status);
+				final TextView winning = findViewById(R.id.winning_status);
 				if (prize != null) {
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(getBaseContext());
@@ -375,9 +374,9 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 		Logger.debug(TAG_NAME, "reLayout invoked!!");
 
 		WeakReference<Context> context = new WeakReference<>(getBaseContext());
-		adView = (AdView) findViewById(R.id.adView);
-		TableLayout tableLayout = (TableLayout) findViewById(R.id.number_container);
-		informationSummary = (TextView) findViewById(R.id.information_summary);
+		adView = findViewById(R.id.adView);
+		TableLayout tableLayout = findViewById(R.id.number_container);
+		informationSummary = findViewById(R.id.information_summary);
 		View infoContainer = findViewById(R.id.info_container);
 
 		if (adView != null && tableLayout != null) {
@@ -422,26 +421,26 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 			}
 		}
 
-		TextView prizeAllDesc = (TextView) findViewById(R.id.desc_prize_all);
+		TextView prizeAllDesc = findViewById(R.id.desc_prize_all);
 		Logger.verbose(TAG_NAME, "prizeAllDesc is null ? "
 				+ (prizeAllDesc == null));
 		Logger.verbose(TAG_NAME, "prize is null ? " + (prize == null));
 		if (prizeAllDesc != null && prize != null) {
 			prizeAllDesc.setText(prize.getSuffixCodes(option));
 		}
-		TextView prizeA = (TextView) findViewById(R.id.desc_prize_a);
+		TextView prizeA = findViewById(R.id.desc_prize_a);
 		if (prizeA != null && prize != null) {
 			prizeA.setText(prize.getSpecialPrize(option));
 		}
-		TextView prizeB = (TextView) findViewById(R.id.desc_prize_b);
+		TextView prizeB = findViewById(R.id.desc_prize_b);
 		if (prizeB != null && prize != null) {
 			prizeB.setText(prize.getFirstPrize(option));
 		}
-		TextView prizeC = (TextView) findViewById(R.id.desc_prize_c);
+		TextView prizeC = findViewById(R.id.desc_prize_c);
 		if (prizeC != null && prize != null) {
 			prizeC.setText(prize.getHeadPrize(option));
 		}
-		TextView prizeD = (TextView) findViewById(R.id.desc_prize_d);
+		TextView prizeD = findViewById(R.id.desc_prize_d);
 		if (prizeD != null && prize != null) {
 			prizeD.setText(prize.getExtraSixPrizes(option));
 		}
@@ -452,7 +451,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 		View toastLayout = inflater.inflate(R.layout.toast_custom_layout,
 				(ViewGroup) findViewById(R.id.toast_layout_root));
 
-		TextView text = (TextView) toastLayout.findViewById(R.id.textView1);
+		TextView text = toastLayout.findViewById(R.id.textView1);
 		text.setText(message);
 
 		Toast toast = new Toast(getBaseContext());
@@ -463,10 +462,10 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	}
 
 	public void fireNumber(View view) {
-		final TextView number = (TextView) findViewById(R.id.panel_number);
-		final TextView result = (TextView) findViewById(R.id.winning_status);
-		final TextView numberSummary = (TextView) findViewById(R.id.number_summary);
-		final TextView numberWinningSummary = (TextView) findViewById(R.id.number_winning_summary);
+		final TextView number = findViewById(R.id.panel_number);
+		final TextView result = findViewById(R.id.winning_status);
+		final TextView numberSummary = findViewById(R.id.number_summary);
+		final TextView numberWinningSummary = findViewById(R.id.number_winning_summary);
 		Logger.debug(TAG_NAME, "fireNumber invoked!!");
 		final int id = view.getId();
 		if (number != null && result != null) {
