@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.norrator.tonii.application.InvoiceApplication;
 import com.norrator.view.CameraSourcePreview;
@@ -625,7 +626,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         }
     }
 
-    private void showDialogFragment(final androidx.fragment.app.DialogFragment dialogFragment) {
+    private void showDialogFragment(final DialogFragment dialogFragment) {
         dialogFragment.show(getSupportFragmentManager(), "dialog");
     }
 
@@ -833,7 +834,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             args.putStringArray("_arrays__",arrays);
             args.putInt("title", 9988);
 
-            final androidx.fragment.app.DialogFragment fragment = CustomDialogFragment.newInstanceWithListener(args, this);
+            final DialogFragment fragment = CustomDialogFragment.newInstanceWithListener(args, this);
             runOnUiThread(() -> showDialogFragment(fragment));
         } else if (menuItemId == R.id.action_torch) {
             // The flag flips only when the preview reports that the flash mode change succeeded.
