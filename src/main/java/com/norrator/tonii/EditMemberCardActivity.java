@@ -48,7 +48,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
     private CardEditor cardEditor = null;
 
     public void fireEdit(View v) {
-        int res = v.getId();
+        int viewId = v.getId();
 
         int rowId = 0;
         final Bundle bundle = new Bundle();
@@ -56,7 +56,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
         // bundle selects which flow onConfirm handles later.
         final DialogFragment dialog = CustomDialogFragment.newInstance(bundle);
 
-        switch (res) {
+        switch (viewId) {
             case R.id.btn_complete_edit:
                 // If the editor is missing or the database is closed, nothing is saved, rowId
                 // stays 0 and the activity still finishes, dropping the edits.
