@@ -330,12 +330,12 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	}
 
 	/**
-	 * Returns show unchanged unless tmp contains one of the complaint phrases, in which case
+	 * Returns show unchanged unless recognized contains one of the complaint phrases, in which case
 	 * encouragement text replaces it.
 	 */
-	private String handleRecognizedResult(String tmp, String show) {
+	private String handleRecognizedResult(String recognized, String show) {
 		String ret = show;
-		if (tmp.contains("沒中") || tmp.contains("沒種") || tmp.contains("沒有中") || tmp.contains("沒有種") || tmp.contains("好煩")) {
+		if (recognized.contains("沒中") || recognized.contains("沒種") || recognized.contains("沒有中") || recognized.contains("沒有種") || recognized.contains("好煩")) {
 			ret = "不要氣餒,加油!\n祝你中獎!!";
 		}
 		return ret;
@@ -512,8 +512,8 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				// The digit comes from the button's label, not its id, so the label swap in
 				// changeNumberPanel needs no matching change here. A label that is not an integer
 				// throws NumberFormatException.
-				String tmp = ((Button) view).getText().toString();
-				int num = Integer.valueOf(tmp);
+				String label = ((Button) view).getText().toString();
+				int num = Integer.valueOf(label);
 				Logger.verbose(TAG_NAME, "num --> " + num);
 				if (voiceEnable && voice1Enable) {
 					int soundType = preferences.getInt(getResources().getString(R.string.key_personvoice), 0);
@@ -560,9 +560,9 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				// A press after three digits starts a new number. For example, "12" plus "3" gives
 				// "123", which is checked; pressing "4" next shows just "4" and clears the status.
 				if (number.getText().length() >= 3) {
-					number.setText(tmp);
+					number.setText(label);
 				} else {
-					number.setText(number.getText().toString() + tmp);
+					number.setText(number.getText().toString() + label);
 				}
 
 				// Keypad entries pass checkWinning false because the panel already shows the typed
