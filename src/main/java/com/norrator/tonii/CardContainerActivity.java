@@ -72,19 +72,19 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		Logger.verbose(TAG, "resultCode : " + resultCode);
 		// 113: member card code scanned by OneTimeScanActivity
 		if (requestCode == 113 && resultCode == RESULT_OK) {
-			String mb_code = data.getStringExtra("_member_code_numberXX");
-			addNewMemberCard(mb_code);
+			String memberCode = data.getStringExtra("_member_code_numberXX");
+			addNewMemberCard(memberCode);
 		}
 	}
 
-	private void addNewMemberCard(String mb_code) {
-		Logger.debug(TAG, "addNewMemberCard >> " + mb_code);
+	private void addNewMemberCard(String memberCode) {
+		Logger.debug(TAG, "addNewMemberCard >> " + memberCode);
 		final WeakReference<Context> contextRef = new WeakReference<Context>(getBaseContext());
 		CardEditor editor = new MemberCardDaoImpl();
-		MemberCard _item = new MemberCard(mb_code);
+		MemberCard card = new MemberCard(memberCode);
 		// The insert comes before the adapter is rebuilt, so the fresh pages read the new card.
-		editor.insert(database, _item);
-		viewPager = (ViewPager)findViewById(R.id.tab_pagers);
+		editor.insert(database, card);
+		viewPager = findViewById(R.id.tab_pagers);
 		if (viewPager != null) {
 			// A new adapter makes the pager build its pages again instead of showing stale lists.
 			// Index 1 then returns to the member card tab.
@@ -93,8 +93,8 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 			viewPager.setCurrentItem(1);
 		}
 
-		final SharedPreferences _settings = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
-		if (!_settings.getBoolean("_kks_membe_shown", false)) {
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
+		if (!preferences.getBoolean("_kks_membe_shown", false)) {
 			Bundle args = new Bundle();
 			args.putInt("title", 9970);
 
@@ -123,7 +123,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		// dialog callbacks run after onCreate, so it is set by then.
 		database = new BasicRecordStore(getBaseContext()).getWritableDatabase();
 
-		this.tabLayout = (TabLayout)findViewById(R.id.tab_cards);
+		this.tabLayout = findViewById(R.id.tab_cards);
 		if (this.tabLayout != null) {
 			// The order of these two tabs fixes the indexes. Elsewhere index 1 is hardcoded as the
 			// member card page.
@@ -131,15 +131,14 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 			this.tabLayout.addTab(this.tabLayout.newTab().setCustomView(new TabTitleView(this, getResources().getString(R.string.label_title_tab_member))));
 		}
 
-		this.viewPager = (ViewPager)findViewById(R.id.tab_pagers);
+		this.viewPager = findViewById(R.id.tab_pagers);
 		this.adapter = new TabPagerAdapter(getSupportFragmentManager());
 		if (viewPager != null)
 			this.viewPager.setAdapter(adapter);
 		if ((this.tabLayout != null) && (this.viewPager != null)) {
 			// Keeps the tab indicator following swipes. The listener below moves the pager the
 			// other way, when a tab is picked.
-			TabLayout.TabLayoutOnPageChangeListener _ltl = new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout);
-			this.viewPager.addOnPageChangeListener(_ltl);
+			this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
 			this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override
 				public void onTabSelected(TabLayout.Tab tab) {
@@ -169,19 +168,19 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				}
 
 				@Override
-				public void onTabUnselected(TabLayout.Tab paramg) {
+				public void onTabUnselected(TabLayout.Tab tab) {
 				}
 
 				@Override
-				public void onTabReselected(TabLayout.Tab paramg) {
+				public void onTabReselected(TabLayout.Tab tab) {
 				}
 			});
 		}
 		if (getIntent().getExtras() != null) {
-			Bundle _args = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			// Both the key and a true value are needed. A missing extra or false leaves the first
 			// tab selected.
-			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && _args.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
+			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && extras.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
 				this.tabLayout.getTabAt(1).select();
 			}
 		}
@@ -203,8 +202,8 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		setIntent(intent);
 
 		if (getIntent().getExtras() != null) {
-			Bundle _args = getIntent().getExtras();
-			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && _args.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
+			Bundle extras = getIntent().getExtras();
+			if (getIntent().hasExtra(SHOW_MYCARD_PAGE_EXTRA) && extras.getBoolean(SHOW_MYCARD_PAGE_EXTRA)) {
 				this.tabLayout.getTabAt(1).select();
 			}
 		}
@@ -226,7 +225,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		switch (command) {
 			case "BARCODE":
 				_intent.putExtra("_type_carrier", true);
-				_intent.setClass(contextRef.get(), com.norrator.tonii.ProfileActivity.class);
+				_intent.setClass(contextRef.get(), ProfileActivity.class);
 				startActivity(_intent);
 				break;
 			case "BARCODE_EMPTY":
@@ -240,7 +239,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				break;
 			case "SHOW_MEMBER_CARD":
 				_intent.putExtra("_id_xxx???", uri.toString());
-				_intent.setClass(contextRef.get(), com.norrator.tonii.DisplayMemberCardActivity.class);
+				_intent.setClass(contextRef.get(), DisplayMemberCardActivity.class);
 				startActivity(_intent);
 				break;
 			case "DELETE_MEMBER_CARD":
@@ -283,7 +282,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 				if (currentFragment instanceof CarrierFragment) {
 					new PublicLoveCodeDaoImpl().updateUsed(database, code.toString(), false);
 
-					viewPager = (ViewPager)findViewById(R.id.tab_pagers);
+					viewPager = findViewById(R.id.tab_pagers);
 					adapter = new TabPagerAdapter(getSupportFragmentManager());
 					viewPager.setAdapter(adapter);
 
@@ -312,7 +311,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 			case 9974: // delete member card
 				// After deleting, the pages are rebuilt and the member card tab is shown again.
 				editor.delete(database, code.toString());
-				viewPager = (ViewPager)findViewById(R.id.tab_pagers);
+				viewPager = findViewById(R.id.tab_pagers);
 				adapter = new TabPagerAdapter(getSupportFragmentManager());
 				viewPager.setAdapter(adapter);
 				viewPager.setCurrentItem(1);
@@ -330,7 +329,7 @@ public class CardContainerActivity extends BaseActivity implements FragmentListe
 		switch (id) {
 			case 9993:
 				if (((InvoiceApplication)getApplication()).isCarrierEnabled()) {
-					_intent.setAction(android.content.Intent.ACTION_VIEW);
+					_intent.setAction(Intent.ACTION_VIEW);
 					_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// Opens the URL returned by the application in whatever app handles
 					// ACTION_VIEW.

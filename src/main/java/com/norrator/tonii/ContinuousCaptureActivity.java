@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.norrator.tonii.application.InvoiceApplication;
 import com.norrator.view.CameraSourcePreview;
@@ -47,6 +48,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
@@ -259,8 +261,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                     .append(prize7)
                     .append("\n")
                     .append(prize8);
-            final String prizeSummary = prizeSummaryBuilder.toString();
-            return prizeSummary;
+            return prizeSummaryBuilder.toString();
         }
         return null;
     }
@@ -312,7 +313,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
      ********************************************
      */
     private void startCamera() {
-        cameraPreview = (CameraSourcePreview) findViewById(R.id.barcode_scanner_firebase_vision);
+        cameraPreview = findViewById(R.id.barcode_scanner_firebase_vision);
         if(cameraPreview != null) {
             cameraPreview.setOnBarcodeResultCallback(s -> postBarcodeResult(s));
             try {
@@ -471,12 +472,12 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 spacerLineTop.setVisibility(View.VISIBLE);
             }
 
-            final ScrollView mScrollView = (ScrollView) findViewById(R.id.scroller);
+            final ScrollView mScrollView = findViewById(R.id.scroller);
             if(mScrollView!=null) {
                 mScrollView.scrollTo(0,0);
             }
 
-            final TextView prizeSummary = (TextView) findViewById(R.id.prize_summary);
+            final TextView prizeSummary = findViewById(R.id.prize_summary);
             if(prizeSummary!=null) {
                 if(prizeSummary.getVisibility()==View.INVISIBLE) {
                     prizeSummary.setVisibility(View.VISIBLE);
@@ -484,7 +485,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             }
 
             //顯示累計及中獎個數
-            final TextView scanCounter = (TextView) findViewById(R.id.scan_summary);
+            final TextView scanCounter = findViewById(R.id.scan_summary);
             if(null != scanCounter) {
                 scanCounter.setText( String.format( getResources().getString(R.string.pattern_summary),
                         scannedInvoices.size(),
@@ -493,9 +494,9 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 );
             }
 
-            final TextView invoiceNumberPart1 = (TextView) findViewById(R.id.invoice_number_part1);
-            final TextView invoiceNumberPart2 = (TextView) findViewById(R.id.invoice_number_part2);
-            final TextView invoicePrize = (TextView) findViewById(R.id.desc_winning_price);
+            final TextView invoiceNumberPart1 = findViewById(R.id.invoice_number_part1);
+            final TextView invoiceNumberPart2 = findViewById(R.id.invoice_number_part2);
+            final TextView invoicePrize = findViewById(R.id.desc_winning_price);
             int prize = 0;
             String rangeStartNumber = "";
             String rangeOtherNumber = "";
@@ -591,7 +592,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 }
             }
 
-            final TextView scanDetail = (TextView) findViewById(R.id.invoice_detail);
+            final TextView scanDetail = findViewById(R.id.invoice_detail);
             if(null != scanDetail ) {
                 final String invoice_detail;
                 // A non-empty QR code means the invoice came from a QR scan, so date and amount
@@ -606,7 +607,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                 scanDetail.setText(invoice_detail);
             }
 
-            final Button invoiceDetail = (Button)findViewById(R.id.btn_invoice_detail);
+            final Button invoiceDetail = findViewById(R.id.btn_invoice_detail);
             if(null!=invoiceDetail) {
 
                 // Both parsers set this source, so a scanned invoice always gets an enabled button
@@ -625,7 +626,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
         }
     }
 
-    private void showDialogFragment(final androidx.fragment.app.DialogFragment dialogFragment) {
+    private void showDialogFragment(final DialogFragment dialogFragment) {
         dialogFragment.show(getSupportFragmentManager(), "dialog");
     }
 
@@ -635,18 +636,18 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             return ;
         }
         //往伺服器uploading log
-        final String enQrcr;
+        final String encodedQrCode;
         // Any failure while building or queueing the request is swallowed, so logging can never
         // interrupt scanning.
         try {
-            final String lineSeparatorId = sourceQrCode.substring(0,2);
+            final String codePrefix = sourceQrCode.substring(0,2);
             // Base64.DEFAULT inserts line breaks every 76 output characters and adds a trailing
             // newline, and these become part of the posted value.
             final String encodedContent = Base64.encodeToString(sourceQrCode.getBytes("UTF-8"), Base64.DEFAULT);
-            enQrcr = lineSeparatorId + encodedContent;
+            encodedQrCode = codePrefix + encodedContent;
             // Posts a log whose "a3" field is the first two characters of the code followed by the
             // Base64 of the whole code. The response and any error are only logged.
-            final StringRequest strReq = new StringRequest(1,  "https://logs.example/receipt/api/logs/", s -> logResponse(s), volleyError -> logErrorResponse(volleyError)) {
+            final StringRequest strReq = new StringRequest(Request.Method.POST, "https://logs.example/receipt/api/logs/", s -> logResponse(s), volleyError -> logErrorResponse(volleyError)) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
@@ -654,7 +655,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
                     params.put("ver", "1.2");
                     params.put("a1", AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getUid(getBaseContext())));
                     params.put("a2", AppUtils.encodeWithFormat(UrlConfig.urlTemplate, AppUtils.getAdId(getBaseContext())));
-                    params.put("a3", enQrcr);
+                    params.put("a3", encodedQrCode);
                     return params;
                 }
             };
@@ -710,7 +711,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
 
         barcodeAssistView = findViewById(R.id.barcode_assist);
 
-        final RelativeLayout mButtonsLayout = (RelativeLayout) findViewById(R.id.buttonsLayout);
+        final RelativeLayout mButtonsLayout = findViewById(R.id.buttonsLayout);
         if(mButtonsLayout!=null) {
             mButtonsLayout.setBackgroundColor(AppUtils.getPageColor(getBaseContext()));
         }
@@ -721,7 +722,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             // then stay null, and prize checking and the summary are skipped.
             prizeData = new PrizeChecker(AppUtils.getPrizeData(getBaseContext()));
             prizeDataJson = AppUtils.getPrizeData(getBaseContext());
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
             //ignore ,nothing to do
         }
 
@@ -731,14 +732,14 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        SwitchCompat mSaveSwitch = (SwitchCompat) findViewById(R.id.switchButton);
-        SwitchCompat mIllegalSwitch = (SwitchCompat) findViewById(R.id.switchButton2);
+        SwitchCompat mSaveSwitch = findViewById(R.id.switchButton);
+        SwitchCompat mBarcodeSwitch = findViewById(R.id.switchButton2);
 
-        qrStatusView =  (TextView) findViewById(R.id.switch_status2);
-        if(null!=mIllegalSwitch) {
-            mIllegalSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_qrcode_barcode), false));
+        qrStatusView = findViewById(R.id.switch_status2);
+        if(null!=mBarcodeSwitch) {
+            mBarcodeSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_qrcode_barcode), false));
             if(null!=qrStatusView) {
-                if (mIllegalSwitch.isChecked()) {
+                if (mBarcodeSwitch.isChecked()) {
                     final String text = getResources().getString(R.string.label_switch_qrcode_and_barcode);
                     qrStatusView.setText(text);
                 } else {
@@ -748,10 +749,10 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             }
             // The listener is attached after the initial label is set, so setting up the label
             // does not write the preference.
-            mIllegalSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onQrSwitchChanged(compoundButton, isChecked));
+            mBarcodeSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onQrSwitchChanged(compoundButton, isChecked));
         }
 
-        saveStatusView =  (TextView) findViewById(R.id.switch_status);
+        saveStatusView = findViewById(R.id.switch_status);
         if(null!=mSaveSwitch) {
             mSaveSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_scan_saved_enable), true));
             if(null!=saveStatusView) {
@@ -782,7 +783,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        final TextView prizeSummary = (TextView) findViewById(R.id.prize_summary);
+        final TextView prizeSummary = findViewById(R.id.prize_summary);
         if(null != prizeSummary ) {
             String prizeSummaryString = buildPrizeSummary();
             Logger.verbose(TAG, "prizeSummary" + prizeSummaryString);
@@ -833,7 +834,7 @@ public class ContinuousCaptureActivity extends SoundEffectActivity implements Di
             args.putStringArray("_arrays__",arrays);
             args.putInt("title", 9988);
 
-            final androidx.fragment.app.DialogFragment fragment = CustomDialogFragment.newInstanceWithListener(args, this);
+            final DialogFragment fragment = CustomDialogFragment.newInstanceWithListener(args, this);
             runOnUiThread(() -> showDialogFragment(fragment));
         } else if (menuItemId == R.id.action_torch) {
             // The flag flips only when the preview reports that the flash mode change succeeded.

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,13 +42,13 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
     private TextView name = null, code2 = null;
     private ImageView icon = null;
     private BarcodeTextView code = null;
-    private EditText codeEdit = null;
+    private EditText nameEdit = null;
     private View rootView = null;
 
     private CardEditor cardEditor = null;
 
     public void fireEdit(View v) {
-        int res = v.getId();
+        int viewId = v.getId();
 
         int rowId = 0;
         final Bundle bundle = new Bundle();
@@ -55,16 +56,16 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
         // bundle selects which flow onConfirm handles later.
         final DialogFragment dialog = CustomDialogFragment.newInstance(bundle);
 
-        switch (res) {
+        switch (viewId) {
             case R.id.btn_complete_edit:
                 // If the editor is missing or the database is closed, nothing is saved, rowId
                 // stays 0 and the activity still finishes, dropping the edits.
                 if ((cardEditor != null) && db.isOpen()) {
                     // Blank input keeps the current name. Typed text replaces the card name, not
                     // its code.
-                    if ((null != codeEdit) && (!codeEdit.getText().toString().isEmpty())) {
-                        Logger.verbose("EditMemberCard", "name >>> " + codeEdit.getText().toString());
-                        card.setName(codeEdit.getText().toString());
+                    if ((null != nameEdit) && (!nameEdit.getText().toString().isEmpty())) {
+                        Logger.verbose("EditMemberCard", "name >>> " + nameEdit.getText().toString());
+                        card.setName(nameEdit.getText().toString());
                     }
 
                     rowId = cardEditor.update(db, card);
@@ -121,11 +122,11 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
     }
 
     @Override
-    public void onConfirm(int i, Uri uri) {
-        Logger.verbose("EditMemberCard", "caseNum " + i);
+    public void onConfirm(int dialogId, Uri uri) {
+        Logger.verbose("EditMemberCard", "caseNum " + dialogId);
         // uri must be non-null for every case, because it is dereferenced here before the switch.
         Logger.verbose("EditMemberCard", "uri.toString : " + uri.toString());
-        switch (i) {
+        switch (dialogId) {
             case 9972:
                 runOnUiThread(new Runnable() {
                     @Override
@@ -140,20 +141,20 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
                     @Override
                     public void run() {
                         // the uri carries a color resource id
-                        int c;
+                        int color;
                         // getColor with a Theme argument exists from API 23; older versions need
                         // the one-argument form.
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             // The uri text must parse as an int, or Integer.valueOf throws
                             // NumberFormatException.
-                            c = getResources().getColor(Integer.valueOf(uri.toString()), null);
+                            color = getResources().getColor(Integer.valueOf(uri.toString()), null);
                         } else {
-                            c =  getResources().getColor(Integer.valueOf(uri.toString()));
+                            color =  getResources().getColor(Integer.valueOf(uri.toString()));
                         }
 
-                        rootView.setBackgroundColor(c);
-                        card.setColor(c);
+                        rootView.setBackgroundColor(color);
+                        card.setColor(color);
                     }
                 });
                 break;
@@ -216,12 +217,12 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
         super.onCreate(bundle);
         setContentView(R.layout.activity_edit_member_card);
 
-        name = (TextView) findViewById(R.id.name_member_card);
-        code2 = (TextView) findViewById(R.id.code2_member_card);
-        icon = (ImageView) findViewById(R.id.icon_preview);
-        code = (BarcodeTextView) findViewById(R.id.code_member_card);
+        name = findViewById(R.id.name_member_card);
+        code2 = findViewById(R.id.code2_member_card);
+        icon = findViewById(R.id.icon_preview);
+        code = findViewById(R.id.code_member_card);
         rootView = findViewById(R.id.card_root);
-        codeEdit = (EditText) findViewById(R.id.edit_member_card_code);
+        nameEdit = findViewById(R.id.edit_member_card_code);
 
         Intent intent = getIntent();
         String memberCard = intent.getStringExtra("_id_xxx???");
@@ -258,7 +259,7 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
 
         // Views are refilled from card on every start, so unsaved edits held in card reappear
         // after the activity returns.
-        WeakReference<Context> wrefCntx = new WeakReference<Context>(getBaseContext());
+        WeakReference<Context> contextRef = new WeakReference<Context>(getBaseContext());
         if (null != rootView)
             rootView.setBackgroundColor(card.getColor());
 
@@ -266,24 +267,24 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
             name.setText(card.getName());
 
         if (null != icon)
-            icon.setImageDrawable(AppUtils.loadStoreIcon(wrefCntx.get(), card.getIcon()));
+            icon.setImageDrawable(AppUtils.loadStoreIcon(contextRef.get(), card.getIcon()));
 
-        if (null != codeEdit) {
-            codeEdit.setHint(card.getName());
-            Logger.verbose("EditMemberCard", "memberCode : " + codeEdit.getText());
-            Logger.verbose("EditMemberCard", "memberCodeHint : " + codeEdit.getHint());
+        if (null != nameEdit) {
+            nameEdit.setHint(card.getName());
+            Logger.verbose("EditMemberCard", "memberCode : " + nameEdit.getText());
+            Logger.verbose("EditMemberCard", "memberCodeHint : " + nameEdit.getHint());
         }
 
-        // Unit 0 is pixels, matching getDimensionPixelSize. Length 12 or more gets the mini size,
+        // Sizes are in pixels, matching getDimensionPixelSize. Length 12 or more gets the mini size,
         // 9 to 11 small, and 8 or fewer full size.
         if (null != code) {
             // longer codes get a smaller barcode font
             if (card.getCode().length() > 11)
-                code.setTextSize(0, wrefCntx.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_mini));
+                code.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_mini));
             else if (card.getCode().length() > 8)
-                code.setTextSize(0, wrefCntx.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_small));
+                code.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode_small));
             else
-                code.setTextSize(0, wrefCntx.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode));
+                code.setTextSize(TypedValue.COMPLEX_UNIT_PX, contextRef.get().getResources().getDimensionPixelSize(R.dimen.size_card_barcode));
             code.setText("*" + card.getCode() + "*");
 
             code2.setText(card.getCode());
@@ -291,10 +292,10 @@ public class EditMemberCardActivity extends AppBaseActivity implements CustomDia
     }
 
     @Override
-    public void onCancel2(int i) {
+    public void onCancel2(int dialogId) {
         // Only dismissing the 9976 dialog starts scanning. The scanned code returns through
         // onActivityResult.
-        if (i == 9976) {
+        if (dialogId == 9976) {
             Intent intent = new Intent();
             intent.setClass(getBaseContext(), OneTimeScanActivity.class);
             startActivityForResult(intent, 114);

@@ -45,7 +45,6 @@ import app.invoice.PrizeChecker;
 import com.norrator.tonii.application.InvoiceApplication;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -91,12 +90,12 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	 */
 	private void changeNumberPanel(final String type) {
 		Logger.debug(TAG_NAME, "changeNumberPanel(" + type + ") invoked!!");
-		final Button btn1 = (Button) findViewById(R.id.btn_num_1);
-		final Button btn2 = (Button) findViewById(R.id.btn_num_2);
-		final Button btn3 = (Button) findViewById(R.id.btn_num_3);
-		final Button btn7 = (Button) findViewById(R.id.btn_num_7);
-		final Button btn8 = (Button) findViewById(R.id.btn_num_8);
-		final Button btn9 = (Button) findViewById(R.id.btn_num_9);
+		final Button btn1 = findViewById(R.id.btn_num_1);
+		final Button btn2 = findViewById(R.id.btn_num_2);
+		final Button btn3 = findViewById(R.id.btn_num_3);
+		final Button btn7 = findViewById(R.id.btn_num_7);
+		final Button btn8 = findViewById(R.id.btn_num_8);
+		final Button btn9 = findViewById(R.id.btn_num_9);
 		if (btn1 != null && btn2 != null && btn3 != null && btn7 != null && btn8 != null
 				&& btn9 != null) {
 			Logger.verbose(TAG_NAME, "condition true");
@@ -149,7 +148,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 			public void run() {
 				resultCount++;
 
-				final TextView panelText = (TextView) findViewById(R.id.panel_number);
+				final TextView panelText = findViewById(R.id.panel_number);
 				// Only the voice path passes true, since its number never went through the keypad
 				// panel.
 				if (checkWinning && panelText != null) {
@@ -157,17 +156,17 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							R.dimen.size_number_checker_panel));
 					panelText.setText(num);
 				}
-				final TextView numberSummary = (TextView) findViewById(R.id.number_summary);
-				final TextView numberWinningSummary = (TextView) findViewById(R.id.number_winning_summary);
+				final TextView numberSummary = findViewById(R.id.number_summary);
+				final TextView numberWinningSummary = findViewById(R.id.number_winning_summary);
 
 				// check prize winning
-				final TextView winning = (TextView) findViewById(R.id.winning_status);
+				final TextView winning = findViewById(R.id.winning_status);
 				if (prize != null) {
 					SharedPreferences preferences = PreferenceManager
 							.getDefaultSharedPreferences(getBaseContext());
-					String t = preferences
+					String option = preferences
 							.getString(getResources().getString(R.string.key_number_option), "3");
-					int result = prize.matchNumber(num, t);
+					int result = prize.matchNumber(num, option);
 					if (informationSummary != null) {
 						if (result != 3) {
 							informationSummary.setText(prize.getMatchedPrize());
@@ -178,10 +177,8 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 
 					if (winning != null) {
 
-						SharedPreferences preferences1 = PreferenceManager
-								.getDefaultSharedPreferences(getBaseContext());
 						if (result != 3
-								&& preferences1
+								&& preferences
 								.getBoolean(
 										getResources().getString(R.string.key_vibrateenable), true)) {
 							if (vibrator != null) {
@@ -193,19 +190,19 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							}
 						}
 						//判斷是否需要輸出語音,需要則判斷所要輸入的是甚麼語音
-						boolean personvoice_enable = preferences1.getBoolean(
+						boolean voiceEnable = preferences.getBoolean(
 								getResources().getString(R.string.key_voiceenable), true);
-						Logger.verbose(TAG_NAME, "soundType : " + preferences1.getInt(getResources()
+						Logger.verbose(TAG_NAME, "soundType : " + preferences.getInt(getResources()
 								.getString(R.string.key_personvoice), 0));
 						switch (result) {
 							case 1:
-								boolean con1 = preferences1.getBoolean(
+								boolean voice2Enable = preferences.getBoolean(
 										getResources().getString(R.string.key_voice2enable), true);
 								winning.setText("中獎!");
 								winning.setTextColor(getResources()
 										.getColor(R.color.color_text_back_to_top));
 								winningCount++;
-								if (personvoice_enable == true && con1 == true) {
+								if (voiceEnable == true && voice2Enable == true) {
 									setEffectCount(resultCount);
 									playSoundEffect(1);
 								}
@@ -216,22 +213,22 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 								}
 								break;
 							case 2:
-								boolean con2 = preferences1.getBoolean(
+								boolean voice4Enable = preferences.getBoolean(
 										getResources().getString(R.string.key_voice4enable), true);
 								winning.setText("注意!");
 								winning.setTextColor(getResources().getColor(R.color.blue));
-								if (personvoice_enable == true && con2 == true) {
+								if (voiceEnable == true && voice4Enable == true) {
 									setEffectCount(resultCount);
 									playSoundEffect(3);
 								}
 								break;
 							case 3:
-								boolean con3 = preferences1.getBoolean(
+								boolean voice3Enable = preferences.getBoolean(
 										getResources().getString(R.string.key_voice3enable), true);
 								winning.setText("沒中");
 								winning.setTextColor(getResources().getColor(
 										R.color.color_winning_text_new_number_checker));
-								if (personvoice_enable == true && con3 == true) {
+								if (voiceEnable == true && voice3Enable == true) {
 									setEffectCount(resultCount);
 									playSoundEffect(2);
 								}
@@ -333,12 +330,12 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	}
 
 	/**
-	 * Returns show unchanged unless tmp contains one of the complaint phrases, in which case
+	 * Returns show unchanged unless recognized contains one of the complaint phrases, in which case
 	 * encouragement text replaces it.
 	 */
-	private String handleRecognizedResult(String tmp, String show) {
+	private String handleRecognizedResult(String recognized, String show) {
 		String ret = show;
-		if (tmp.contains("沒中") || tmp.contains("沒種") || tmp.contains("沒有中") || tmp.contains("沒有種") || tmp.contains("好煩")) {
+		if (recognized.contains("沒中") || recognized.contains("沒種") || recognized.contains("沒有中") || recognized.contains("沒有種") || recognized.contains("好煩")) {
 			ret = "不要氣餒,加油!\n祝你中獎!!";
 		}
 		return ret;
@@ -377,9 +374,9 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 		Logger.debug(TAG_NAME, "reLayout invoked!!");
 
 		WeakReference<Context> context = new WeakReference<>(getBaseContext());
-		adView = (AdView) findViewById(R.id.adView);
-		TableLayout tableLayout = (TableLayout) findViewById(R.id.number_container);
-		informationSummary = (TextView) findViewById(R.id.information_summary);
+		adView = findViewById(R.id.adView);
+		TableLayout tableLayout = findViewById(R.id.number_container);
+		informationSummary = findViewById(R.id.information_summary);
 		View infoContainer = findViewById(R.id.info_container);
 
 		if (adView != null && tableLayout != null) {
@@ -424,26 +421,26 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 			}
 		}
 
-		TextView prizeAllDesc = (TextView) findViewById(R.id.desc_prize_all);
+		TextView prizeAllDesc = findViewById(R.id.desc_prize_all);
 		Logger.verbose(TAG_NAME, "prizeAllDesc is null ? "
 				+ (prizeAllDesc == null));
 		Logger.verbose(TAG_NAME, "prize is null ? " + (prize == null));
 		if (prizeAllDesc != null && prize != null) {
 			prizeAllDesc.setText(prize.getSuffixCodes(option));
 		}
-		TextView prizeA = (TextView) findViewById(R.id.desc_prize_a);
+		TextView prizeA = findViewById(R.id.desc_prize_a);
 		if (prizeA != null && prize != null) {
 			prizeA.setText(prize.getSpecialPrize(option));
 		}
-		TextView prizeB = (TextView) findViewById(R.id.desc_prize_b);
+		TextView prizeB = findViewById(R.id.desc_prize_b);
 		if (prizeB != null && prize != null) {
 			prizeB.setText(prize.getFirstPrize(option));
 		}
-		TextView prizeC = (TextView) findViewById(R.id.desc_prize_c);
+		TextView prizeC = findViewById(R.id.desc_prize_c);
 		if (prizeC != null && prize != null) {
 			prizeC.setText(prize.getHeadPrize(option));
 		}
-		TextView prizeD = (TextView) findViewById(R.id.desc_prize_d);
+		TextView prizeD = findViewById(R.id.desc_prize_d);
 		if (prizeD != null && prize != null) {
 			prizeD.setText(prize.getExtraSixPrizes(option));
 		}
@@ -454,7 +451,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 		View toastLayout = inflater.inflate(R.layout.toast_custom_layout,
 				(ViewGroup) findViewById(R.id.toast_layout_root));
 
-		TextView text = (TextView) toastLayout.findViewById(R.id.textView1);
+		TextView text = toastLayout.findViewById(R.id.textView1);
 		text.setText(message);
 
 		Toast toast = new Toast(getBaseContext());
@@ -465,10 +462,10 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	}
 
 	public void fireNumber(View view) {
-		final TextView number = (TextView) findViewById(R.id.panel_number);
-		final TextView result = (TextView) findViewById(R.id.winning_status);
-		final TextView numberSummary = (TextView) findViewById(R.id.number_summary);
-		final TextView numberWinningSummary = (TextView) findViewById(R.id.number_winning_summary);
+		final TextView number = findViewById(R.id.panel_number);
+		final TextView result = findViewById(R.id.winning_status);
+		final TextView numberSummary = findViewById(R.id.number_summary);
+		final TextView numberWinningSummary = findViewById(R.id.number_winning_summary);
 		Logger.debug(TAG_NAME, "fireNumber invoked!!");
 		final int id = view.getId();
 		if (number != null && result != null) {
@@ -515,8 +512,8 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				// The digit comes from the button's label, not its id, so the label swap in
 				// changeNumberPanel needs no matching change here. A label that is not an integer
 				// throws NumberFormatException.
-				String tmp = ((Button) view).getText().toString();
-				int num = Integer.valueOf(tmp);
+				String label = ((Button) view).getText().toString();
+				int num = Integer.valueOf(label);
 				Logger.verbose(TAG_NAME, "num --> " + num);
 				if (voiceEnable && voice1Enable) {
 					int soundType = preferences.getInt(getResources().getString(R.string.key_personvoice), 0);
@@ -539,8 +536,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 						try {
 							// An out-of-range track or digit index is reported to Crashlytics
 							// instead of crashing the click, and that digit then gets no sound.
-							int trackResourceVal = trackResourceIds[trackId][num];
-							tracks.add(trackResourceVal);
+							tracks.add(trackResourceIds[trackId][num]);
 						} catch (Exception ex) {
 							FirebaseCrashlytics.getInstance().recordException(ex);
 						}
@@ -564,9 +560,9 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				// A press after three digits starts a new number. For example, "12" plus "3" gives
 				// "123", which is checked; pressing "4" next shows just "4" and clears the status.
 				if (number.getText().length() >= 3) {
-					number.setText(tmp);
+					number.setText(label);
 				} else {
-					number.setText(number.getText().toString() + tmp);
+					number.setText(number.getText().toString() + label);
 				}
 
 				// Keypad entries pass checkWinning false because the panel already shows the typed
@@ -604,12 +600,12 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
 					String tmp = "";
-					String temp4 = "";
+					String digits = "";
 
 					// Candidates are tried in the recognizer's order and the first one that yields
 					// three digits wins. result keeps "@" only when no candidate does.
-					for (String result1 : results) {
-						tmp = result1.trim();
+					for (String candidate : results) {
+						tmp = candidate.trim();
 						tmp = tmp.replaceAll(" ", "");
 
 						Logger.verbose(TAG_NAME, "tmp(1) : " + tmp);
@@ -630,15 +626,15 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							// When the raw text is not three digits, each of the first three
 							// characters is mapped through normalizeTone separately. The candidate
 							// is accepted only if all three map to digits.
-							String t1 = tmp.substring(0, 1);
-							String t2 = tmp.substring(1, 2);
-							String t3 = tmp.substring(2, 3);
-							t1 = normalizeTone(t1);
-							t2 = normalizeTone(t2);
-							t3 = normalizeTone(t3);
-							temp4 = t1 + t2 + t3;
-							if (temp4.matches("^\\d{3}$")) {
-								result = temp4;
+							String first = tmp.substring(0, 1);
+							String second = tmp.substring(1, 2);
+							String third = tmp.substring(2, 3);
+							first = normalizeTone(first);
+							second = normalizeTone(second);
+							third = normalizeTone(third);
+							digits = first + second + third;
+							if (digits.matches("^\\d{3}$")) {
+								result = digits;
 								break;
 							}
 						} else {
@@ -675,8 +671,8 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 								for(int i = 0; i < result.length(); i++) {
 									// The regex above admits only ASCII digits, so each character
 									// parses to 0..9 and indexes a ten-entry track row.
-									int cText = Integer.valueOf(String.valueOf(result.charAt(i)));
-									tracks.add(trackResourceIds[trackId][cText]);
+									int digit = Integer.valueOf(String.valueOf(result.charAt(i)));
+									tracks.add(trackResourceIds[trackId][digit]);
 								}
 							}
 							tracks = pendingDialogCodes;
@@ -731,8 +727,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
-		String t = preferences.getString(getResources().getString(R.string.key_number_panel), "2");
-		changeNumberPanel(t);
+		changeNumberPanel(preferences.getString(getResources().getString(R.string.key_number_panel), "2"));
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
@@ -787,17 +782,17 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 				changeNumberPanel("2");
 				break;
 			case R.id.action_scan:
-				boolean premitCheck;
+				boolean cameraAllowed;
 				// Below M the camera permission is granted at install time, so no runtime check is
 				// needed.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					premitCheck = (ContextCompat
+					cameraAllowed = (ContextCompat
 							.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) == PackageManager
 							.PERMISSION_GRANTED);
 				} else {
-					premitCheck = true;
+					cameraAllowed = true;
 				}
-				if (!premitCheck) {
+				if (!cameraAllowed) {
 					ContextThemeWrapper ctw = new ContextThemeWrapper(NewNumberCheckerActivity.this,
 							R.style.custom_dialog_theme);
 					AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
@@ -822,10 +817,10 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 
 				// When save_scan_invoice_pref is on, which is the default, the 9989 dialog is
 				// shown first and confirming it in onConfirm starts the scanner.
-				boolean premitCheck2 = PreferenceManager
+				boolean showDialog = PreferenceManager
 						.getDefaultSharedPreferences(this)
 						.getBoolean("save_scan_invoice_pref", true);
-				if (premitCheck2) {
+				if (showDialog) {
 					showDialog(9989, Uri.EMPTY);
 				} else {
 					launchScanActivity();
@@ -862,10 +857,10 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 			case 123:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					boolean premitCheck2 = PreferenceManager
+					boolean showDialog = PreferenceManager
 							.getDefaultSharedPreferences(this)
 							.getBoolean("save_scan_invoice_pref", true);
-					if (premitCheck2) {
+					if (showDialog) {
 						Logger.debug(TAG_NAME, "onRequestPermissionsResult : " + requestCode);
 						// The dialog is not shown inside this callback; onPostResume shows it once
 						// the activity has resumed again.
@@ -881,9 +876,9 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsTracker t = InvoiceApplication.getTracker();
-		t.setScreenName(getString(R.string.screen_checker));
-		t.send(new ActionBuilder().build());
+		AnalyticsTracker tracker = InvoiceApplication.getTracker();
+		tracker.setScreenName(getString(R.string.screen_checker));
+		tracker.send(new ActionBuilder().build());
 
 		setDuration(-1);
 	}

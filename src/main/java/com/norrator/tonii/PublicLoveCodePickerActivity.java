@@ -1,6 +1,7 @@
 package com.norrator.tonii;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -110,12 +111,12 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
     }
 
     @Override
-    public void onFragmentInteraction2(Uri uri, String margin) {
+    public void onFragmentInteraction2(Uri uri, String code) {
         Bundle bundle = new Bundle();
         bundle.putInt("title", 9986);
         // The code picked in the fragment goes to the dialog under this key, and its confirm comes
         // back through onConfirm.
-        bundle.putString("__++code", margin);
+        bundle.putString("__++code", code);
         CustomDialogFragment.newInstance(bundle)
                 .show(this.getSupportFragmentManager(), "dialog");
     }
@@ -156,13 +157,13 @@ public class PublicLoveCodePickerActivity extends AppBaseActivity implements Loa
                 }
 
             });
-            TextView et = searchView.findViewById(R.id.search_src_text);
-            if (et != null) {
-                et.setBackgroundResource(R.drawable.cornerbg_white);
+            TextView searchText = searchView.findViewById(R.id.search_src_text);
+            if (searchText != null) {
+                searchText.setBackgroundResource(R.drawable.cornerbg_white);
             }
-            ImageView v = searchView.findViewById(R.id.search_close_btn);
-            if (v != null) {
-                v.setBackgroundColor(0);
+            ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
+            if (closeButton != null) {
+                closeButton.setBackgroundColor(Color.TRANSPARENT);
             }
             ImageView searchHintIcon = searchView.findViewById(R.id.search_mag_icon);
             searchHintIcon.setImageResource(R.drawable.manage_search_icon);
