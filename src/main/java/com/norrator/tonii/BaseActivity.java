@@ -73,7 +73,7 @@ import org.json.JSONObject;
 abstract class BaseActivity extends AppCompatActivity implements CustomDialogFragment.DialogCallback,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     protected static InterstitialAd interstitialAd;
-    protected static final LinkedList<Integer> pendingDialogCodes = new LinkedList<>();
+    protected static final LinkedList<Integer> pendingTracks = new LinkedList<>();
     protected View contentView = null;
     protected ColorDrawable colorDrawable = null;
     protected DrawerLayout drawerLayout = null;
@@ -973,7 +973,7 @@ abstract class BaseActivity extends AppCompatActivity implements CustomDialogFra
         }
         // The pending dialog code list is static, so pausing any activity empties it for all of
         // them.
-        pendingDialogCodes.clear();
+        pendingTracks.clear();
         super.onPause();
     }
 

@@ -529,7 +529,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 						trackId = 2;
 					}
 					Logger.verbose(TAG_NAME, "trackId : " + trackId);
-					LinkedList<Integer> tracks = pendingDialogCodes;
+					LinkedList<Integer> tracks = pendingTracks;
 					Logger.verbose(TAG_NAME, "tracks.size : " + tracks.size());
 					if(soundType != 1) {
 						Logger.verbose(TAG_NAME, "add to tracks");
@@ -541,7 +541,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 							FirebaseCrashlytics.getInstance().recordException(ex);
 						}
 					}
-					tracks = pendingDialogCodes;
+					tracks = pendingTracks;
 					Logger.verbose(TAG_NAME, "tracks.size(2) : " + tracks.size());
 					// Playback is started only when the queue holds at most this one track; with
 					// more queued, nothing is started here. soundType 1 never queues or plays
@@ -664,7 +664,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 								trackId = 2;
 							}
 							Logger.verbose(TAG_NAME, "trackId : " + trackId);
-							LinkedList<Integer> tracks = pendingDialogCodes;
+							LinkedList<Integer> tracks = pendingTracks;
 							Logger.verbose(TAG_NAME, "tracks.size(1) : " + tracks.size());
 							if(soundType != 1) {
 								Logger.verbose(TAG_NAME, "add to tracks");
@@ -675,7 +675,7 @@ public class NewNumberCheckerActivity extends SoundEffectActivity implements Dia
 									tracks.add(trackResourceIds[trackId][digit]);
 								}
 							}
-							tracks = pendingDialogCodes;
+							tracks = pendingTracks;
 							Logger.verbose(TAG_NAME, "tracks.size(2) : " + tracks.size());
 							Logger.verbose(TAG_NAME, "tracks to play");
 							// Unlike the keypad path, playback is started here whatever the queue

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import app.common.Logger;
 
 /**
- * The prize checker's and the scanner's sounds: the queued digit clips (pendingDialogCodes) and a
+ * The prize checker's and the scanner's sounds: the queued digit clips (pendingTracks) and a
  * tone for each result (the prize checker vibrates by itself). The sound set picked in dialog 9988
  * is stored as key_personvoice; set 1 is silent.
  */
@@ -45,14 +45,14 @@ public abstract class SoundEffectActivity extends BaseActivity {
 
     /** Plays the head of the queue, and the next one when it ends. */
     protected void playNextTrack() {
-        Integer track = pendingDialogCodes.peek();
+        Integer track = pendingTracks.peek();
         if (track == null) {
             return;
         }
         MediaPlayer player = MediaPlayer.create(this, track);
         player.setOnCompletionListener(finished -> {
             finished.release();
-            pendingDialogCodes.poll();
+            pendingTracks.poll();
             playNextTrack();
         });
         player.start();

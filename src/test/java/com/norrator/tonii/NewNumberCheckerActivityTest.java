@@ -163,7 +163,7 @@ public class NewNumberCheckerActivityTest {
         shadowOf(((AlertDialog) picker.getDialog()).getListView()).performItemClick(1);  // 靜音
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(checker).getInt(checker.getString(R.string.key_personvoice), 0));
 
-        int clips = BaseActivity.pendingDialogCodes.size();
+        int clips = BaseActivity.pendingTracks.size();
         int tones = ShadowToneGenerator.getPlayedTones().size();
         checker.findViewById(R.id.btn_num_voice).performClick();
         Intent speech = shadowOf(checker).getNextStartedActivityForResult().intent;
@@ -175,7 +175,7 @@ public class NewNumberCheckerActivityTest {
 
         assertEquals("956", text(checker, R.id.panel_number));
         assertEquals("中獎!", text(checker, R.id.winning_status));
-        assertEquals(clips, BaseActivity.pendingDialogCodes.size());
+        assertEquals(clips, BaseActivity.pendingTracks.size());
         assertEquals(tones, ShadowToneGenerator.getPlayedTones().size());
     }
 
